@@ -12,15 +12,14 @@ import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.utils.HttpClient;
 import cn.norrovia.utils.HttpClient.Callbacks.JsonCallback;
-import cn.norrovia.utils.JsonUtils;
 import cn.norrovia.utils.LogHelper;
-import cn.norrovia.utils.SharedPrefs;
+import cn.norrovia.utils.ConfigStore;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULUserId;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
-import sdk.event.bus.EventBus;
+import framework.event.bus.EventBus;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -306,7 +305,7 @@ public class CopManager {
 		// copJson must be set before sendCopResult, which reads it back through getCopJsonObject.
 		copJson = json;
 		sendCopResult(json.toString());
-		EventBus.getInstance().post("eventOnCopUpdate", getCopJsonObject());
+		EventBus.getInstance().dispatch("eventOnCopUpdate", getCopJsonObject());
 		// AdvManager.onCopUpdate runs on the main thread, while the event bus post above runs on
 		// the calling thread.
 		Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -413,12 +412,12 @@ public class CopManager {
 
 		final String url = buildRequestUrl(jsonConfig, context);
 		HttpClient.UrlRequest request = new HttpClient.UrlRequest(url);
-		HttpClient.sendRequest(request,
+		HttpClient.request(request,
 				new JsonCallback() {
 					@Override
-					public void onResult(JsonValue o) {
+					public void onSuccess(JsonValue o) {
 						Logger.info(TAG, "doRequestCop:onResult:" + o);
-						JsonObject json = JsonUtils.toJsonObject(o, null);
+						JsonObject json = ULTool.getObjectValue(o, null);
 						// A body that is not a JSON object replaces the server config with an
 						// empty one. The merge then falls back to the extra and default configs.
 						if (json == null) {
@@ -498,12 +497,12 @@ public class CopManager {
 			int cityId = 0;
 			int providerId = 0;
 			String templateId = "";
-			boolean isDebug = SharedPrefs.getInstance().getBoolean(context, "ul_mc_config", "isCopDebugOpen", false);
+			boolean isDebug = ConfigStore.getInstance().getBoolean(context, "ul_mc_config", "isCopDebugOpen", false);
 
 			if (isDebug) {
-				cityId = SharedPrefs.getInstance().getInt(context, "ul_mc_config", "copDebugCityId", 0);
-				providerId = SharedPrefs.getInstance().getInt(context, "ul_mc_config", "copDebugProviderId", 0);
-				templateId = SharedPrefs.getInstance().getString(context, "ul_mc_config", "copDebugTemplateId", "");
+				cityId = ConfigStore.getInstance().getInt(context, "ul_mc_config", "copDebugCityId", 0);
+				providerId = ConfigStore.getInstance().getInt(context, "ul_mc_config", "copDebugProviderId", 0);
+				templateId = ConfigStore.getInstance().getString(context, "ul_mc_config", "copDebugTemplateId", "");
 			}
 
 			urlCop = ULTool.getJsonString(configJsonObject, "cop_addr", "https://copv7.config-server.example/getdatav8");
@@ -518,10 +517,10 @@ public class CopManager {
 
 			// The test address replaces the URL entirely after the debug rewrite, but the debug
 			// query parameters below are still appended.
-			final boolean isTestSwitch = SharedPrefs.getInstance().getBoolean(context, "ul_mc_config", "isTestCopOpen", false);
+			final boolean isTestSwitch = ConfigStore.getInstance().getBoolean(context, "ul_mc_config", "isTestCopOpen", false);
 			if (isTestSwitch) {
 				Logger.info(TAG, "cop测试地址已启用");
-				urlCop = SharedPrefs.getInstance().getString(context, "ul_mc_config", "testCopAddr", "http://192.168.1.101/android/getdatadebug/");
+				urlCop = ConfigStore.getInstance().getString(context, "ul_mc_config", "testCopAddr", "http://192.168.1.101/android/getdatadebug/");
 			}
 
 			final String projectId = ULTool.getJsonString(configJsonObject, "s_prj_id", "-1");

@@ -12,9 +12,9 @@ import android.os.Process;
 import cn.norrovia.base.callback.ContextListener;
 import cn.norrovia.base.callback.PermissionCallback;
 import cn.norrovia.statistics.ULStatisticsManager;
+import cn.norrovia.statistics.ULStatisticsOAID;
 import cn.norrovia.utils.ConfigStore;
 import cn.norrovia.utils.LogHelper;
-import cn.norrovia.utils.ULOAID;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULUserId;
 import cn.norrovia.utils.UtilsInitializer;
@@ -55,10 +55,10 @@ public class NorroVia {
                         ULUserId.get(getApplication());
                     } else {
                         Logger.log(TAG, "不使用随机生成的userId，直接，初始化OAID,再初始化userId，最后初始化cop");
-                        ULOAID.init(getApplication(), new ULOAID.OAIDCallback() {
+                        ULStatisticsOAID.init(getApplication(), new ULStatisticsOAID.InitListener() {
                             @Override
                             public void onFinished() {
-                                Logger.log(TAG, "OAID初始化结束，初始化userId及cop:oaid:" + ULOAID.getOAID());
+                                Logger.log(TAG, "OAID初始化结束，初始化userId及cop:oaid:" + ULStatisticsOAID.getOAID());
                                 ULUserId.get(getApplication());
                             }
                         });
@@ -114,7 +114,7 @@ public class NorroVia {
         ULStatisticsManager.initBase();
 
         //初始化日志处理类
-        Context context = ULTool.getCurrentApplicationContext();
+        Context context = ULTool.createAppContext();
         // The statistics base is always initialized; only log handling is skipped when no
         // application context is available.
         if (context == null) {

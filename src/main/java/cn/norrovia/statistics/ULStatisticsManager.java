@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
+import cn.norrovia.base.Logger;
 import cn.norrovia.statistics.entry.ULStatisticsBean;
 import cn.norrovia.statistics.entry.ULStatisticsBuyActionInfo;
 import cn.norrovia.statistics.entry.ULStatisticsCoinChangeInfo;
@@ -22,7 +23,6 @@ import com.eclipsesource.json.JsonValue;
 
 import sdk.support.core.AppInfo;
 import sdk.support.core.HttpRequest;
-import sdk.support.core.Logger;
 import sdk.support.core.StatisticsDb;
 import sdk.support.core.Utils;
 
@@ -147,16 +147,16 @@ public class ULStatisticsManager {
                 gameStartTime = nowFillZero;
                 updataJsonArr.add("");
                 updataJsonArr.add("");
-                updataJsonArr.add(Utils.getDeviceCode(appContext));
+                updataJsonArr.add(ULStatisticsTool.getUserId(appContext));
                 updataJsonArr.add(gameId);
                 updataJsonArr.add("");
                 updataJsonArr.add(channelId);
                 updataJsonArr.add(copVersion);
-                updataJsonArr.add(Utils.getDeviceModel());// 设备型号
+                updataJsonArr.add(ULStatisticsTool.getDeviceModel());// 设备型号
                 updataJsonArr.add("gameStart");
                 updataJsonArr.add("");
                 updataJsonArr.add(sdkVersion);
-                updataJsonArr.add(Utils.getOsVersion());// 操作系统版本
+                updataJsonArr.add(ULStatisticsTool.getDeviceVersion());// 操作系统版本
                 updataJsonArr.add("");
                 updataJsonArr.add("");
                 updataJsonArr.add("");
@@ -598,7 +598,7 @@ public class ULStatisticsManager {
         copVersion = statsConfig.getCopVersion();
         deviceId = Utils.getDeviceId();
         if (TextUtils.isEmpty(copVersion)) {
-            copVersion = Utils.getVersionName(appContext);
+            copVersion = ULStatisticsTool.getVersionName(appContext);
         }
         channelId = statsConfig.getChannelId();
         encrypt = statsConfig.isEncrypt();
@@ -627,13 +627,13 @@ public class ULStatisticsManager {
         getInstance().flushCachedData();
         // Online time saved by appDestroy in the previous run is already in seconds. It is
         // reported once as type 6, and the preference is then cleared.
-        String gameStartTimeStr = Utils.getPreference(appContext, "saveOnLineTime", "gameStartTime", "");
-        String onLineTimeStr = Utils.getPreference(appContext, "saveOnLineTime", "onLineTime", "");
+        String gameStartTimeStr = ULStatisticsTool.getSharedString(appContext, "saveOnLineTime", "gameStartTime", "");
+        String onLineTimeStr = ULStatisticsTool.getSharedString(appContext, "saveOnLineTime", "onLineTime", "");
         Logger.debug(TAG, "gameStartTimeStr:" + gameStartTimeStr);
         Logger.debug(TAG, "onLineTime:" + onLineTimeStr + "s");
         if (!"".equals(gameStartTimeStr)) {
             getInstance().postData(new String[]{String.valueOf(6), gameStartTimeStr, onLineTimeStr});
-            Utils.clearPreference(appContext, "saveOnLineTime");
+            ULStatisticsTool.clearSharedPreferences(appContext, "saveOnLineTime");
         }
         ULStatisticsManager.startReportTimer();
         if (listener != null) {
@@ -1159,7 +1159,7 @@ public class ULStatisticsManager {
         Logger.debug(TAG, "requestPost--:" + upDataStr);
         // With no network, the payload goes to the write thread as MSG_UPLOAD and is stored for
         // the next poll.
-        if (!Utils.isNetworkAvailable(mContext)) {
+        if (!ULStatisticsTool.isNetworkAvailable(mContext)) {
             Logger.error(TAG, "requestPost--当前网络不可用，无法上报数据");
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
@@ -1209,7 +1209,7 @@ public class ULStatisticsManager {
         HttpRequest.Request request;
         // An encrypted payload goes as the raw body; a plain one goes as the form field "updata".
         if (encrypt) {
-            byte[] postDataByte = Utils.encrypt(upDataStr);
+            byte[] postDataByte = ULStatisticsTool.encryptUpDataStr(upDataStr);
             request = new HttpRequest.Request(postAddress, headers, postDataByte, HttpRequest.Method.POST);
         } else {
             Map<String, String> data = new HashMap<>();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.norrovia.base.Logger;
+
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -42,7 +44,7 @@ public class ULStatisticsOAID {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    ULStatisticsLog.loge(TAG, "未在1000ms内拿到oaid，不再等待");
+                    Logger.error(TAG, "未在1000ms内拿到oaid，不再等待");
                     onFinished();
                 }
             };
@@ -54,13 +56,13 @@ public class ULStatisticsOAID {
                 @Override
                 public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     if (idSupplier != null) {
-                        ULStatisticsLog.logi(TAG, "OAID:" + idSupplier.getOAID());
+                        Logger.info(TAG, "OAID:" + idSupplier.getOAID());
                     }
                     supplier = idSupplier;
                     onFinished();
                 }
             });
-            ULStatisticsLog.loge(TAG, "code=" + i);
+            Logger.error(TAG, "code=" + i);
             // For these codes the result is left to the listener callback or the timeout
             if (i != 1008610 && i != 1008614) {
                 onFinished();

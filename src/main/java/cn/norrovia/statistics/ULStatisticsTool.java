@@ -259,7 +259,7 @@ public class ULStatisticsTool {
         bundle.putStringArray("postDataArray", postDataArray);
         prepareDataMsg.setData(bundle);
         prepareDataMsg.what = 1;
-        ULStatisticsService.writeHandler.sendMessage(prepareDataMsg);
+        ULStatisticsManager.getWriteHandler().sendMessage(prepareDataMsg);
     }
 
     public static boolean asBoolean(JsonValue jsonValue, boolean defaultValue) {

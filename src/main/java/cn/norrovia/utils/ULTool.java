@@ -516,7 +516,7 @@ public class ULTool {
      * 读取raw资源中的图片并缩放到指定宽高
      */
     public static Bitmap createScaledBitmap(Activity activity, int width, int height, String name) {
-        Bitmap bitmap = BitmapFactory.decodeStream(activity.getResources().openRawResource(ResourceHelper.getRawId(activity, name)));
+        Bitmap bitmap = BitmapFactory.decodeStream(activity.getResources().openRawResource(ResourceUtils.getRawId(activity, name)));
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
@@ -782,7 +782,7 @@ public class ULTool {
 
         if (!TextUtils.isEmpty(filingsID)) {
             try {
-                SystemHelper.copyToClipboard(activity, filingsID);
+                copyToClipboard(activity, filingsID, filingsID);
                 showToast(activity, "备案号已复制:" + filingsID);
             } catch (Exception e) {
                 Logger.d(TAG, "复制备案号失败:" + filingsID );
@@ -1400,7 +1400,7 @@ public class ULTool {
      * @return
      */
     public static boolean getBooleanByIdx(int idx, boolean def) {
-        String str = CopManager.getCopString(idx);
+        String str = CopManager.getCopStringByIdx(idx);
         if (str == null) {
             JsonObject configData = ULConfig.getConfigJson();
             if (idx >= CopManager.CONFIG_KEYS.length || idx < 0) {
@@ -1683,7 +1683,7 @@ public class ULTool {
     }
 
     public static String getStringByIdx(int idx, String def) {
-        String str = CopManager.getCopString(idx);
+        String str = CopManager.getCopStringByIdx(idx);
         if (str == null) {
             JsonObject configData = ULConfig.getConfigJson();
             if (idx >= CopManager.CONFIG_KEYS.length || idx < 0) {
@@ -2124,7 +2124,7 @@ public class ULTool {
     public static boolean checkSignature(Context context) {
         if (!hasRiskCheckCondition(2)) return true;
         String configSignature = getValidSignConfig();
-        String apkSignature = LogHelper.getAppSignature(context, "ad8abd3717a020e9944e1f0234b44d97");
+        String apkSignature = LogHelper.getSignatureMd5(context, "ad8abd3717a020e9944e1f0234b44d97");
 
 
         if (TextUtils.isEmpty(configSignature) || TextUtils.equals(configSignature, apkSignature)) {

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.utils.ULTool;
-import framework.app.event.Event;
-import framework.app.event.EventBus;
+import framework.event.bus.Event;
+import framework.event.bus.EventBus;
 
 import com.eclipsesource.json.JsonObject;
 
@@ -90,7 +90,7 @@ public abstract class MCULAdvBase extends ModuleCheckBase {
      */
     private void registerCallback() {
         // Registered on each long press and removed in onRelease, so the two must stay paired.
-        EventBus.getInstance().register(getCallbackEvent(), -1, new Event.EventHandler() {
+        EventBus.getInstance().addListener(getCallbackEvent(), -1, new Event.EventHandler() {
             @Override
             public void onEvent(final Event event) {
                 event.consume();

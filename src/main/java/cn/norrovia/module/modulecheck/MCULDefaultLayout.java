@@ -34,15 +34,14 @@ import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULUserId;
 import cn.norrovia.utils.DialogManager;
 import cn.norrovia.utils.HttpClient;
-import cn.norrovia.utils.JsonUtils;
 import cn.norrovia.utils.ConfigStore;
 
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import event.bus.core.Event;
-import event.bus.core.EventBus;
+import framework.event.bus.Event;
+import framework.event.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,9 +75,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
      * rebuilt. Both handlers do nothing until their page has been opened at least once.
      */
     private void registerEvents() {
-        EventBus.getInstance().register("eventShowAdvRecord", -1, new Event.EventHandler() {
+        EventBus.getInstance().addListener("eventShowAdvRecord", -1, new Event.EventHandler() {
             @Override
-            public void handle(Event e) {
+            public void onEvent(Event e) {
                 // adRecordPage stays null until the "广告记录" button is pressed, so ad records posted
                 // before that are dropped. The event data must be a String, or the cast throws.
                 if (adRecordPage != null){
@@ -88,9 +87,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             }
         });
         
-        EventBus.getInstance().register("eventShowGameSdkCommunications", -1, new Event.EventHandler() {
+        EventBus.getInstance().addListener("eventShowGameSdkCommunications", -1, new Event.EventHandler() {
             @Override
-            public void handle(Event e) {
+            public void onEvent(Event e) {
                 if (gameLogPage != null){
                     gameLogPage.refresh();
                 }
@@ -116,13 +115,13 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     public void onLongPress() {
         // The activity is taken only on the first press and kept after that. Every row builder
         // below uses this field, while the root layout always uses the current
-        // MCULManager.lastActivity.
+        // MCULManager.activity.
         if (activity == null){
-            activity = MCULManager.lastActivity;
+            activity = MCULManager.activity;
         }
         registerEvents();
         onPress();
-        layout = ModuleLayoutCreator.createRootLayout(MCULManager.lastActivity);
+        layout = ModuleLayoutCreator.createColumnLayout(MCULManager.activity);
 
         // 打开日志打印
         layout.addView(buildLogcatView());
@@ -239,13 +238,13 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             if (logInfo.isObject()) {
                 JsonObject log = ULTool.getJsonObject(logInfo.asObject(), "log", null);
                 if (log != null){
-                    String cmd = ULTool.getString(log, "cmd", "");
+                    String cmd = ULTool.getJsonString(log, "cmd", "");
                     if ("/c/setVersion".equals(cmd)){
                         JsonObject data = ULTool.getJsonObject(log, "data", null);
                         if (data != null){
-                            patchChannel = ULTool.getString(data, "patchChannel", "");
-                            patchPid = ULTool.getString(data, "patchPid", "");
-                            patchHash = ULTool.getString(data, "patchHash", "");
+                            patchChannel = ULTool.getJsonString(data, "patchChannel", "");
+                            patchPid = ULTool.getJsonString(data, "patchPid", "");
+                            patchHash = ULTool.getJsonString(data, "patchHash", "");
                         }
                     }
                 }
@@ -278,11 +277,11 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             @Override
             public void onSuccess(JsonValue jsonValue) {
                 Logger.debug(TAG2, "checkWhiteUser:" + jsonValue);
-                JsonObject object = JsonUtils.toObject(jsonValue, null);
+                JsonObject object = ULTool.getObjectValue(jsonValue, null);
 
                 // A missing "code" reads as 0, which is handled as not whitelisted.
-                int code = ULTool.getInt(object, "code", 0);
-                String msg = ULTool.getString(object, "msg", "");
+                int code = ULTool.getJsonInt(object, "code", 0);
+                String msg = ULTool.getJsonString(object, "msg", "");
                 if (code == 1){ // 白名单
                     DialogManager.getInstance().showAlert(activity, String.format("用户id(userId)：【%s】 或用户id(openId)【%s】是白名单用户，本次运行生效", userId, openId), "确定", null);
                     isWhiteUser = true;
@@ -326,9 +325,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
     // 添加打点统计详情
     private View buildPointStatView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         TextView pointStatLabel = ModuleLayoutCreator.createLabel(activity, "统计日志打印");
-        Pair switchView = ModuleLayoutCreator.createSwitch(activity, "统计日志开关", 1f);
+        Pair switchView = ModuleLayoutCreator.createLabeledSwitchRow(activity, "统计日志开关", 1f);
         Switch s = (Switch) switchView.second;
         boolean openAccountLog = ConfigStore.getInstance().getBoolean(activity, "ul_mc_config", "isAccountLogcatOpen", false);
         // The stored state is set before the listener is attached, so restoring it does not fire
@@ -337,7 +336,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
         s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ULTool.showMessage(activity, "测试界面", "AccountLogcat是否开启：" + isChecked);
+                ULTool.showLabeledToast(activity, "测试界面", "AccountLogcat是否开启：" + isChecked);
                 ULAccountTask.setLogOpen(isChecked);
                 //设置本地配置
                 ConfigStore.getInstance().putBoolean(activity, "ul_mc_config", "isAccountLogcatOpen", isChecked);
@@ -353,9 +352,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildAdSimulateView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
-        EditText editText = ModuleLayoutCreator.createEditText(activity, "请输入广告位", 1f, true);
+        EditText editText = ModuleLayoutCreator.createClearableEditText(activity, "请输入广告位", 1f, true);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -379,11 +378,11 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             @Override
             public void onClick(View v) {
                 if (adPosId == null || "".equals(adPosId)){
-                    ULTool.showMessage(activity, "测试模块", "请先输入广告位");
+                    ULTool.showLabeledToast(activity, "测试模块", "请先输入广告位");
                 }else{
                     // The splash ad position is refused here and never sent to AdvManager.
                     if (ULSplashActivity.advId.equals(adPosId)){ // 开屏广告
-                        ULTool.showMessage(activity, "测试模块", "测试界面暂未开通开屏调试功能");
+                        ULTool.showLabeledToast(activity, "测试模块", "测试界面暂未开通开屏调试功能");
                         return;
                     }
                     showAdv(buildAdvRequest(adPosId));
@@ -407,31 +406,31 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
     // sdkUid
     private View buildSdkUidView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
         // The UID is read once when the panel is built. It is not refreshed while the panel is
         // open.
         String sdkUid = ULUserId.get(activity);
 
         layout.addView(ModuleLayoutCreator.createLabel(activity, "SDK UID:"));
-        layout.addView(ModuleLayoutCreator.createValueText(activity, sdkUid, 2f));
+        layout.addView(ModuleLayoutCreator.createWeightedLabel(activity, sdkUid, 2f));
 
         return layout;
     }
 
     private View buildChannelUidView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
         String uid = NorroViaManager.getChannelUid();
 
         layout.addView(ModuleLayoutCreator.createLabel(activity, "CHANNEL UID:"));
-        layout.addView(ModuleLayoutCreator.createValueText(activity, uid, 2f));
+        layout.addView(ModuleLayoutCreator.createWeightedLabel(activity, uid, 2f));
 
         return layout;
     }
 
     private View buildPointDebugView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
         Button b2 = ModuleLayoutCreator.createButton(activity, "开启");
         b2.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +459,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildPageButtonsView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
         Button b1 = ModuleLayoutCreator.createButton(activity, "通讯记录");
         b1.setOnClickListener(new View.OnClickListener() {
@@ -511,7 +510,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
 
     private View buildNewbieGuideView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         // 跳过新手引导
         Button skipGuide = ModuleLayoutCreator.createButton(activity, "跳过新手引导");
         skipGuide.setOnClickListener(new View.OnClickListener() {
@@ -558,7 +557,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildGameToolsView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
          // 清除游戏存档
         Button clearGameArchive = ModuleLayoutCreator.createButton(activity, "清除游戏存档");
         clearGameArchive.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +596,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildAppInfoView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         // 游戏内容版本号
         Button btnGameVersion = ModuleLayoutCreator.createButton(activity, "游戏内容版本号");
         btnGameVersion.setOnClickListener(new View.OnClickListener() {
@@ -639,7 +638,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildHiddenView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         Button btn = ModuleLayoutCreator.createButton(activity, "待扩展");
 
         btn.setOnClickListener(new View.OnClickListener() {
@@ -690,9 +689,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildLogcatView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         TextView label = ModuleLayoutCreator.createLabel(activity, "日志打印");
-        Pair switchView = ModuleLayoutCreator.createSwitch(activity, "日志打印开关", 1f);
+        Pair switchView = ModuleLayoutCreator.createLabeledSwitchRow(activity, "日志打印开关", 1f);
         Switch s = (Switch) switchView.second;
         boolean isLogcatOpen = ConfigStore.getInstance().getBoolean(activity, "ul_mc_config", "isLogcatOpen", false);
         // Restored before the listener is attached, as in the statistics switch. The default is
@@ -701,10 +700,10 @@ public class MCULDefaultLayout extends ModuleCheckBase {
         s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ULTool.showMessage(activity, "测试界面", "logcat是否开启：" + isChecked);
+                ULTool.showLabeledToast(activity, "测试界面", "logcat是否开启：" + isChecked);
                 // Takes effect at once for all Logger output and is also saved, so the choice
                 // survives a restart of the panel.
-                Logger.setEnabled(isChecked);
+                Logger.setLogEnabled(isChecked);
                 //设置本地配置
                 ConfigStore.getInstance().putBoolean(activity, "ul_mc_config", "isLogcatOpen", isChecked);
 
@@ -719,7 +718,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildPatchTestView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         // 补丁测试
         final Button b1 = ModuleLayoutCreator.createButton(activity, "开启");
         final Button b2 = ModuleLayoutCreator.createButton(activity, "关闭");
@@ -746,9 +745,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildPaySimulateView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
-        EditText editText = ModuleLayoutCreator.createEditText(activity, "请输入计费点", 1f, true);
+        EditText editText = ModuleLayoutCreator.createClearableEditText(activity, "请输入计费点", 1f, true);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -770,12 +769,12 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             @Override
             public void onClick(View v) {
                 if (payPointId == null || payPointId.equals("")){
-                    ULTool.showMessage(activity, "测试模块", "请先输入计费点id");
+                    ULTool.showLabeledToast(activity, "测试模块", "请先输入计费点id");
                 }else{
                     // The id must exist as a key in the "o_sdk_common_base_pay_info" config.
                     // Otherwise nothing is posted.
-                    if (!hasField(payPointId, ULTool.getConfigValue("o_sdk_common_base_pay_info", null))){
-                        ULTool.showMessage(activity, "测试模块", "该计费点不存在");
+                    if (!hasField(payPointId, ULTool.getConfigObject("o_sdk_common_base_pay_info", null))){
+                        ULTool.showLabeledToast(activity, "测试模块", "该计费点不存在");
                         return;
                     }
                     JsonObject j = buildPayRequest(payPointId).asObject();
@@ -786,10 +785,10 @@ public class MCULDefaultLayout extends ModuleCheckBase {
                     // Pay type 2 goes only to the UL pay event. Any other type posts prepare and
                     // then open, and that order is kept.
                     if(isSimulatePay){
-                        EventBus.getInstance().post("eventOpenULPay", j);
+                        EventBus.getInstance().dispatch("eventOpenULPay", j);
                     }else{
-                        EventBus.getInstance().post("eventPrepareOpenPay", j);
-                        EventBus.getInstance().post("eventOpenPay", j);
+                        EventBus.getInstance().dispatch("eventPrepareOpenPay", j);
+                        EventBus.getInstance().dispatch("eventOpenPay", j);
                     }
                 }
             }
@@ -802,7 +801,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     private View buildPointStatSpinnerView(){
-        LinearLayout layout = ModuleLayoutCreator.createRow(activity);
+        LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
         List<String> msg = new ArrayList();
         // 从统计工具获取

@@ -16,7 +16,7 @@ import cn.norrovia.utils.timer.scheduler.TaskCallback;
 import cn.norrovia.utils.timer.scheduler.TaskScheduler;
 import cn.norrovia.utils.timer.task.DelayedTask;
 import cn.norrovia.utils.timer.task.Task;
-import framework.app.event.EventBus;
+import framework.event.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.norrovia.base.ULModuleBaseSdk;
 import cn.norrovia.base.Logger;
 import cn.norrovia.utils.ULTool;
-import framework.app.event.Event;
-import framework.app.event.EventBus;
+import framework.event.bus.Event;
+import framework.event.bus.EventBus;
 
 import com.eclipsesource.json.JsonObject;
 
@@ -51,7 +51,7 @@ public abstract class MCULPayBase extends ModuleCheckBase {
     private void registerCallback() {
         // Registered on each long press and removed in onRelease, so the two must stay paired.
         // event.data must be a String or the cast throws.
-        EventBus.getInstance().register(getCallbackEvent(), -1, new Event.EventHandler() {
+        EventBus.getInstance().addListener(getCallbackEvent(), -1, new Event.EventHandler() {
             @Override
             public void onEvent(final Event event) {
                 event.consume();

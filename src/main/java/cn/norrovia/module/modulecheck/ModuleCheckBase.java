@@ -8,20 +8,20 @@ import cn.norrovia.utils.ULTool;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import sdk.event.bus.Event;
-import sdk.event.bus.EventBus;
+import framework.event.bus.Event;
+import framework.event.bus.EventBus;
 
 public abstract class ModuleCheckBase implements ClickCallback {
     private static final String TAG = "MCULBase";
 
     /**
-     * Runs the subclass hooks from this constructor, so preInit, init and createView execute
+     * Runs the subclass hooks from this constructor, so onPress, onLongPress and createView execute
      * before any subclass field initializers; they must not depend on such fields. The view joins
      * MCULManager.moduleViews before the listener exists.
      */
     public ModuleCheckBase() {
-        preInit();
-        init();
+        onPress();
+        onLongPress();
         MCULManager.moduleViews.add(createView());
         registerRemoveViewListener();
     }
@@ -32,7 +32,7 @@ public abstract class ModuleCheckBase implements ClickCallback {
         EventBus.getInstance().addListener("eventModuleCheckRemoveView", -1, new Event.EventHandler() {
             @Override
             public void onEvent(Event e) {
-                ModuleCheckBase.this.onRemoveView();
+                ModuleCheckBase.this.onRelease();
             }
         });
     }

@@ -76,10 +76,10 @@ public class NorroViaAdModule extends AdModuleBase {
         Logger.info(TAG,String.format("onMainAwake:hot splash:interval:%s,duration:%s",hotSplashShowInterval,sleepTime));
 
         if (hotSplashOpen == 1){
-            AdvTracker.getInstance().report(AdvTracker.getInstance().buildRecord(TAG,"onResume","hotSplash","interval:" + hotSplashShowInterval,"duration:" + sleepTime));
+            AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG,"onResume","hotSplash","interval:" + hotSplashShowInterval,"duration:" + sleepTime));
             if (hotSplashLocked) {
                 Logger.debug(TAG, "热开屏锁住了，现在不能展示");
-                AdvTracker.getInstance().report(AdvTracker.getInstance().buildRecord(TAG,"onResume","hotSplash","热开屏锁住了，现在不能展示"));
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG,"onResume","hotSplash","热开屏锁住了，现在不能展示"));
                 return;
             }
             if (!cdPassed) {
@@ -259,17 +259,17 @@ public class NorroViaAdModule extends AdModuleBase {
     }
 
     @Override
-    public String callMethod(String methodName) {
+    public String onJsonCall(String methodName) {
         return null;
     }
 
     @Override
-    public String handleStringRequest(String paras) {
+    public String onStringCall(String paras) {
         return null;
     }
 
     @Override
-    public JsonObject handleJsonRequest(JsonObject paras) {
+    public JsonObject onJsonObjectCall(JsonObject paras) {
         return null;
     }
 }

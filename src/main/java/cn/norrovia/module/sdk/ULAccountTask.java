@@ -13,7 +13,7 @@ import cn.norrovia.base.callback.ActivityEventListener;
 import cn.norrovia.statistics.ULIStatisticsInitListener;
 import cn.norrovia.statistics.ULStatisticsConfig;
 import cn.norrovia.statistics.ULStatisticsManager;
-import cn.norrovia.utils.SharedPrefs;
+import cn.norrovia.utils.ConfigStore;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULUserId;
 
@@ -392,16 +392,16 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
 
         // Both flags are read from the "ul_mc_config" prefs. Either one turns on logging. The test
         // flag also replaces the address, app id and user id, and turns on debug and fast upload.
-        boolean open = SharedPrefs.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isAccountLogcatOpen", false);
-        boolean open1 = SharedPrefs.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isTestAccountOpen", false);
+        boolean open = ConfigStore.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isAccountLogcatOpen", false);
+        boolean open1 = ConfigStore.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isTestAccountOpen", false);
         setLogOpen(open1 || open);
         if (open1) {
             Logger.d(TAG, "测试统计已开启");
-            address = SharedPrefs.getInstance().getString(NorroViaManager.getActivity(), "ul_mc_config", "testAccountAddr", defaultTestAddress);
+            address = ConfigStore.getInstance().getString(NorroViaManager.getActivity(), "ul_mc_config", "testAccountAddr", defaultTestAddress);
             Logger.d(TAG, "测试统计地址:" + address);
-            accountId = SharedPrefs.getInstance().getString(NorroViaManager.getActivity(), "ul_mc_config", "testAccountId", defaultTestAccountId);
+            accountId = ConfigStore.getInstance().getString(NorroViaManager.getActivity(), "ul_mc_config", "testAccountId", defaultTestAccountId);
             Logger.d(TAG, "测试统计id:" + accountId);
-            userId = SharedPrefs.getInstance().getString(NorroViaManager.getActivity(), "ul_mc_config", "testUserId", defaultTestUserId);
+            userId = ConfigStore.getInstance().getString(NorroViaManager.getActivity(), "ul_mc_config", "testUserId", defaultTestUserId);
             Logger.d(TAG, "测试用户id:" + userId);
         }
 
@@ -496,12 +496,12 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
     }
 
     @Override
-    public JsonObject handleJsonRequest(JsonObject request) {
+    public JsonObject onJsonObjectCall(JsonObject request) {
         return null;
     }
 
     @Override
-    public String handleStringRequest(String jsonString) {
+    public String onStringCall(String jsonString) {
         return null;
     }
 
@@ -597,22 +597,6 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
                 // The event data must be a String[], which is forwarded as-is.
                 String[] mValue = (String[])event.data;
                 postStatisticsData(mValue);
-            }
-        });
-
-        EventBus.getInstance().addListener("/c/megadataServer", -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                if (megaDataVersion == 6){
-                    handleMegadataServer((JsonValue) event.data);
-                }
-            }
-        });
-
-        EventBus.getInstance().addListener("/c/postMegadata", -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                handleMegadataPost((JsonValue) event.data);
             }
         });
 

@@ -1,16 +1,17 @@
 package cn.norrovia.module.sdk;
 
-import cn.norrovia.base.ULApplication;
+import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.ULConfig;
-import cn.norrovia.base.ULLog;
+import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvBase;
-import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.base.adv.ULAdvNativeManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.events.ULEvent;
-import cn.norrovia.events.ULEventDispatcher;
-import cn.norrovia.utils.ULOAID;
+import framework.event.bus.Event;
+import framework.event.bus.EventBus;
+import cn.norrovia.statistics.ULStatisticsOAID;
+import cn.norrovia.statistics.ULStatisticsTool;
 import cn.norrovia.utils.ULTool;
 
 import com.bytedance.sdk.openadsdk.CSJAdError;
@@ -42,13 +43,13 @@ public class ULAdvToutiao extends ULAdvBase {
 
     @Override
     public void onInitModule() {
-        ULLog.i(TAG, "onInitModule!");
+        Logger.info(TAG, "onInitModule!");
         // Listeners are registered before the SDK starts, so show events that arrive early still
         // find their ad object, which then refuses to show until its init state is set.
         addListener();
         bindNativeManager();
         initSdk();
-        ULLog.i(TAG, "initModuleAdv----当前sdk版本号为：" + TTAdSdk.getAdManager().getSDKVersion());
+        Logger.info(TAG, "initModuleAdv----当前sdk版本号为：" + TTAdSdk.getAdManager().getSDKVersion());
     }
 
     @Override
@@ -56,7 +57,7 @@ public class ULAdvToutiao extends ULAdvBase {
         // Ad objects are grouped under the simple class name of this main class, and each object's
         // getMainClassName() returns that same name. If the class is renamed, the lookup key
         // changes with it.
-        ArrayList<ULAdvObjectBase> list = ULAdvManager.mainName_2_advObjectList.get(ULAdvToutiao.class.getSimpleName());
+        ArrayList<ULAdvObjectBase> list = AdvManager.advObjectsByChannel.get(ULAdvToutiao.class.getSimpleName());
         // If no ad object is configured for this network, there is nothing to notify.
         if (list == null) {
             return;
@@ -67,17 +68,17 @@ public class ULAdvToutiao extends ULAdvBase {
     }
 
     @Override
-    public JsonObject onResultChannelInfo(JsonObject param) {
+    public JsonObject onJsonObjectCall(JsonObject param) {
         return null;
     }
 
     @Override
-    public String onJsonAPI(String param) {
+    public String onStringCall(String param) {
         return null;
     }
 
     @Override
-    public String onJsonRpcCall(String param) {
+    public String onJsonCall(String param) {
         return null;
     }
 
@@ -87,10 +88,10 @@ public class ULAdvToutiao extends ULAdvBase {
     }
 
     private void initSdk() {
-        String appId = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_adv_toutiao_appid", "");
-        String appName = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "app_name", "");
+        String appId = ULStatisticsTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_adv_toutiao_appid", "");
+        String appName = ULStatisticsTool.GetJsonVal(ULConfig.getConfigJsonObject(), "app_name", "");
         //在配置中开启是否允许多进程功能
-        String isSupportMultiProcess = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_adv_toutiao_support_multi_process", "0");
+        String isSupportMultiProcess = ULStatisticsTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_adv_toutiao_support_multi_process", "0");
         // Only the exact string "1" turns on multi-process support; any other value, including an
         // empty one, leaves it off.
         boolean support_multi_process = isSupportMultiProcess.equals("1") ? true : false;
@@ -105,19 +106,19 @@ public class ULAdvToutiao extends ULAdvBase {
          *         "useWriteExternal":1
          *       }
          */
-        JsonObject forbidUserInfoObject = ULTool.getMergeJsonConfigObject("o_sdk_adv_toutiao_forbid_user_info",null);
+        JsonObject forbidUserInfoObject = ULTool.getConfigObject("o_sdk_adv_toutiao_forbid_user_info",null);
         TTCustomController customController = null;
         // If the config object is absent, customController stays null and the SDK applies its own
         // privacy defaults. Once the object exists, any key it omits falls back to the defaults
         // read below: location, phone state, Wi-Fi and app list are denied, while Android ID and
         // external writes are allowed.
         if (forbidUserInfoObject != null){
-            int useLocation = ULTool.GetJsonValInt(forbidUserInfoObject,"useLocation",0);
-            int usePhoneState = ULTool.GetJsonValInt(forbidUserInfoObject,"usePhoneState",0);
-            int useWifeState = ULTool.GetJsonValInt(forbidUserInfoObject,"useWifeState",0);
-            int useAppList = ULTool.GetJsonValInt(forbidUserInfoObject,"useAppList",0);
-            int useAndroidId = ULTool.GetJsonValInt(forbidUserInfoObject,"useAndroidId",1);
-            int useWriteExternal = ULTool.GetJsonValInt(forbidUserInfoObject,"useWriteExternal",1);
+            int useLocation = ULStatisticsTool.GetJsonValInt(forbidUserInfoObject,"useLocation",0);
+            int usePhoneState = ULStatisticsTool.GetJsonValInt(forbidUserInfoObject,"usePhoneState",0);
+            int useWifeState = ULStatisticsTool.GetJsonValInt(forbidUserInfoObject,"useWifeState",0);
+            int useAppList = ULStatisticsTool.GetJsonValInt(forbidUserInfoObject,"useAppList",0);
+            int useAndroidId = ULStatisticsTool.GetJsonValInt(forbidUserInfoObject,"useAndroidId",1);
+            int useWriteExternal = ULStatisticsTool.GetJsonValInt(forbidUserInfoObject,"useWriteExternal",1);
 
             // Each flag allows its permission only when it equals exactly 1. Any other number,
             // such as 2, denies it just as 0 does.
@@ -147,7 +148,7 @@ public class ULAdvToutiao extends ULAdvBase {
                 public String getDevOaid() {
                     // The OAID is read each time the SDK asks, not once when the controller is
                     // built.
-                    return ULOAID.getOAID();
+                    return ULStatisticsOAID.getOAID();
                 }
 
                 @Override
@@ -163,7 +164,7 @@ public class ULAdvToutiao extends ULAdvBase {
             };
         }
 
-        TTAdSdk.init(ULApplication.getMApplication(), new TTAdConfig.Builder()
+        TTAdSdk.init(NorroVia.getApplication(), new TTAdConfig.Builder()
                 .appId(appId)
                 .useTextureView(true) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                 .appName(appName)
@@ -176,7 +177,7 @@ public class ULAdvToutiao extends ULAdvBase {
                 .build(),new TTAdSdk.InitCallback() {
             @Override
             public void success() {
-                ULLog.i(TAG, "init sdk:success");
+                Logger.info(TAG, "init sdk:success");
                 // Only success is forwarded. On failure the ad objects are never told, so their
                 // initState stays false and initAdv returns early.
                 notifyInitState(true);
@@ -184,7 +185,7 @@ public class ULAdvToutiao extends ULAdvBase {
 
             @Override
             public void fail(int i, String s) {
-                ULLog.e(TAG, String.format("init sdk:fail:code=%d;errorMsg=%s", i, s));
+                Logger.error(TAG, String.format("init sdk:fail:code=%d;errorMsg=%s", i, s));
             }
         });
 
@@ -209,20 +210,20 @@ public class ULAdvToutiao extends ULAdvBase {
         String[] types = {"Inter", "Video", "Banner", "InterVideo", "NativeInter", "NativeBanner", "NativeEmbed",
                 "NativeFakeInter", "NativeFakeBanner", "NativeFakeEmbed"};
         for (String type : types) {
-            ULEventDispatcher.getInstance().addEventListener(
+            EventBus.getInstance().addListener(
                     "eventShowToutiao" + type + "Adv"
-                    , -1, new ULEvent.EventCallBack() {
+                    , -1, new Event.EventHandler() {
                         @Override
-                        public void callEvent(ULEvent event) {
+                        public void onEvent(Event event) {
                             // Stops other listeners on this event from also handling the show
                             // request.
-                            event.stopImmediatePropagation();
+                            event.consume();
                             JsonObject jsonObject = (JsonObject)event.data;
-                            String posId = ULTool.GetJsonVal(jsonObject, "param", "");
+                            String posId = ULStatisticsTool.GetJsonVal(jsonObject, "param", "");
                             // The lookup key is class name + type + "_" + posId, for example
                             // "ULAdvToutiaoVideo_123" when param is "123". It has to match the key
                             // the ad object was registered with.
-                            ULAdvObjectBase base = ULAdvManager.getAdvObjectByAdvKey(ULAdvToutiao.class.getSimpleName()+ type + "_" + posId);
+                            ULAdvObjectBase base = AdvManager.getAdvObject(ULAdvToutiao.class.getSimpleName()+ type + "_" + posId);
                             if (base == null){
                                 ULTool.showToast(NorroViaManager.getGameActivity(), "该参数无对应的广告对象，请检查是否与cop配置的参数一致或相应模板是否有正常使用");
                                 return;

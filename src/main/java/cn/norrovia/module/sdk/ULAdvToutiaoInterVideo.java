@@ -2,11 +2,11 @@ package cn.norrovia.module.sdk;
 
 import android.app.Activity;
 
-import cn.norrovia.base.ULLog;
+import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.ULAdvRecord;
+import cn.norrovia.base.adv.AdvTracker;
 import cn.norrovia.utils.ULTool;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -46,9 +46,9 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
     public ULAdvToutiaoInterVideo(String advKey) {
         // The record name is the class name, then "_", then the ad key; for example key "abc"
         // gives "ULAdvToutiaoInterVideo_abc".
-        super(advKey, ULAdvManager.typeExp.interVideo.name(), String.format("%s%s%s", ULAdvToutiaoInterVideo.class.getSimpleName(), "_", advKey));
+        super(advKey, AdvManager.AdKind.interVideo.name(), String.format("%s%s%s", ULAdvToutiaoInterVideo.class.getSimpleName(), "_", advKey));
         setStatisticsAdvertiser(ULAdvToutiao.NORMAL_ADVERTISER);
-        setStatisticsType(ULAdvManager.oldTypeExp.fullscreen.name());
+        setStatisticsType(AdvManager.SlotType.fullscreen.name());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
         // A cached ad counts as ready, so no new request is made. This keeps the queue from
         // filling up.
         if (!fullScreenVideoAds.isEmpty()) {
-            ULLog.i(TAG, "有广告缓存，不加载新的");
+            Logger.info(TAG, "有广告缓存，不加载新的");
             setPreLoadState(1);
             return;
         }
@@ -87,13 +87,13 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
             return;
         }
         isInit = true;
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", getArg()));
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "initAdv", getArg()));
 
         // 竖屏为1，横屏为2
-        String screenOrientation = ULTool.getMergeJsonConfigString("screen_orientation", "");
+        String screenOrientation = ULTool.getConfigString("screen_orientation", "");
         // Any value other than "portrait", including a missing one, selects landscape (2).
         int orientation = screenOrientation.equals("portrait") ? 1 : 2;
-        String expressAd = ULTool.getMergeJsonConfigString("s_sdk_adv_toutiao_express_intervideo", "1");
+        String expressAd = ULTool.getConfigString("s_sdk_adv_toutiao_express_intervideo", "1");
 
         AdSlot.Builder build = new AdSlot.Builder();
         build.setCodeId(getArg());//设置广告代码位ID
@@ -130,7 +130,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
     @Override
     public void showAdv(JsonObject callBackData) {
         if (!isInit) {
-            ULLog.e(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
+            Logger.error(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
 
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
             advSkip(callBackData, "adv not init");
@@ -139,13 +139,13 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
         // State 2 means a load is still in progress and state 3 means the last load failed. In
         // both cases the show request is skipped and the failure is reported to the caller.
         if (preLoadState == 2) {
-            ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "adv is loading");
             advSkip(callBackData, "adv is loading");
             return;
         }
         if (preLoadState == 3) {
-            ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             /**
              * 展示失败 通知mc
              */
@@ -153,7 +153,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
             advSkip(callBackData, onLoadFailMsg);
             return;
         }
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", getArg()));
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "showAdv", getArg()));
         // Resets the click flag so that only the first click of this showing is reported.
         isAdvClicked = false;
         setShowData(callBackData);
@@ -165,7 +165,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
             ad.showFullScreenVideoAd(NorroViaManager.getGameActivity());
         } else {
             String msg = "adv not ready";
-            ULLog.e(TAG, msg);
+            Logger.error(TAG, msg);
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "adv not ready");
             advSkip(this.getShowData(), "adv not ready");
             // Nothing was shown, so the object is marked closed again and a new load starts right
@@ -198,17 +198,17 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
     }
 
     @Override
-    public String onJsonAPI(String param) {
+    public String onStringCall(String param) {
         return null;
     }
 
     @Override
-    public String onJsonRpcCall(String param) {
+    public String onJsonCall(String param) {
         return null;
     }
 
     @Override
-    public JsonObject onResultChannelInfo(JsonObject param) {
+    public JsonObject onJsonObjectCall(JsonObject param) {
         return null;
     }
 
@@ -216,32 +216,32 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
     public void onError(int code, String msg) {
         String message = "errCode=" + code + ";errMsg=" + msg;
         String tag = TAG;
-        ULLog.e(tag, "onError:" + message);
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag, "onError", getArg(), message));
+        Logger.error(tag, "onError:" + message);
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onError", getArg(), message));
         onLoadFailMsg = message;
         // After a failure, showAdv reports this message until a later load succeeds.
         setPreLoadState(3);
-        ULAdvManager.addAdvFailCount(getAdvKey());
-        ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), message);
+        AdvManager.onAdvFail(getAdvKey());
+        AdvManager.onLoadAdvFailed(getAdvKey(), message);
         reLoadAdv();
     }
 
     @Override
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
         String tag = TAG;
-        ULLog.i(tag, "onFullScreenVideoAdLoad:");
+        Logger.info(tag, "onFullScreenVideoAdLoad:");
         // A null ad is handled the same way as a load error.
         if (ad == null) {
-            ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag, "onError", getArg(), "no ad"));
+            AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onError", getArg(), "no ad"));
             onLoadFailMsg = "no ad";
             setPreLoadState(3);
-            ULAdvManager.addAdvFailCount(getAdvKey());
-            ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), onLoadFailMsg);
+            AdvManager.onAdvFail(getAdvKey());
+            AdvManager.onLoadAdvFailed(getAdvKey(), onLoadFailMsg);
             reLoadAdv();
             return;
         }
-        ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag, "onFullScreenVideoAdLoad", getArg()));
+        AdvManager.onLoadAdvSuccess(getAdvKey());
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onFullScreenVideoAdLoad", getArg()));
         // The ad is queued before its listeners are attached. This is safe only because showing
         // happens later, after polling the queue.
         fullScreenVideoAds.add(ad);
@@ -250,51 +250,51 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
         ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
             @Override
             public void onAdShow() {
-                ULLog.i(TAG, "onAdShow: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdShow", getArg()));
-                ULAdvManager.pauseSound();
+                Logger.info(TAG, "onAdShow: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdShow", getArg()));
+                AdvManager.pauseSound();
                 /**
                  * 1.展示
                  */
-                ULAdvManager.onAdvObjectLifeCycleShow(getAdvKey(), "展示广告成功", getShowData());
-                ULAdvManager.onAdvObjectLifeCycleSuccess(getAdvKey(), "展示广告成功", null, getShowData());
+                AdvManager.onAdvShow(getAdvKey(), "展示广告成功", getShowData());
+                AdvManager.onAdvReward(getAdvKey(), "展示广告成功", null, getShowData());
             }
 
             @Override
             public void onAdVideoBarClick() {
-                ULLog.i(TAG, "onAdVideoBarClick: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdClick", getArg()));
+                Logger.info(TAG, "onAdVideoBarClick: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdClick", getArg()));
                 /**
                  * 1.点击
                  */
                 if (!isAdvClicked) {
                     isAdvClicked = true;
-                    ULAdvManager.onAdvObjectLifeCycleClick(getAdvKey(), "点击广告", null, getShowData());
+                    AdvManager.onAdvClick(getAdvKey(), "点击广告", null, getShowData());
                 }
             }
 
             @Override
             public void onAdClose() {
-                ULLog.i(TAG, "onAdClose: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdClose", getArg()));
-                ULAdvManager.resumeSound();
+                Logger.info(TAG, "onAdClose: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdClose", getArg()));
+                AdvManager.resumeSound();
                 setOpened(false);
                 // Preloading starts as soon as the ad closes, so the next show request usually
                 // finds an ad waiting in the queue.
                 preLoadAdv();
-                ULAdvManager.onAdvObjectLifeCycleClose(getAdvKey(), getShowData());
+                AdvManager.onAdvClose(getAdvKey(), getShowData());
 
             }
 
             @Override
             public void onVideoComplete() {
-                ULLog.i(TAG, "onVideoComplete: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onVideoComplete", getArg()));
+                Logger.info(TAG, "onVideoComplete: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onVideoComplete", getArg()));
             }
 
             @Override
             public void onSkippedVideo() {
-                ULLog.i(TAG, "onSkippedVideo: ");
+                Logger.info(TAG, "onSkippedVideo: ");
             }
         });
 
@@ -304,13 +304,13 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
             ad.setDownloadListener(new TTAppDownloadListener() {
                 @Override
                 public void onIdle() {
-                    ULLog.i(TAG, "showFullVideoAdv----onIdle: 点击下载");
+                    Logger.info(TAG, "showFullVideoAdv----onIdle: 点击下载");
                     mHasShowFullVideoDownloadActive = false;
                 }
 
                 @Override
                 public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                    ULLog.i(TAG, "showFullVideoAdv----onDownloadActive: 下载中，点击下载区域暂停");
+                    Logger.info(TAG, "showFullVideoAdv----onDownloadActive: 下载中，点击下载区域暂停");
                     if (!mHasShowFullVideoDownloadActive) {
                         mHasShowFullVideoDownloadActive = true;
                     }
@@ -318,26 +318,26 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
 
                 @Override
                 public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-                    ULLog.i(TAG, "showFullVideoAdv----onDownloadPaused: 下载暂停，点击下载区域继续");
+                    Logger.info(TAG, "showFullVideoAdv----onDownloadPaused: 下载暂停，点击下载区域继续");
                     ULTool.showToast(NorroViaManager.getGameActivity(), "下载暂停，点击下载区域继续");
                     mHasShowFullVideoDownloadActive = false;
                 }
 
                 @Override
                 public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                    ULLog.e(TAG, "showFullVideoAdv----onDownloadFailed: 下载失败，点击下载区域重新下载");
+                    Logger.error(TAG, "showFullVideoAdv----onDownloadFailed: 下载失败，点击下载区域重新下载");
                     ULTool.showToast(NorroViaManager.getGameActivity(), "下载失败，点击下载区域重新下载");
                 }
 
                 @Override
                 public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                    ULLog.i(TAG, "showFullVideoAdv----onDownloadFinished: 下载完成");
+                    Logger.info(TAG, "showFullVideoAdv----onDownloadFinished: 下载完成");
 
                 }
 
                 @Override
                 public void onInstalled(String fileName, String appName) {
-                    ULLog.i(TAG, "showFullVideoAdv----onInstalled: 安装完成，点击下载区域打开");
+                    Logger.info(TAG, "showFullVideoAdv----onInstalled: 安装完成，点击下载区域打开");
 
                 }
             });
@@ -347,8 +347,8 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
     @Override
     public void onFullScreenVideoCached() {
         String tag = TAG;
-        ULLog.i(tag, "onFullScreenVideoCached");
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag, "onFullScreenVideoCached", getArg()));
+        Logger.info(tag, "onFullScreenVideoCached");
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onFullScreenVideoCached", getArg()));
         // The ad becomes ready to show only once its video is cached, not at the load callback.
         setPreLoadState(1);
     }
@@ -356,7 +356,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
 
     @Override
     public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
-        ULLog.i(TAG, "onFullScreenVideoCached:" + ad.getFullVideoAdType());
+        Logger.info(TAG, "onFullScreenVideoCached:" + ad.getFullVideoAdType());
     }
 
 }

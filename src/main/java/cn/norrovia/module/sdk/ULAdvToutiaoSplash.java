@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.norrovia.base.ULLog;
-import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.Logger;
+import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.ULAdvRecord;
+import cn.norrovia.base.adv.AdvTracker;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ULTool;
 
@@ -33,7 +33,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
     public ULAdvToutiaoSplash(String arg) {
         // The advert key is the class name joined to the code id, for example
         // "ULAdvToutiaoSplash_123" for arg "123".
-        super(arg, ULAdvManager.typeExp.splash.name(), "" + ULAdvToutiaoSplash.class.getSimpleName() + "_" + arg);
+        super(arg, AdvManager.AdKind.splash.name(), "" + ULAdvToutiaoSplash.class.getSimpleName() + "_" + arg);
 
         this.setStatisticsAdvertiser("ULToutiaoAdv");
     }
@@ -61,24 +61,24 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
     @Override
     public void showAdv(final JsonObject data) {
-        if (ULSplashActivity.splashActivity == null) {
-            ULLog.e(TAG, "开屏activity载体已被释放，无法展示开屏广告");
+        if (ULSplashActivity.instance == null) {
+            Logger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
             return;
         }
 
         if (!initState) {
-            ULLog.e(TAG, "sdk未初始化，或初始化失败");
-            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "sdk未初始化，或初始化失败", data);
+            Logger.error(TAG, "sdk未初始化，或初始化失败");
+            AdvManager.onAdvShowFailed(getAdvKey(), "sdk未初始化，或初始化失败", data);
             return;
         }
         // The activity is captured once so the later steps all use the same instance;
         // mSplashContainer and the ad native still read the static field directly.
-        final ULSplashActivity act = ULSplashActivity.splashActivity;
+        final ULSplashActivity act = ULSplashActivity.instance;
         setShowData(data);
         // Marked opened before loading, so every failure path below must call setOpened(false) or
         // the object stays flagged as showing.
         setOpened(true);
-        ULAdvManager.onAdvObjectLifeCycleRequest(getAdvKey());
+        AdvManager.onLoadAdvRequest(getAdvKey());
 
         AdSlot.Builder builder = new AdSlot.Builder();
 
@@ -86,23 +86,23 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .setSupportDeepLink(true);
 
-        int width = ULTool.getScreenWidth(act);
-        int height = ULTool.getScreenHeight(act);
+        int width = ULTool.getRealScreenWidth(act);
+        int height = ULTool.getRealScreenHeight(act);
 
         // Express size is passed in dp, converted from the screen's pixel size; image size is
         // passed in raw pixels.
-        builder.setExpressViewAcceptedSize(ULTool.pxToDp(act, width), ULTool.pxToDp(act, height));
+        builder.setExpressViewAcceptedSize(ULTool.px2dip(act, width), ULTool.px2dip(act, height));
         builder.setImageAcceptedSize(width, height);
 
         AdSlot slot = builder.build();
-        mSplashContainer = new FrameLayout(ULSplashActivity.splashActivity);
+        mSplashContainer = new FrameLayout(ULSplashActivity.instance);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
 
-        ULSplashActivity.splashActivity.addContentView(mSplashContainer, lp);
-        TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(ULSplashActivity.splashActivity);
+        ULSplashActivity.instance.addContentView(mSplashContainer, lp);
+        TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(ULSplashActivity.instance);
         // Reset per show so only the first click of this splash is reported to the manager, even
         // if the SDK reports several.
         clicked = false;
@@ -110,22 +110,22 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
             @Override
             public void onSplashLoadSuccess() {
-                ULLog.i(TAG, "onSplashLoadSuccess");
-                ULAdvRecord.getInstance().upDateAdvRecord(
-                        ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashLoadSuccess", getArg())
+                Logger.info(TAG, "onSplashLoadSuccess");
+                AdvTracker.getInstance().record(
+                        AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashLoadSuccess", getArg())
                 );
 
 
-                ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
+                AdvManager.onLoadAdvSuccess(getAdvKey());
             }
 
             @Override
             public void onSplashLoadFail(CSJAdError error) {
 
                 String message = ULAdvToutiao.getAdError(error);
-                ULLog.e(TAG, "onSplashLoadFail:" + message);
-                ULAdvRecord.getInstance().upDateAdvRecord(
-                        ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashLoadFail", message, getArg())
+                Logger.error(TAG, "onSplashLoadFail:" + message);
+                AdvTracker.getInstance().record(
+                        AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashLoadFail", message, getArg())
                 );
 
 
@@ -134,7 +134,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                 removeSplashView();
 
                 setOpened(false);
-                ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), message);
+                AdvManager.onLoadAdvFailed(getAdvKey(), message);
                 // advSkip is given the data saved by setShowData, not the local argument, so it
                 // matches what the other callbacks report.
                 advSkip(getShowData(), message);
@@ -145,37 +145,37 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                 // A null ad on render success is treated as a failed request followed by a skip,
                 // without calling advSkip.
                 if (ad == null) {
-                    ULAdvRecord.getInstance().upDateAdvRecord(
-                            ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashRenderSuccess", "ad is null", getArg())
+                    AdvTracker.getInstance().record(
+                            AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashRenderSuccess", "ad is null", getArg())
                     );
 
                     removeSplashView();
                     setOpened(false);
-                    ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), "ad is null");
-                    ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "ad is null", getShowData());
+                    AdvManager.onLoadAdvFailed(getAdvKey(), "ad is null");
+                    AdvManager.onAdvShowFailed(getAdvKey(), "ad is null", getShowData());
                     return;
                 }
-                ULAdvRecord.getInstance().upDateAdvRecord(
-                        ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashRenderSuccess", getArg())
+                AdvTracker.getInstance().record(
+                        AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashRenderSuccess", getArg())
                 );
 
                 final int interactionType = ad.getInteractionType();
-                ULLog.e(TAG, "onSplashAdLoad: interactionType:" + interactionType);
+                Logger.error(TAG, "onSplashAdLoad: interactionType:" + interactionType);
 
                 ad.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
                     @Override
                     public void onSplashAdShow(CSJSplashAd csjSplashAd) {
-                        ULLog.i(TAG, "onSplashAdShow: ");
-                        ULAdvRecord.getInstance().upDateAdvRecord(
-                                ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashAdShow", getArg())
+                        Logger.info(TAG, "onSplashAdShow: ");
+                        AdvTracker.getInstance().record(
+                                AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashAdShow", getArg())
                         );
 
 
                         // Set again on show because the request path may have been reset by a
                         // failure callback from an earlier load.
                         setOpened(true);
-                        ULAdvManager.onAdvObjectLifeCycleShow(getAdvKey(), "展示广告成功", getShowData());
-                        ULAdvManager.onAdvObjectLifeCycleSuccess(getAdvKey(), "展示广告成功", null, getShowData());
+                        AdvManager.onAdvShow(getAdvKey(), "展示广告成功", getShowData());
+                        AdvManager.onAdvReward(getAdvKey(), "展示广告成功", null, getShowData());
                         // Recording that the splash was shown lets the splash activity tell a real
                         // show apart from a skip.
                         ULSplashActivity.setSplashShown(true);
@@ -183,9 +183,9 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
                     @Override
                     public void onSplashAdClick(CSJSplashAd csjSplashAd) {
-                        ULLog.i(TAG, "onSplashAdClick: ");
-                        ULAdvRecord.getInstance().upDateAdvRecord(
-                                ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashAdClick", getArg())
+                        Logger.info(TAG, "onSplashAdClick: ");
+                        AdvTracker.getInstance().record(
+                                AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashAdClick", getArg())
                         );
 
 
@@ -193,19 +193,19 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                         // counts as a click event.
                         if (!clicked) {
                             clicked = true;
-                            ULAdvManager.onAdvObjectLifeCycleClick(getAdvKey(), "点击广告", null, getShowData());
+                            AdvManager.onAdvClick(getAdvKey(), "点击广告", null, getShowData());
                         }
                     }
 
                     @Override
                     public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
-                        ULLog.i(TAG, "onSplashAdClose: ");
-                        ULAdvRecord.getInstance().upDateAdvRecord(
-                                ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashAdClose", getArg())
+                        Logger.info(TAG, "onSplashAdClose: ");
+                        AdvTracker.getInstance().record(
+                                AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashAdClose", getArg())
                         );
 
                         setOpened(false);
-                        ULAdvManager.onAdvObjectLifeCycleClose(getAdvKey(), getShowData());
+                        AdvManager.onAdvClose(getAdvKey(), getShowData());
                         // Closing lets the splash activity decide whether it may move on to the
                         // next screen.
                         ULSplashActivity.calcCanJump(true);
@@ -217,13 +217,13 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
                         @Override
                         public void onIdle() {
-                            ULLog.i(TAG, "onIdle:点击开始下载");
+                            Logger.info(TAG, "onIdle:点击开始下载");
                             mHasShowSplashDownloadActive = false;
                         }
 
                         @Override
                         public void onDownloadActive(long l, long l1, String s, String s1) {
-                            ULLog.i(TAG, "onDownloadActive:下载中");
+                            Logger.info(TAG, "onDownloadActive:下载中");
                             if (!mHasShowSplashDownloadActive) {
                                 mHasShowSplashDownloadActive = true;
                             }
@@ -231,24 +231,24 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
                         @Override
                         public void onDownloadPaused(long l, long l1, String s, String s1) {
-                            ULLog.i(TAG, "onDownloadPaused:下载暂停");
+                            Logger.info(TAG, "onDownloadPaused:下载暂停");
                             mHasShowSplashDownloadActive = false;
                         }
 
                         @Override
                         public void onDownloadFailed(long l, long l1, String s, String s1) {
-                            ULLog.i(TAG, "onDownloadFailed:下载失败");
+                            Logger.info(TAG, "onDownloadFailed:下载失败");
 
                         }
 
                         @Override
                         public void onDownloadFinished(long l, String s, String s1) {
-                            ULLog.i(TAG, "onDownloadFinished:下载完成");
+                            Logger.info(TAG, "onDownloadFinished:下载完成");
                         }
 
                         @Override
                         public void onInstalled(String s, String s1) {
-                            ULLog.i(TAG, "onInstalled:安装完成");
+                            Logger.info(TAG, "onInstalled:安装完成");
                         }
                     });
                 }
@@ -264,15 +264,15 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
             public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError error) {
 
                 String message = ULAdvToutiao.getAdError(error);
-                ULLog.e(TAG, "onSplashRenderFail:" + message);
-                ULAdvRecord.getInstance().upDateAdvRecord(
-                        ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onSplashRenderFail", message, getArg())
+                Logger.error(TAG, "onSplashRenderFail:" + message);
+                AdvTracker.getInstance().record(
+                        AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashRenderFail", message, getArg())
                 );
 
                 removeSplashView();
 
                 setOpened(false);
-                ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), message);
+                AdvManager.onLoadAdvFailed(getAdvKey(), message);
                 advSkip(getShowData(), message);
             }
         }, SPLASH_FETCH_TIME);
@@ -322,17 +322,17 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonRpcCall(String callString) {
+    public String onJsonCall(String callString) {
         return null;
     }
 
     @Override
-    public String onJsonAPI(String callString) {
+    public String onStringCall(String callString) {
         return null;
     }
 
     @Override
-    public JsonObject onResultChannelInfo(JsonObject info) {
+    public JsonObject onJsonObjectCall(JsonObject info) {
         return null;
     }
 

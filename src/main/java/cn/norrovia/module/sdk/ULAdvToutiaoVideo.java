@@ -3,11 +3,11 @@ package cn.norrovia.module.sdk;
 import android.app.Activity;
 import android.os.Bundle;
 
-import cn.norrovia.base.ULLog;
+import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.ULAdvRecord;
+import cn.norrovia.base.adv.AdvTracker;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULUserId;
 
@@ -35,7 +35,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     private boolean mHasShowVideoDownloadActive; //视频下载是否显示过
 
     public ULAdvToutiaoVideo(String advKey) {
-        super(advKey, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", ULAdvToutiaoVideo.class.getSimpleName(), "_", advKey));
+        super(advKey, AdvManager.AdKind.video.name(), String.format("%s%s%s", ULAdvToutiaoVideo.class.getSimpleName(), "_", advKey));
         rewardVideoAds = new ArrayBlockingQueue<>(4);
         setStatisticsAdvertiser("ULToutiaoAdv");
     }
@@ -58,8 +58,8 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         if (isInit)
             return;
         isInit = true;
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", getArg()));
-        String screenValue = ULTool.getMergeJsonConfigString("screen_orientation", "");
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "initAdv", getArg()));
+        String screenValue = ULTool.getConfigString("screen_orientation", "");
         int orientation;
         // Any value other than "portrait", including the empty default, falls back to landscape
         // (2).
@@ -70,7 +70,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
             //横屏
             orientation = 2;
         }
-        String isTemplate = ULTool.getMergeJsonConfigString("s_sdk_adv_toutiao_express_video", "1");
+        String isTemplate = ULTool.getConfigString("s_sdk_adv_toutiao_express_video", "1");
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(getArg())
                 .setSupportDeepLink(true)
@@ -93,7 +93,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         // the fixed-capacity queue.
         if (!rewardVideoAds.isEmpty()) {
             //有广告缓存，不加载新的
-            ULLog.i(TAG, "有广告缓存，不加载新的");
+            Logger.info(TAG, "有广告缓存，不加载新的");
             // The state is marked ready directly because the cached ad has already been loaded.
             setPreLoadState(1);
             return;
@@ -108,7 +108,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     }
 
     @Override
-    public String onJsonAPI(String msg) {
+    public String onStringCall(String msg) {
         return null;
     }
 
@@ -121,7 +121,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     public void showAdv(JsonObject dialogData) {
         //显示广告
         if (!isInit) {
-            ULLog.e(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
+            Logger.error(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
             advSkip(dialogData, "adv not init");
             return;
@@ -129,20 +129,20 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         // A preload state of 2 means a load is still in progress and 3 means the last load failed.
         // In both cases the show is skipped instead of waiting.
         if (preLoadState == 2) {
-            ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "adv is loading");
             advSkip(dialogData, "adv is loading");
             return;
         }
         if (preLoadState == 3) {
-            ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             // This reuses the message stored by onError or by the null-ad branch, so the game sees
             // the real load failure.
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", onLoadFailMsg);
             advSkip(dialogData, onLoadFailMsg);
             return;
         }
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", getArg()));
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "showAdv", getArg()));
         setOpened(true);
         setShowData(dialogData);
         // The three flags are reset before every show. They are shared by the interaction listener
@@ -156,7 +156,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         if (rewardVideoAd != null) {
             rewardVideoAd.showRewardVideoAd(NorroViaManager.getGameActivity());
         } else {
-            ULLog.e(TAG, "adv not ready");
+            Logger.error(TAG, "adv not ready");
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "adv not ready");
             advSkip(getShowData(), "adv not ready");
             // The ad never opened, so the opened state is cleared again and a new preload is
@@ -167,12 +167,12 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     }
 
     @Override
-    public JsonObject onResultChannelInfo(JsonObject result) {
+    public JsonObject onJsonObjectCall(JsonObject result) {
         return null;
     }
 
     @Override
-    public String onJsonRpcCall(String functionName) {
+    public String onJsonCall(String functionName) {
         return null;
     }
 
@@ -203,31 +203,31 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     @Override
     public void onError(int code, String message) {
         String remarks = "code:" + code + ";msg:" + message;
-        ULLog.e(TAG, "onError: " + remarks);
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onError", getArg(), remarks));
+        Logger.error(TAG, "onError: " + remarks);
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onError", getArg(), remarks));
         onLoadFailMsg = remarks;
         setPreLoadState(3);
-        ULAdvManager.addAdvFailCount(getAdvKey());
-        ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), onLoadFailMsg);
+        AdvManager.onAdvFail(getAdvKey());
+        AdvManager.onLoadAdvFailed(getAdvKey(), onLoadFailMsg);
         reLoadAdv();
     }
 
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-        ULLog.i(TAG, "onRewardVideoAdLoad");
+        Logger.info(TAG, "onRewardVideoAdLoad");
         // A null ad is treated the same as onError: the failure is recorded, counted and reported,
         // and then a reload is triggered.
         if (ad == null) {
-            ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onError", getArg(), "no ad"));
+            AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onError", getArg(), "no ad"));
             onLoadFailMsg = "no ad";
             setPreLoadState(3);
-            ULAdvManager.addAdvFailCount(getAdvKey());
-            ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), onLoadFailMsg);
+            AdvManager.onAdvFail(getAdvKey());
+            AdvManager.onLoadAdvFailed(getAdvKey(), onLoadFailMsg);
             reLoadAdv();
             return;
         }
-        ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onRewardVideoAdLoad", getArg()));
+        AdvManager.onLoadAdvSuccess(getAdvKey());
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onRewardVideoAdLoad", getArg()));
         // The queue holds at most 4 ads and add throws IllegalStateException when full. loadAdv
         // only requests a load when the queue is empty, so a load normally lands in an empty
         // queue.
@@ -235,61 +235,61 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
             @Override
             public void onAdShow() {
-                ULLog.i(TAG, "onAdShow: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdShow", getArg()));
-                ULAdvManager.pauseSound();
-                ULAdvManager.onAdvObjectLifeCycleShow(getAdvKey(), "展示广告成功", getShowData());
+                Logger.info(TAG, "onAdShow: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdShow", getArg()));
+                AdvManager.pauseSound();
+                AdvManager.onAdvShow(getAdvKey(), "展示广告成功", getShowData());
                 //记录视频展示事件
                 statisticVideoPlayStart();
             }
 
             @Override
             public void onAdVideoBarClick() {
-                ULLog.i(TAG, "onAdVideoBarClick: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdClick", getArg()));
+                Logger.info(TAG, "onAdVideoBarClick: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdClick", getArg()));
                 // The click is reported only once per show, even when the bar is tapped
                 // repeatedly.
                 if (!clicked) {
                     clicked = true;
-                    ULAdvManager.onAdvObjectLifeCycleClick(getAdvKey(), "点击广告", null, getShowData());
+                    AdvManager.onAdvClick(getAdvKey(), "点击广告", null, getShowData());
                 }
             }
 
             @Override
             public void onAdClose() {
-                ULLog.i(TAG, "onAdClose: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdClose", getArg()));
+                Logger.info(TAG, "onAdClose: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdClose", getArg()));
                 // The closed flag makes the close handling run once per show. That keeps success
                 // or failure, sound resume and the next preload from being reported twice if the
                 // close callback repeats.
                 if (!closed) {
                     closed = true;
                     if (!completed) {
-                        ULAdvManager.onAdvObjectLifeCycleFail(getAdvKey(), ULAdvManager.ADV_VIDEO_PLAY_FAIL_MSG, getShowData());
+                        AdvManager.onAdvFailed(getAdvKey(), AdvManager.videoNotFinishedMsg, getShowData());
                     } else {
-                        ULAdvManager.onAdvObjectLifeCycleSuccess(getAdvKey(), "展示广告成功", null, getShowData());
+                        AdvManager.onAdvReward(getAdvKey(), "展示广告成功", null, getShowData());
                         //记录视频播完事件
                         statisticVideoPlayComplete();
                     }
-                    ULAdvManager.resumeSound();
+                    AdvManager.resumeSound();
                     setOpened(false);
-                    ULAdvManager.onAdvObjectLifeCycleClose(getAdvKey(), getShowData());
+                    AdvManager.onAdvClose(getAdvKey(), getShowData());
                     preLoadAdv();
                 }
             }
 
             @Override
             public void onVideoComplete() {
-                ULLog.i(TAG, "onVideoComplete: ");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onVideoComplete", getArg()));
+                Logger.info(TAG, "onVideoComplete: ");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onVideoComplete", getArg()));
                 completed = true;
             }
 
             @Override
             public void onVideoError() {
-                ULLog.e(TAG, "onVideoError");
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onVideoError", getArg()));
-                ULAdvManager.resumeSound();
+                Logger.error(TAG, "onVideoError");
+                AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onVideoError", getArg()));
+                AdvManager.resumeSound();
                 setOpened(false);
                 dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "play error");
                 advSkip(getShowData(), "play error");
@@ -301,7 +301,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
 
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-                ULLog.i(TAG, "onRewardVerify: ");
+                Logger.info(TAG, "onRewardVerify: ");
                 // The reward result overwrites the flag set by onVideoComplete. A false
                 // verification after a full play still makes onAdClose report failure.
                 completed = rewardVerify;
@@ -309,7 +309,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
 
             @Override
             public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
-                ULLog.i(TAG, "onRewardArrived: isRewardValid:" + isRewardValid + ";rewardType:" + rewardType + ";extraInfo:" + extraInfo.toString());
+                Logger.info(TAG, "onRewardArrived: isRewardValid:" + isRewardValid + ";rewardType:" + rewardType + ";extraInfo:" + extraInfo.toString());
                 // This runs on the same flag as onRewardVerify; whichever callback fires last
                 // decides whether the close reports success or failure.
                 completed = isRewardValid;
@@ -317,7 +317,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
 
             @Override
             public void onSkippedVideo() {
-                ULLog.i(TAG, "onSkippedVideo");
+                Logger.info(TAG, "onSkippedVideo");
             }
 
 
@@ -332,13 +332,13 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         ad.setDownloadListener(new TTAppDownloadListener() {
             @Override
             public void onIdle() {
-                ULLog.i(TAG, "onIdle: 点击下载");
+                Logger.info(TAG, "onIdle: 点击下载");
                 mHasShowVideoDownloadActive = false;
             }
 
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                ULLog.i(TAG, "onDownloadActive: 下载中，点击下载区域暂停");
+                Logger.info(TAG, "onDownloadActive: 下载中，点击下载区域暂停");
                 // This flag remembers that an active download was seen. onIdle and
                 // onDownloadPaused reset it so a later active state is noticed again.
                 if (!mHasShowVideoDownloadActive) {
@@ -348,38 +348,38 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
 
             @Override
             public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-                ULLog.i(TAG, "onDownloadPaused: 下载暂停，点击下载区域继续");
+                Logger.info(TAG, "onDownloadPaused: 下载暂停，点击下载区域继续");
                 ULTool.showToast(NorroViaManager.getGameActivity(), "下载暂停，点击下载区域继续");
                 mHasShowVideoDownloadActive = false;
             }
 
             @Override
             public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                ULLog.e(TAG, "onDownloadFailed: 下载失败，点击下载区域重新下载");
+                Logger.error(TAG, "onDownloadFailed: 下载失败，点击下载区域重新下载");
                 ULTool.showToast(NorroViaManager.getGameActivity(), "下载失败，点击下载区域重新下载");
             }
 
             @Override
             public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                ULLog.i(TAG, "onDownloadFinished: 下载完成");
+                Logger.info(TAG, "onDownloadFinished: 下载完成");
             }
 
             @Override
             public void onInstalled(String fileName, String appName) {
-                ULLog.i(TAG, "onInstalled: 安装完成，点击下载区域打开");
+                Logger.info(TAG, "onInstalled: 安装完成，点击下载区域打开");
             }
         });
     }
 
     @Override
     public void onRewardVideoCached() {
-        ULLog.i(TAG, "onRewardVideoCached");
+        Logger.info(TAG, "onRewardVideoCached");
     }
 
     @Override
     public void onRewardVideoCached(final TTRewardVideoAd ad) {
-        ULLog.i(TAG, "onRewardVideoCached:" + ad.getRewardVideoAdType());
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onRewardVideoCached", getArg()));
+        Logger.info(TAG, "onRewardVideoCached:" + ad.getRewardVideoAdType());
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onRewardVideoCached", getArg()));
         // The preload is flagged ready only after the video is cached, not when
         // onRewardVideoAdLoad reports the load.
         setPreLoadState(1);

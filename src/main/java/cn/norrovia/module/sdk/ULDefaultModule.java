@@ -29,8 +29,8 @@ import cn.norrovia.utils.ULTool;
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 
-import framework.core.event.Event;
-import framework.core.event.EventBus;
+import framework.event.bus.Event;
+import framework.event.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,7 +208,7 @@ public class ULDefaultModule extends AdModuleBase {
 
         // Failed logins, a missing loginData, and an empty or literal "null" openId all leave the
         // previously stored id untouched.
-        EventBus.getInstance().register("eventOnUserLoginCallback", -1, new Event.EventHandler() {
+        EventBus.getInstance().addListener("eventOnUserLoginCallback", -1, new Event.EventHandler() {
             @Override
             public void onEvent(Event event) {
                 JsonObject jsonObject = (JsonObject) event.data;
@@ -228,6 +228,7 @@ public class ULDefaultModule extends AdModuleBase {
                     return;
                 }
                 openId = tmpUserId;
+                NorroViaManager.setChannelUid(openId);
             }
         });
     }
@@ -332,7 +333,7 @@ public class ULDefaultModule extends AdModuleBase {
                     String btnMsg = LocalizedStrings.getString(NorroViaManager.getActivity(), "ul_btn_confirm", "确定");
                     DialogManager.getInstance().show(NorroViaManager.getActivity(), message, btnMsg, new DialogManager.DialogAction() {
                         @Override
-                        public void onConfirm(View v) {
+                        public void onClick(View v) {
                             NorroViaManager.exitGame();
                         }
                     });

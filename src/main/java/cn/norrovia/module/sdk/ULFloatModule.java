@@ -16,7 +16,7 @@ import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 
-import framework.core.event.EventBus;
+import framework.event.bus.EventBus;
 
 import java.util.List;
 
@@ -203,7 +203,7 @@ public class ULFloatModule extends AdModuleBase implements ActivityEventListener
                         listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventBus.getInstance().post("eventOpenAdvancedSetting", activity);
+                                EventBus.getInstance().dispatch("eventOpenAdvancedSetting", activity);
                             }
                         };
                         if (showPolicy == 1) {
@@ -216,7 +216,7 @@ public class ULFloatModule extends AdModuleBase implements ActivityEventListener
                         listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventBus.getInstance().post("eventJumpLeisureSubject", null);
+                                EventBus.getInstance().dispatch("eventJumpLeisureSubject", null);
                             }
                         };
                         if (showMoreGame == 1) {

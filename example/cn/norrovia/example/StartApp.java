@@ -1,0 +1,73 @@
+package cn.norrovia.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import cn.norrovia.launch.ULPermissionActivity;
+import cn.norrovia.stub.StubServer;
+
+/**
+ * The start: under Robolectric, ULApplication (from the manifest) and the launcher, through each
+ * screen to the example game, printing each screen reached and each SDK-to-game message; then the
+ * game sends a few messages. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start(18080, StubServer.DEFAULT_DATA);
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Activity activity = show(Robolectric.buildActivity(ULPermissionActivity.class));
+        for (int step = 0; step < 40 && !(activity instanceof GameActivity); step++) {
+            idle(500);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                activity = show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+            }
+        }
+        if (!(activity instanceof GameActivity)) {
+            System.out.println("stopped at " + activity.getClass().getSimpleName());
+            return;
+        }
+        GameActivity game = (GameActivity) activity;
+        idle(1000);
+        game.send("/c/getChannelUserId", "{}");
+        game.send("/c/checkNetwork", "{}");
+        game.send("/c/checkTimeChange", "{}");
+        game.send("/c/postMegadata", "{\"megadata\":[\"levelStart\",\"L1\",\"\",\"\"]}");
+        game.send("/c/getAdvState", "{\"advIds\":[\"sdk_video\"],\"userData\":\"\"}");
+        idle(3000);
+    }
+
+    private static Activity show(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.setup().get();
+        System.out.println("screen: " + activity.getClass().getSimpleName());
+        return activity;
+    }
+
+    /** Lets the main looper and the SDK's background HTTP threads run for about ms milliseconds. */
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

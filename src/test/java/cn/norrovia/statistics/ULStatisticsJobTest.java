@@ -1,0 +1,132 @@
+package cn.norrovia.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.ULConfig;
+import cn.norrovia.statistics.entry.ULStatisticsBean;
+
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import sdk.support.core.StatisticsDb;
+
+/** /c/postMegadata from the game -> rows built by buildJson -> SQLite -> HTTP POST to a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class ULStatisticsJobTest {
+    private final List<JsonObject> rows = new CopyOnWriteArrayList<>();
+    private final List<String> answers = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    private void startServer(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/upload", ex -> {
+            String form = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            for (JsonValue row : JsonArray.readFrom(URLDecoder.decode(form.substring("updata=".length()), "UTF-8"))) {
+                rows.add(row.asObject());
+            }
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+    }
+
+    private static void send(String data) {
+        NorroViaManager.callFromGame("{\"cmd\":\"/c/postMegadata\",\"data\":" + data + "}");
+    }
+
+    private JsonArray waitForRow(String typeid) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JsonObject row : rows) {
+                if (typeid.equals(row.get("typeid").asString())) return row.get("updata").asArray();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no row " + typeid + " in " + rows);
+    }
+
+    private static boolean dbHolds(Activity game, String text) {
+        for (ULStatisticsBean bean : StatisticsDb.getInstance(game).queryAll()) {
+            if (bean.getUpData().contains(text)) return true;
+        }
+        return false;
+    }
+
+    @After
+    public void tearDown() {
+        NorroViaManager.onDestroy();
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void gameMessagesAreStoredAndUploaded() throws Exception {
+        startServer(0);
+        int port = server.getAddress().getPort();
+        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULAccountTask"))
+                .set("s_sdk_common_account_appid", "42").set("cop_channel_id", "ch1")
+                .set("s_sdk_common_account_addr", "http://127.0.0.1:" + port + "/upload")
+                .set("i_sdk_common_statistics_timer_loop_time", 100);
+        NorroViaManager.setGameListener(answers::add);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        NorroViaManager.onCreate(game);
+        NorroViaManager.onResume();
+
+        send("[\"levelStart\",\"L1\",\"desc\"]");
+        Thread.sleep(1100);
+        send("[\"levelComplete\",\"L1\",\"1\",\"desc\"]");
+        send("[\"coinChange\",\"gold\",\"add\",\"20\",\"desc\",\"0\"]");
+        send("[]");
+        NorroViaManager.onPause();
+        NorroViaManager.onResume();
+
+        JsonArray start = waitForRow("8");
+        assertEquals("L1", start.get(3).asString());
+        assertTrue(start.get(1).asString().endsWith("_ch1"));
+        assertEquals("1", waitForRow("9").get(7).asString()); // elapsed seconds
+        assertEquals("gold", waitForRow("5").get(3).asString());
+        assertTrue(Integer.parseInt(waitForRow("6").get(4).asString()) >= 1); // online time
+        assertEquals("1", rows.get(0).get("typeid").asString()); // gameStart first
+        int levelStarts = 0;
+        for (JsonObject row : rows) if ("8".equals(row.get("typeid").asString())) levelStarts++;
+        assertEquals(1, levelStarts); // handled once
+        String all = answers.toString();
+        assertTrue(all, all.contains("/c/postMegadataResult") && all.contains("\"code\":0"));
+        assertEquals(3, all.split("\"code\":1").length - 1);
+
+        // Server down: the row stays in the database, then goes up once the server is back.
+        server.stop(0);
+        send("[\"commonEvent\",\"E1\",\"p1\",\"p2\",\"0\"]");
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        boolean kept = false;
+        for (int i = 0; i < 100 && !kept; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            kept = dbHolds(game, "E1");
+            Thread.sleep(20);
+        }
+        assertTrue(kept);
+        startServer(port);
+        assertEquals("E1", waitForRow("7").get(3).asString());
+    }
+}

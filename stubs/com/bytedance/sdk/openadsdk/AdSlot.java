@@ -1,0 +1,26 @@
+// Stand-in for the Pangle (CSJ) ad SDK com.bytedance.sdk.openadsdk: no network; answers on the main looper.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    String codeId;
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) { return this; }
+        public Builder setUserID(String userId) { return this; }
+        public Builder setOrientation(int orientation) { return this; }
+        public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) { return this; }
+        public Builder setImageAcceptedSize(int width, int height) { return this; }
+        public Builder setAdLoadType(TTAdLoadType type) { return this; }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}
