@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
@@ -42,7 +42,7 @@ public class ModuleCheckTest {
         if (MCULManager.getContainer() != null) {
             find(MCULManager.getContainer(), "关闭").performClick();
         }
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(6));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
     }
 
     private static void press(String codes) {
@@ -84,7 +84,7 @@ public class ModuleCheckTest {
     @Test
     public void pauseLongerThanFiveSecondsStartsOver() {
         press(UNLOCK.substring(0, 8));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         press(UNLOCK.substring(8));
         assertNull(MCULManager.getContainer());
     }
@@ -105,7 +105,7 @@ public class ModuleCheckTest {
         for (int i = 0; i < 5; i++) {
             find(container, "待扩展").performClick();
         }
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(2, container.getChildCount());
         assertTrue(find(container.getChildAt(1), "返回") != null);
     }

@@ -10,11 +10,11 @@ import android.os.Looper;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.statistics.entry.ULStatisticsBean;
+import cn.norrovia.stub.StubServer;
 
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,20 +33,6 @@ import sdk.support.core.StatisticsDb;
 public class ULStatisticsJobTest {
     private final List<JsonObject> rows = new CopyOnWriteArrayList<>();
     private final List<String> answers = new CopyOnWriteArrayList<>();
-    private HttpServer server;
-
-    private void startServer(int port) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/upload", ex -> {
-            String form = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-            for (JsonValue row : JsonArray.readFrom(URLDecoder.decode(form.substring("updata=".length()), "UTF-8"))) {
-                rows.add(row.asObject());
-            }
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
-    }
 
     private static void send(String data) {
         NorroViaManager.callFromGame("{\"cmd\":\"/c/postMegadata\",\"data\":" + data + "}");
@@ -56,6 +41,10 @@ public class ULStatisticsJobTest {
     private JsonArray waitForRow(String typeid) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            rows.clear();
+            for (String upload : StubServer.uploads.toArray(new String[0])) {
+                for (JsonValue row : JsonArray.readFrom(upload)) rows.add(row.asObject());
+            }
             for (JsonObject row : rows) {
                 if (typeid.equals(row.get("typeid").asString())) return row.get("updata").asArray();
             }
@@ -74,16 +63,20 @@ public class ULStatisticsJobTest {
     @After
     public void tearDown() {
         NorroViaManager.onDestroy();
-        if (server != null) server.stop(0);
+        StubServer.stop();
     }
 
     @Test
     public void gameMessagesAreStoredAndUploaded() throws Exception {
-        startServer(0);
-        int port = server.getAddress().getPort();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        StubServer.start(port, StubServer.DEFAULT_DATA);
+        StubServer.uploads.clear();
         ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULAccountTask"))
                 .set("s_sdk_common_account_appid", "42").set("cop_channel_id", "ch1")
-                .set("s_sdk_common_account_addr", "http://127.0.0.1:" + port + "/upload")
+                .set("s_sdk_common_account_addr", "http://127.0.0.1:" + port + "/statistics")
                 .set("i_sdk_common_statistics_timer_loop_time", 100);
         NorroViaManager.setGameListener(answers::add);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -113,7 +106,7 @@ public class ULStatisticsJobTest {
         assertEquals(3, all.split("\"code\":1").length - 1);
 
         // Server down: the row stays in the database, then goes up once the server is back.
-        server.stop(0);
+        StubServer.stop();
         send("[\"commonEvent\",\"E1\",\"p1\",\"p2\",\"0\"]");
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +119,7 @@ public class ULStatisticsJobTest {
             Thread.sleep(20);
         }
         assertTrue(kept);
-        startServer(port);
+        StubServer.start(port, StubServer.DEFAULT_DATA);
         assertEquals("E1", waitForRow("7").get(3).asString());
     }
 }

@@ -1,8 +1,8 @@
 package cn.norrovia.base.adv;
 
 import cn.norrovia.base.Logger;
-import cn.norrovia.base.ULApplication;
 import cn.norrovia.base.NorroVia;
+import cn.norrovia.base.MessageRoutes;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.module.sdk.ULAccountTask;
@@ -15,7 +15,7 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import sdk.event.bus.EventBus;
+import framework.event.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +35,38 @@ public class AdvManager {
     public static final String TID_KEY_PREFIX = "tid";
     public static final String KEY_SEPARATOR = ".";
     private static final int DEFAULT_RELOAD_TIME_MS = 15000;
+    private static boolean routesRegistered = false;
 
+    /**
+     * Registers the game's ad routes. NorroViaManager dispatches each game message as an event
+     * named by its route, with the message's data. Later calls do nothing.
+     */
     public static void onAdvInit() {
+        if (routesRegistered) {
+            return;
+        }
+        routesRegistered = true;
+        EventBus bus = EventBus.getInstance();
+        bus.addListener(MessageRoutes.OPEN_ADV, -1, e -> openAdv((JsonValue) e.data));
+        bus.addListener(MessageRoutes.CLOSE_ADV, -1, e -> playAdv((JsonValue) e.data));
+        bus.addListener(MessageRoutes.GET_ADV_STATE, -1, e -> getAdvStates((JsonValue) e.data));
+        bus.addListener(MessageRoutes.CLICK_NATIVE_ADV, -1, e -> clickNativeAdv((JsonValue) e.data));
+        bus.addListener(MessageRoutes.CLOSE_NATIVE_ADV, -1, e -> closeNativeAdv((JsonValue) e.data));
+        bus.addListener(MessageRoutes.CLOSE_ALL_ADV_BY_TYPE, -1, e -> closeAllAdvByType((JsonValue) e.data));
+        bus.addListener(MessageRoutes.SET_VERSION, -1, e -> {
+            for (Object object : advObjectCache.values()) {
+                ((ULAdvObjectBase) object).receiveSetVersion();
+            }
+        });
+    }
+
+    /**
+     * The cop config has arrived or changed: the tables are built once.
+     */
+    public static void onCopUpdate() {
+        if (!initialized) {
+            initAdv();
+        }
     }
 
     /**
@@ -122,6 +152,11 @@ public class AdvManager {
     // 初始化时通过反射获取模块
     public static HashMap<String, Object> loadedModuleObjects = new HashMap<>();
     public static HashMap<String, ArrayList<ULAdvObjectBase>> advObjectsByChannel = new HashMap<>();
+    /**
+     * Init result of each ad network main class, so objects created after the network's init still
+     * get it.
+     */
+    public static HashMap<String, Boolean> initStateByChannel = new HashMap<>();
     public static HashMap<String, ArrayList<ULAdvObjectBase>> advObjectsBySlot = new HashMap<>();
     public static HashMap<String, ArrayList<ULAdvObjectBase>> advObjectsByAdType = new HashMap<>();
     public static HashMap<String, ArrayList<String>> tidsByModule = new HashMap<>();
@@ -642,6 +677,10 @@ public class AdvManager {
                                     nativeObjects.add((ULAdvNativeObjectBase) clazzObj);
                                 }
                             }
+                            Boolean channelState = initStateByChannel.get(adType);
+                            if (channelState != null) {
+                                clazzObj.receiveMainClassInitState(channelState);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             Logger.warn(LOG_TAG,
@@ -745,9 +784,9 @@ public class AdvManager {
      */
     public static void loadMessages() {
         AdvManager.resultFailedMsg =
-                ULApplication.getContext().getString(ResourceUtils.getStringId(ULApplication.getContext(), "ul_adv_result_msg_failed"));
+                NorroVia.getApplication().getString(ResourceUtils.getStringId(NorroVia.getApplication(), "ul_adv_result_msg_failed"));
         AdvManager.videoNotFinishedMsg =
-                ULApplication.getContext().getString(ResourceUtils.getStringId(ULApplication.getContext(), "ul_adv_video_play_failed_msg"));
+                NorroVia.getApplication().getString(ResourceUtils.getStringId(NorroVia.getApplication(), "ul_adv_video_play_failed_msg"));
     }
 
     /* 初始化模块 */
@@ -858,7 +897,7 @@ public class AdvManager {
             result.set("channelName", obj.getChannelName());
             result.set("advType", obj.getAdvType());
             result.set("reportType", ReportType.clicked.name());
-            result.set("advParam", obj.getAdvParam());
+            result.set("advParam", obj.getArg());
             result.set("nativeTitle", title);
             reportAdvEvent(data, result);
         }
@@ -939,7 +978,7 @@ public class AdvManager {
             result.set("advType", obj.getAdvType());
             result.set("reportType", ReportType.failed.name());
             result.set("failReason", reason);
-            result.set("advParam", obj.getAdvParam());
+            result.set("advParam", obj.getArg());
             reportAdvEvent(data, result);
 
             String adKind = obj.getAdKind();
@@ -958,7 +997,7 @@ public class AdvManager {
         ULAdvObjectBase obj = getAdvObject(slotType);
         if (obj != null) {
             String adKind = obj.getAdKind();
-            String adType = obj.getAdvParam();
+            String adType = obj.getArg();
             String channel = obj.getChannelName();
             String type = obj.getAdvType();
             if (type == null || "".equals(type)) {
@@ -977,7 +1016,7 @@ public class AdvManager {
         ULAdvObjectBase obj = getAdvObject(slotType);
         if (obj != null) {
             String adKind = obj.getAdKind();
-            String adType = obj.getAdvParam();
+            String adType = obj.getArg();
             String channel = obj.getChannelName();
             String type = obj.getAdvType();
             if (type == null || "".equals(type)) {
@@ -997,7 +1036,7 @@ public class AdvManager {
         ULAdvObjectBase obj = getAdvObject(slotType);
         if (obj != null) {
             String adKind = obj.getAdKind();
-            String adType = obj.getAdvParam();
+            String adType = obj.getArg();
             String channel = obj.getChannelName();
             String type = obj.getAdvType();
             if (type == null || "".equals(type)) {
@@ -1054,7 +1093,7 @@ public class AdvManager {
             result.set("channelName", obj.getChannelName());
             result.set("advType", obj.getAdvType());
             result.set("reportType", ReportType.branchAdvRequest.name());
-            result.set("advParam", obj.getAdvParam());
+            result.set("advParam", obj.getArg());
             reportAdvEvent(extra, result);
         }
     }
@@ -1081,7 +1120,7 @@ public class AdvManager {
             report.set("advType", tmpGt);
             report.set("reportType", ReportType.failed.name());
             report.set("failReason", error);
-            report.set("advParam", obj.getAdvParam());
+            report.set("advParam", obj.getArg());
             reportAdvEvent(info, report);
         }
     }
@@ -1105,7 +1144,7 @@ public class AdvManager {
             result.set("channelName", obj.getChannelName());
             result.set("advType", obj.getAdvType());
             result.set("reportType", ReportType.success.name());
-            result.set("advParam", obj.getAdvParam());
+            result.set("advParam", obj.getArg());
             result.set("nativeTitle", objTitle);
             reportAdvEvent(data, result);
         }
@@ -1139,7 +1178,7 @@ public class AdvManager {
         if (adv instanceof ULAdvNativeObjectBase) {
             obj = ((ULAdvNativeObjectBase) adv).getNativeData();
         }
-        reportBannerHide(adv.getObjectKey(), adv.getOpenParams(), obj);
+        reportBannerHide(adv.getObjectKey(), adv.getShowData(), obj);
     }
 
     public static void onBannerShow() {
@@ -1374,7 +1413,7 @@ public class AdvManager {
                     result.set("channelName", obj.getChannelName());
                     result.set("advType", obj.getAdvType());
                     result.set("reportType", ReportType.hide.name());
-                    result.set("advParam", obj.getAdvParam());
+                    result.set("advParam", obj.getArg());
                     result.set("nativeTitle", objTitle);
                     result.set("showTime", String.valueOf(showTime));
                     reportAdvEvent(data, result);
@@ -1801,8 +1840,9 @@ public class AdvManager {
     }
 
     /**
-     * Results are skipped for module self-checks and for the splash slot. type and rewardType are
-     * sent only on success (code 1), with type mapped through toSlotType.
+     * Results are skipped for module self-checks and for the splash slot, whose failed request
+     * goes on to the main activity. type and rewardType are sent only on success (code 1), with
+     * type mapped through toSlotType.
      */
     public static void sendOpenAdvResult(JsonObject source, int code, String msg) {
         if (ULTool.getJsonBoolean(source, "isModuleCheck", false)) {
@@ -1810,6 +1850,9 @@ public class AdvManager {
         }
         String advId = ULTool.getJsonString(source, "advId", "");
         if (ULSplashActivity.advId.equals(advId)) {
+            if (code == 0) {
+                ULSplashActivity.startMainActivity();
+            }
             return;
         }
         String userData = ULTool.getJsonString(source, "userData", "");

@@ -31,12 +31,6 @@ public class HiddenPage extends PageBase {
     /** A spinner of "id_name" entries keeping the chosen id under key in ul_mc_config. */
     private Spinner idSpinner(final Activity activity, final String[] entries, final String key) {
         Spinner spinner = ModuleLayoutCreator.createSpinner(activity, entries);
-        int id = ConfigStore.getInstance().getInt(activity, MC_CONFIG, key, 0);
-        for (int i = 0; i < entries.length; i++) {
-            if (entries[i].startsWith(id + "_")) {
-                spinner.setSelection(i);
-            }
-        }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
@@ -48,6 +42,12 @@ public class HiddenPage extends PageBase {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        int id = ConfigStore.getInstance().getInt(activity, MC_CONFIG, key, 0);
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].startsWith(id + "_")) {
+                spinner.setSelection(i);
+            }
+        }
         return spinner;
     }
 }
