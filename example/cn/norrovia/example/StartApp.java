@@ -3,6 +3,7 @@ package cn.norrovia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -36,6 +38,11 @@ public class StartApp {
         StubServer.start(18080, StubServer.DEFAULT_DATA);
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity activity = show(Robolectric.buildActivity(ULPermissionActivity.class));
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        if (consent != null) {
+            System.out.println("consent dialog: agree");
+            consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         for (int step = 0; step < 40 && !(activity instanceof GameActivity); step++) {
             idle(500);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -58,7 +65,7 @@ public class StartApp {
     }
 
     private static Activity show(ActivityController<? extends Activity> controller) {
-        Activity activity = controller.setup().get();
+        Activity activity = controller.setup().windowFocusChanged(true).get();
         System.out.println("screen: " + activity.getClass().getSimpleName());
         return activity;
     }

@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import cn.norrovia.base.adv.AdvManager;
+import cn.norrovia.base.adv.ULAdvBase;
 import cn.norrovia.base.callback.ActivityEventListener;
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.utils.ULTool;
@@ -48,17 +50,21 @@ public class NorroViaManager {
     /** 游戏主 activity 的 onCreate 调用：创建并初始化模块 */
     public static void onCreate(Activity activity) {
         gameActivity = activity;
+        AdvManager.onAdvInit();
         modules.clear();
         for (String name : ULConfig.getModuleNames()) {
             try {
-                modules.add((AdModuleBase) Class.forName(MODULE_PACKAGE + name).getConstructor().newInstance());
+                // An ad-network module that the ad tables already made (and started) is reused.
+                Object made = AdvManager.loadedModuleObjects.get(name);
+                modules.add((AdModuleBase) (made != null ? made : Class.forName(MODULE_PACKAGE + name).getConstructor().newInstance()));
             } catch (Exception e) {
                 Logger.error(TAG, "module not created:" + name + " " + e);
             }
         }
         sortModules(true);
         for (AdModuleBase module : new ArrayList<>(modules)) {
-            module.onInitModule();
+            // An ad-network module starts when it is made (ULAdvBase).
+            if (!(module instanceof ULAdvBase)) module.onInitModule();
         }
         sortModules(false);
         for (ActivityEventListener listener : listeners()) listener.onCreate();

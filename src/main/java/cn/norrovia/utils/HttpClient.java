@@ -16,10 +16,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * HTTP 请求：在后台线程执行，结果回到主线程
+ * HTTP 请求：按先后顺序在一个后台线程执行，结果回到主线程
  */
 public class HttpClient {
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    // One thread, so requests go out in the order they were made.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static class UrlRequest {

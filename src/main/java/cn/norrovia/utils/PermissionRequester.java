@@ -36,17 +36,13 @@ public class PermissionRequester {
     public void start() {
         List<String> missing = new ArrayList<>();
         PackageManager pm = activity.getPackageManager();
-        // 6.0 以下安装时即已授予
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) try {
-            String[] requested = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        try {
+            // 6.0 以下安装时即已授予
+            String[] requested = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? null
+                    : pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             for (String permission : requested == null ? new String[0] : requested) {
-                try {
-                    PermissionInfo info = pm.getPermissionInfo(permission, 0);
-                    if ((info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
-                            && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                        missing.add(permission);
-                    }
-                } catch (PackageManager.NameNotFoundException ignored) {
+                if (isDangerous(pm, permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    missing.add(permission);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -57,6 +53,14 @@ public class PermissionRequester {
             return;
         }
         activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
+    }
+
+    private static boolean isDangerous(PackageManager pm, String permission) {
+        try {
+            return (pm.getPermissionInfo(permission, 0).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

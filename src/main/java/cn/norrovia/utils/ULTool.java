@@ -1442,7 +1442,7 @@ public class ULTool {
                     re = value.asBoolean();
                 } else {
                     try {
-                        re = Boolean.parseBoolean(value.toString());
+                        re = Boolean.parseBoolean(value.isString() ? value.asString() : value.toString());
                     } catch (Exception e) {
                         // nothing
                     }

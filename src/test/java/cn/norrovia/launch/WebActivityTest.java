@@ -28,9 +28,11 @@ public class WebActivityTest {
         assertTrue(ULWebActivity.getUrlHistory().contains("http://127.0.0.1/a"));
 
         WebView web = activity.findViewById(ResourceUtils.getId(activity, "ul_web_activity_web_view"));
-        web.loadUrl("http://127.0.0.1/b");
+        // the pages the player went through
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1/a");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1/b");
         activity.onBackPressed();
-        assertEquals("http://127.0.0.1/a", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1/a", web.getOriginalUrl());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

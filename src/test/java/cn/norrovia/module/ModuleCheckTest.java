@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
+import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.module.modulecheck.MCULManager;
+import cn.norrovia.stub.StubServer;
+import framework.event.bus.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleCheckTest {
@@ -47,7 +56,7 @@ public class ModuleCheckTest {
 
     private static void press(String codes) {
         for (int i = 0; i < codes.length(); i += 2) {
-            MCULManager.onBackPressed(codes.substring(i, i + 2));
+            NorroViaManager.onKeyDown(Integer.parseInt(codes.substring(i, i + 2)));
         }
     }
 
@@ -108,5 +117,50 @@ public class ModuleCheckTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(2, container.getChildCount());
         assertTrue(find(container.getChildAt(1), "返回") != null);
+    }
+
+    @Test
+    public void toutiaoPanelDispatchesShowEventAndShowsCallbackText() {
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULAdvToutiao"));
+        AdvManager.advIdsByType.put("ULAdvToutiaoVideo", new ArrayList<>(List.of("video_1")));
+        final List<Object> shown = new ArrayList<>();
+        EventBus.getInstance().addListener("eventShowToutiaoVideoAdv", 100, e -> {
+            e.consume();
+            shown.add(e.data);
+            EventBus.getInstance().dispatch("eventShowToutiaoAdvCallBack", "onAdShow video_1");
+        });
+        press(UNLOCK);
+        ViewGroup panel = (ViewGroup) MCULManager.moduleViews.get(1);
+        ViewGroup inputRow = (ViewGroup) panel.getChildAt(1);
+        for (int i = 1; i <= 2; i++) {
+            Spinner spinner = (Spinner) inputRow.getChildAt(i);
+            int position = i == 1 ? 3 : 0; // "视频", then its first id
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, new TextView(MCULManager.activity), position, position);
+        }
+        find(panel, "点击展示").performClick();
+        assertEquals("video_1", ((JsonObject) shown.get(0)).get("param").asString());
+        assertEquals("onAdShow video_1", ((TextView) panel.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void whiteListCheckAsksTheServerAndTellsTheGame() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        StubServer.start(port, StubServer.DEFAULT_DATA);
+        ULConfig.getConfig().set("s_sdk_common_check_white_user_url", "http://127.0.0.1:" + port + "/checkwhiteuser");
+        NorroViaManager.setChannelUid("white_user_1");
+        press(UNLOCK);
+        find(MCULManager.getContainer(), "检查白名单").performClick();
+        String records = "";
+        for (int i = 0; i < 100 && !records.contains("/c/checkDebugWhiteUserResult"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            records = NorroViaManager.getMessageRecords().toString();
+        }
+        StubServer.stop();
+        NorroViaManager.setChannelUid("");
+        assertTrue(records.contains("\"isWhiteUser\":true"));
     }
 }

@@ -55,7 +55,7 @@ public class ULAdvToutiao extends ULAdvBase {
     @Override
     public void notifyInitState(boolean state) {
         // Ad objects are grouped under the simple class name of this main class, and each object's
-        // getMainClassName() returns that same name. If the class is renamed, the lookup key
+        // getModuleName() returns that same name. If the class is renamed, the lookup key
         // changes with it.
         AdvManager.initStateByChannel.put(ULAdvToutiao.class.getSimpleName(), state);
         ArrayList<ULAdvObjectBase> list = AdvManager.advObjectsByChannel.get(ULAdvToutiao.class.getSimpleName());

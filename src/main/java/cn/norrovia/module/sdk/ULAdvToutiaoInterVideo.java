@@ -52,7 +52,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
     }
 
     @Override
-    public String getMainClassName() {
+    public String getModuleName() {
         return ULAdvToutiao.class.getSimpleName();
     }
 
@@ -157,7 +157,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
         // Resets the click flag so that only the first click of this showing is reported.
         isAdvClicked = false;
         setShowData(callBackData);
-        setOpened(true);
+        setShowState(true);
         // Taking the ad out of the queue means it is shown once only; it is never returned to the
         // queue.
         TTFullScreenVideoAd ad = fullScreenVideoAds.poll();
@@ -170,14 +170,14 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
             advSkip(this.getShowData(), "adv not ready");
             // Nothing was shown, so the object is marked closed again and a new load starts right
             // away.
-            setOpened(false);
+            setShowState(false);
             preLoadAdv();
         }
 
     }
 
     @Override
-    public void receiveInitState(boolean state) {
+    public void receiveMainClassInitState(boolean state) {
         initState = state;
         // A false state is stored but does not undo a setup that has already happened.
         if (state) {
@@ -221,8 +221,8 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
         onLoadFailMsg = message;
         // After a failure, showAdv reports this message until a later load succeeds.
         setPreLoadState(3);
-        AdvManager.onAdvFail(getAdvKey());
-        AdvManager.onLoadAdvFailed(getAdvKey(), message);
+        AdvManager.onAdvFail(getObjectKey());
+        AdvManager.onLoadAdvFailed(getObjectKey(), message);
         reLoadAdv();
     }
 
@@ -235,12 +235,12 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
             AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onError", getArg(), "no ad"));
             onLoadFailMsg = "no ad";
             setPreLoadState(3);
-            AdvManager.onAdvFail(getAdvKey());
-            AdvManager.onLoadAdvFailed(getAdvKey(), onLoadFailMsg);
+            AdvManager.onAdvFail(getObjectKey());
+            AdvManager.onLoadAdvFailed(getObjectKey(), onLoadFailMsg);
             reLoadAdv();
             return;
         }
-        AdvManager.onLoadAdvSuccess(getAdvKey());
+        AdvManager.onLoadAdvSuccess(getObjectKey());
         AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onFullScreenVideoAdLoad", getArg()));
         // The ad is queued before its listeners are attached. This is safe only because showing
         // happens later, after polling the queue.
@@ -256,8 +256,8 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
                 /**
                  * 1.展示
                  */
-                AdvManager.onAdvShow(getAdvKey(), "展示广告成功", getShowData());
-                AdvManager.onAdvReward(getAdvKey(), "展示广告成功", null, getShowData());
+                AdvManager.onAdvShow(getObjectKey(), "展示广告成功", getShowData());
+                AdvManager.onAdvReward(getObjectKey(), "展示广告成功", null, getShowData());
             }
 
             @Override
@@ -269,7 +269,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
                  */
                 if (!isAdvClicked) {
                     isAdvClicked = true;
-                    AdvManager.onAdvClick(getAdvKey(), "点击广告", null, getShowData());
+                    AdvManager.onAdvClick(getObjectKey(), "点击广告", null, getShowData());
                 }
             }
 
@@ -278,11 +278,11 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
                 Logger.info(TAG, "onAdClose: ");
                 AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdClose", getArg()));
                 AdvManager.resumeSound();
-                setOpened(false);
+                setShowState(false);
                 // Preloading starts as soon as the ad closes, so the next show request usually
                 // finds an ad waiting in the queue.
                 preLoadAdv();
-                AdvManager.onAdvClose(getAdvKey(), getShowData());
+                AdvManager.onAdvClose(getObjectKey(), getShowData());
 
             }
 

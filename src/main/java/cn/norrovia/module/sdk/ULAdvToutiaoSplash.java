@@ -50,7 +50,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public String getMainClassName() {
+    public String getModuleName() {
         return ULAdvToutiao.class.getSimpleName();
     }
 
@@ -68,17 +68,17 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
         if (!initState) {
             Logger.error(TAG, "sdk未初始化，或初始化失败");
-            AdvManager.onAdvShowFailed(getAdvKey(), "sdk未初始化，或初始化失败", data);
+            AdvManager.onAdvShowFailed(getObjectKey(), "sdk未初始化，或初始化失败", data);
             return;
         }
         // The activity is captured once so the later steps all use the same instance;
         // mSplashContainer and the ad native still read the static field directly.
         final ULSplashActivity act = ULSplashActivity.instance;
         setShowData(data);
-        // Marked opened before loading, so every failure path below must call setOpened(false) or
+        // Marked opened before loading, so every failure path below must call setShowState(false) or
         // the object stays flagged as showing.
-        setOpened(true);
-        AdvManager.onLoadAdvRequest(getAdvKey());
+        setShowState(true);
+        AdvManager.onLoadAdvRequest(getObjectKey());
 
         AdSlot.Builder builder = new AdSlot.Builder();
 
@@ -116,7 +116,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                 );
 
 
-                AdvManager.onLoadAdvSuccess(getAdvKey());
+                AdvManager.onLoadAdvSuccess(getObjectKey());
             }
 
             @Override
@@ -133,8 +133,8 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                 // activity does not keep an empty full-screen container on top.
                 removeSplashView();
 
-                setOpened(false);
-                AdvManager.onLoadAdvFailed(getAdvKey(), message);
+                setShowState(false);
+                AdvManager.onLoadAdvFailed(getObjectKey(), message);
                 // advSkip is given the data saved by setShowData, not the local argument, so it
                 // matches what the other callbacks report.
                 advSkip(getShowData(), message);
@@ -150,9 +150,9 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                     );
 
                     removeSplashView();
-                    setOpened(false);
-                    AdvManager.onLoadAdvFailed(getAdvKey(), "ad is null");
-                    AdvManager.onAdvShowFailed(getAdvKey(), "ad is null", getShowData());
+                    setShowState(false);
+                    AdvManager.onLoadAdvFailed(getObjectKey(), "ad is null");
+                    AdvManager.onAdvShowFailed(getObjectKey(), "ad is null", getShowData());
                     return;
                 }
                 AdvTracker.getInstance().record(
@@ -173,9 +173,9 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
                         // Set again on show because the request path may have been reset by a
                         // failure callback from an earlier load.
-                        setOpened(true);
-                        AdvManager.onAdvShow(getAdvKey(), "展示广告成功", getShowData());
-                        AdvManager.onAdvReward(getAdvKey(), "展示广告成功", null, getShowData());
+                        setShowState(true);
+                        AdvManager.onAdvShow(getObjectKey(), "展示广告成功", getShowData());
+                        AdvManager.onAdvReward(getObjectKey(), "展示广告成功", null, getShowData());
                         // Recording that the splash was shown lets the splash activity tell a real
                         // show apart from a skip.
                         ULSplashActivity.setSplashShown(true);
@@ -193,7 +193,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                         // counts as a click event.
                         if (!clicked) {
                             clicked = true;
-                            AdvManager.onAdvClick(getAdvKey(), "点击广告", null, getShowData());
+                            AdvManager.onAdvClick(getObjectKey(), "点击广告", null, getShowData());
                         }
                     }
 
@@ -204,8 +204,8 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                                 AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashAdClose", getArg())
                         );
 
-                        setOpened(false);
-                        AdvManager.onAdvClose(getAdvKey(), getShowData());
+                        setShowState(false);
+                        AdvManager.onAdvClose(getObjectKey(), getShowData());
                         // Closing lets the splash activity decide whether it may move on to the
                         // next screen.
                         ULSplashActivity.calcCanJump(true);
@@ -271,8 +271,8 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
                 removeSplashView();
 
-                setOpened(false);
-                AdvManager.onLoadAdvFailed(getAdvKey(), message);
+                setShowState(false);
+                AdvManager.onLoadAdvFailed(getObjectKey(), message);
                 advSkip(getShowData(), message);
             }
         }, SPLASH_FETCH_TIME);
@@ -341,7 +341,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
      * false.
      */
     @Override
-    public void receiveInitState(boolean state) {
+    public void receiveMainClassInitState(boolean state) {
         initState = state;
         if(state)initAdv();
     }

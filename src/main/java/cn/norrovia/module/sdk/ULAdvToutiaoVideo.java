@@ -143,7 +143,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
             return;
         }
         AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "showAdv", getArg()));
-        setOpened(true);
+        setShowState(true);
         setShowData(dialogData);
         // The three flags are reset before every show. They are shared by the interaction listener
         // of every queued ad, so values left over from the previous ad would leak into this one.
@@ -161,7 +161,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
             advSkip(getShowData(), "adv not ready");
             // The ad never opened, so the opened state is cleared again and a new preload is
             // started for the next call.
-            setOpened(false);
+            setShowState(false);
             preLoadAdv();
         }
     }
@@ -177,12 +177,12 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     }
 
     @Override
-    public String getMainClassName() {
+    public String getModuleName() {
         return ULAdvToutiao.class.getSimpleName();
     }
 
     @Override
-    public void receiveInitState(boolean state) {
+    public void receiveMainClassInitState(boolean state) {
         initState = state;
         if (!state) {
             return;
@@ -207,8 +207,8 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onError", getArg(), remarks));
         onLoadFailMsg = remarks;
         setPreLoadState(3);
-        AdvManager.onAdvFail(getAdvKey());
-        AdvManager.onLoadAdvFailed(getAdvKey(), onLoadFailMsg);
+        AdvManager.onAdvFail(getObjectKey());
+        AdvManager.onLoadAdvFailed(getObjectKey(), onLoadFailMsg);
         reLoadAdv();
     }
 
@@ -221,12 +221,12 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
             AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onError", getArg(), "no ad"));
             onLoadFailMsg = "no ad";
             setPreLoadState(3);
-            AdvManager.onAdvFail(getAdvKey());
-            AdvManager.onLoadAdvFailed(getAdvKey(), onLoadFailMsg);
+            AdvManager.onAdvFail(getObjectKey());
+            AdvManager.onLoadAdvFailed(getObjectKey(), onLoadFailMsg);
             reLoadAdv();
             return;
         }
-        AdvManager.onLoadAdvSuccess(getAdvKey());
+        AdvManager.onLoadAdvSuccess(getObjectKey());
         AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onRewardVideoAdLoad", getArg()));
         // The queue holds at most 4 ads and add throws IllegalStateException when full. loadAdv
         // only requests a load when the queue is empty, so a load normally lands in an empty
@@ -238,7 +238,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
                 Logger.info(TAG, "onAdShow: ");
                 AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onAdShow", getArg()));
                 AdvManager.pauseSound();
-                AdvManager.onAdvShow(getAdvKey(), "展示广告成功", getShowData());
+                AdvManager.onAdvShow(getObjectKey(), "展示广告成功", getShowData());
                 //记录视频展示事件
                 statisticVideoPlayStart();
             }
@@ -251,7 +251,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
                 // repeatedly.
                 if (!clicked) {
                     clicked = true;
-                    AdvManager.onAdvClick(getAdvKey(), "点击广告", null, getShowData());
+                    AdvManager.onAdvClick(getObjectKey(), "点击广告", null, getShowData());
                 }
             }
 
@@ -265,15 +265,15 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
                 if (!closed) {
                     closed = true;
                     if (!completed) {
-                        AdvManager.onAdvFailed(getAdvKey(), AdvManager.videoNotFinishedMsg, getShowData());
+                        AdvManager.onAdvFailed(getObjectKey(), AdvManager.videoNotFinishedMsg, getShowData());
                     } else {
-                        AdvManager.onAdvReward(getAdvKey(), "展示广告成功", null, getShowData());
+                        AdvManager.onAdvReward(getObjectKey(), "展示广告成功", null, getShowData());
                         //记录视频播完事件
                         statisticVideoPlayComplete();
                     }
                     AdvManager.resumeSound();
-                    setOpened(false);
-                    AdvManager.onAdvClose(getAdvKey(), getShowData());
+                    setShowState(false);
+                    AdvManager.onAdvClose(getObjectKey(), getShowData());
                     preLoadAdv();
                 }
             }
@@ -290,7 +290,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
                 Logger.error(TAG, "onVideoError");
                 AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onVideoError", getArg()));
                 AdvManager.resumeSound();
-                setOpened(false);
+                setShowState(false);
                 dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "play error");
                 advSkip(getShowData(), "play error");
                 // A playback error marks the preload as failed so a later show is skipped until

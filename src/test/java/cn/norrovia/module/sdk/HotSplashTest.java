@@ -1,6 +1,7 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** NorroViaAdModule: the game back after longer than the interval opens the hot splash, unless an ad holds the lock. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "cn.norrovia.module.sdk") // its System.currentTimeMillis follows the looper clock
 public class HotSplashTest {
     private ActivityController<Activity> game;
 
@@ -54,7 +57,7 @@ public class HotSplashTest {
         EventBus.getInstance().dispatch("eventChangeHotSplashLock", lock);
         assertNull(awayFor(45));
         EventBus.getInstance().dispatch("eventChangeHotSplashLock", lock.set("locked", false));
-        assertNull(awayFor(45)); // released 3 s after the unlock, while the game was away
+        assertNotNull(awayFor(45)); // released 3 s after the unlock, while the game was away
         NorroViaManager.onDestroy();
     }
 }
