@@ -56,11 +56,14 @@ public class StartApp {
         }
         GameActivity game = (GameActivity) activity;
         idle(1000);
+        game.send("/c/setVersion", "{\"patchChannel\":\"example\",\"patchPid\":\"1\",\"patchHash\":\"0\"}");
         game.send("/c/getChannelUserId", "{}");
         game.send("/c/checkNetwork", "{}");
         game.send("/c/checkTimeChange", "{}");
-        game.send("/c/postMegadata", "{\"megadata\":[\"levelStart\",\"L1\",\"\",\"\"]}");
-        game.send("/c/getAdvState", "{\"advIds\":[\"sdk_video\"],\"userData\":\"\"}");
+        game.send("/c/postMegadata", "[\"levelStart\",\"L1\",\"first level\"]");
+        idle(1000);
+        game.send("/c/getAdvState", "{\"advIds\":[\"sdk_video\",\"sdk_full\"],\"userData\":\"\"}");
+        game.send("/c/openAdv", "{\"advId\":\"sdk_video\"}");
         idle(3000);
     }
 

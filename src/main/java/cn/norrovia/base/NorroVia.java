@@ -114,7 +114,7 @@ public class NorroVia {
         ULStatisticsManager.initBase();
 
         //初始化日志处理类
-        Context context = ULTool.createAppContext();
+        Context context = ULTool.getCurrentApplicationContext();
         // The statistics base is always initialized; only log handling is skipped when no
         // application context is available.
         if (context == null) {

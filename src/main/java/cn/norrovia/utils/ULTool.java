@@ -41,6 +41,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import cn.norrovia.base.CopManager;
 import cn.norrovia.base.Logger;
+import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.module.sdk.ULAccountTask;
 
@@ -152,6 +153,13 @@ public class ULTool {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * 当前应用的 Application context（sdk 初始化后才有）
+     */
+    public static Context getCurrentApplicationContext() {
+        return NorroVia.getApplication();
     }
 
     /**
