@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.stub.StubServer;
+import cn.norrovia.utils.ConfigStore;
 import framework.event.bus.EventBus;
 
 import com.eclipsesource.json.JsonArray;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -82,5 +86,30 @@ public class ULDefaultModuleTest {
         String last = records.get(records.size() - 1).toString();
         assertTrue(last, last.contains("\"from\":\"sdk\"") && last.contains("/c/checkNetworkResult"));
         assertTrue(records.toString().contains("\"from\":\"game\""));
+    }
+
+    @Test
+    public void debugFlagsShowTheOverlayAndAForbiddenAreaAsksToLeave() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        StubServer.start(port, StubServer.DEFAULT_DATA); // its IP location answers area 7
+        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULDefaultModule"))
+                .set("a_sdk_common_forbidden_ip_area", new JsonArray().add(3).add(7))
+                .set("s_sdk_common_ip_location_url", "http://127.0.0.1:" + port + "/iplocation");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigStore.getInstance().putBoolean(game, "ul_mc_config", "isTestCopOpen", true);
+        NorroViaManager.onCreate(game);
+        assertTrue(ShadowView.innerText(game.getWindow().getDecorView()).contains("测试修改cop地址模式中..."));
+
+        AlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        }
+        assertEquals("您所在区域被限制进入游戏", shadowOf(dialog).getMessage().toString());
+        assertTrue(dialog.isShowing());
     }
 }
