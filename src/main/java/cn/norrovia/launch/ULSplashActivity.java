@@ -118,16 +118,6 @@ public class ULSplashActivity extends Activity {
         ULSplashActivity.allowStart = allowStart;
     }
 
-    // 开屏广告关闭后调用：可跳转时尝试启动主 Activity
-    public static void calcCanJump(boolean canJump) {
-        finishIfReady(canJump);
-    }
-
-    // 开屏广告已展示：之后窗口重新获得焦点（如点击广告后返回）即可启动主 Activity
-    public static void setSplashShown(boolean shown) {
-        setAllowStart(shown);
-    }
-
     // 兼容旧调用保留
     @Deprecated
     public static void setAllowStartLegacy(boolean allowStart) {

@@ -178,7 +178,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                         AdvManager.onAdvReward(getObjectKey(), "展示广告成功", null, getShowData());
                         // Recording that the splash was shown lets the splash activity tell a real
                         // show apart from a skip.
-                        ULSplashActivity.setSplashShown(true);
+                        ULSplashActivity.setAllowStart(true);
                     }
 
                     @Override
@@ -208,7 +208,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                         AdvManager.onAdvClose(getObjectKey(), getShowData());
                         // Closing lets the splash activity decide whether it may move on to the
                         // next screen.
-                        ULSplashActivity.calcCanJump(true);
+                        ULSplashActivity.finishIfReady(true);
                     }
                 });
                 // interaction type 4: app download ad
