@@ -16,7 +16,8 @@ public class ULStatisticsConfig {
     private boolean verifyPackageManager;
     private boolean third;
     private boolean debug;
-    private boolean encrypt;
+    // 上报数据默认按协议异或编码（encryptUpDataStr）
+    private boolean encrypt = true;
     private boolean fastUpload;
     private boolean blockRequest;
     private int megadataVersion;
