@@ -81,8 +81,9 @@ public class AdvSlot {
         ULAdvObjectBase object = AdvManager.getAdvObject(showingAd.getAdKey());
         showingAd = null;
         if (object != null) {
+            // The type list is left alone here: closeAllAdvByType walks it while closing, and the
+            // ad's own close report (onAdvClose) drops the entry.
             object.closeAdv(data);
-            AdvManager.removeTypeAdId(AdvManager.toSlotType(object.getAdKind()), advId);
         }
         AdvManager.sendCloseAdvResult(data, 1, AdvManager.closeSuccessMsg);
     }

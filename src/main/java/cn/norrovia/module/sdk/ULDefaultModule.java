@@ -96,6 +96,10 @@ public class ULDefaultModule extends AdModuleBase {
             case "/c/checkTimeChange":
                 checkServerTime();
                 break;
+            case "/c/setVersion":
+                // 版本信息交给统计（ULAccountTask 的 eventSetVersion）
+                EventBus.getInstance().dispatch("eventSetVersion", ulJson);
+                break;
         }
         return null;
     }
