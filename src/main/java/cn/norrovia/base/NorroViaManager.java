@@ -40,11 +40,14 @@ public class NorroViaManager {
     private static GameListener gameListener;
     private static String channelUid = "";
     private static final List<AdModuleBase> modules = new ArrayList<>();
+    private static final List<String> undelivered = new ArrayList<>();
     private static final JsonArray messageRecords = new JsonArray();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** 设置后先收到此前未能送达的 sdk 消息（如游戏主 activity 之前的 /c/copInfoResult） */
     public static void setGameListener(GameListener listener) {
         gameListener = listener;
+        while (listener != null && !undelivered.isEmpty()) listener.onMessage(undelivered.remove(0));
     }
 
     /** 游戏主 activity 的 onCreate 调用：创建并初始化模块 */
@@ -155,7 +158,7 @@ public class NorroViaManager {
             Logger.warn(TAG, "bad game message:" + message);
             return null;
         }
-        record("game", json);
+        record("game", JsonObject.readFrom(message));
         String cmd = ULTool.getJsonString(json, "cmd", "");
         if (EventBus.getInstance().dispatch(cmd, json.get("data"))) return null;
         String result = null;
@@ -181,6 +184,7 @@ public class NorroViaManager {
             @Override
             public void run() {
                 if (gameListener != null) gameListener.onMessage(json.toString());
+                else undelivered.add(json.toString());
             }
         });
     }

@@ -600,6 +600,26 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
             }
         });
 
+        // A listener that handles a game message consumes it, so the modules' onJsonCall does not
+        // count it again.
+        EventBus.getInstance().addListener("/c/megadataServer", -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                if (megaDataVersion == 6){
+                    handleMegadataServer((JsonValue) event.data);
+                }
+                event.consume();
+            }
+        });
+
+        EventBus.getInstance().addListener("/c/postMegadata", -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                handleMegadataPost((JsonValue) event.data);
+                event.consume();
+            }
+        });
+
         EventBus.getInstance().addListener("eventSetVersion", -1, new Event.EventHandler() {
             @Override
             public void onEvent(Event event) {
