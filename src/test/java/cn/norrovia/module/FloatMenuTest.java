@@ -29,10 +29,10 @@ public class FloatMenuTest {
     private Activity activity;
     private ViewGroup content;
 
-    private void start(int showFloatMenu) {
+    private void start(int showFloatMenu, int showMoreGame) {
         ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULFloatModule"))
                 .set("i_sdk_common_show_float_menu", showFloatMenu)
-                .set("i_sdk_common_float_menu_show_more_game", 1);
+                .set("i_sdk_common_float_menu_show_more_game", showMoreGame);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         content = activity.findViewById(android.R.id.content);
         NorroViaManager.onCreate(activity);
@@ -51,7 +51,7 @@ public class FloatMenuTest {
 
     @Test
     public void buttonOpensMenuWhoseItemsPostAndClose() {
-        start(1);
+        start(1, 1);
         assertEquals(1, content.getChildCount());
         View button = content.getChildAt(0);
         final List<String> events = new ArrayList<>();
@@ -74,7 +74,15 @@ public class FloatMenuTest {
 
     @Test
     public void nothingShowsWhenTheKeyIsZero() {
-        start(0);
+        start(0, 1);
         assertEquals(0, content.getChildCount());
+    }
+
+    @Test
+    public void moreGamesIsHiddenUnlessConfigured() {
+        start(1, 0);
+        content.getChildAt(0).performClick();
+        assertEquals(View.GONE, item("ul_float_window_moreGame").getVisibility());
+        assertEquals(View.VISIBLE, item("ul_float_window_setting").getVisibility());
     }
 }

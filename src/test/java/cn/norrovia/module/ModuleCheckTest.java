@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.eclipsesource.json.JsonArray;
@@ -22,17 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.stub.StubServer;
+import cn.norrovia.utils.ConfigStore;
 import framework.event.bus.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,41 @@ public class ModuleCheckTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(2, container.getChildCount());
         assertTrue(find(container.getChildAt(1), "返回") != null);
+    }
+
+    @Test
+    public void logcatSwitchIsRememberedAndAdSimulationAsksForASlot() {
+        press(UNLOCK);
+        ViewGroup container = MCULManager.getContainer();
+        Switch logcat = findSwitch(container);
+        logcat.setChecked(!logcat.isChecked());
+        assertEquals(logcat.isChecked(), Logger.isDebug());
+        assertEquals(logcat.isChecked(), ConfigStore.getInstance().getBoolean(MCULManager.activity, "ul_mc_config", "isLogcatOpen", !logcat.isChecked()));
+        find(container, "关闭").performClick();
+        press(UNLOCK);
+        assertEquals(logcat.isChecked(), findSwitch(MCULManager.getContainer()).isChecked());
+
+        find(MCULManager.getContainer(), "点击展示").performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("请先输入广告位"));
+    }
+
+    /** The switch beside the label "日志打印开关". */
+    private static Switch findSwitch(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            View last = group.getChildAt(group.getChildCount() - 1);
+            if (last instanceof Switch && group.getChildAt(0) instanceof TextView
+                    && "日志打印开关".equals(((TextView) group.getChildAt(0)).getText().toString())) {
+                return (Switch) last;
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Switch found = findSwitch(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
