@@ -37,8 +37,4 @@ public class ResourceUtils {
     public static int getRawId(Context context, String name) {
         return find(context, name, "raw");
     }
-
-    public static int getColorId(Context context, String name) {
-        return find(context, name, "color");
-    }
 }
