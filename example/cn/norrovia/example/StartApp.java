@@ -15,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
 import cn.norrovia.launch.ULPermissionActivity;
 import cn.norrovia.stub.StubServer;
@@ -24,7 +26,7 @@ import cn.norrovia.stub.StubServer;
 /**
  * The start: under Robolectric, ULApplication (from the manifest) and the launcher, through each
  * screen to the example game, printing each screen reached and each SDK-to-game message; then the
- * game sends a few messages. Run it with the README's start command.
+ * game sends a few messages, and the SDK's log lines since the game started are printed. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -55,6 +57,7 @@ public class StartApp {
             return;
         }
         GameActivity game = (GameActivity) activity;
+        int logsBefore = ShadowLog.getLogs().size();
         idle(1000);
         game.send("/c/setVersion", "{\"patchChannel\":\"example\",\"patchPid\":\"1\",\"patchHash\":\"0\"}");
         game.send("/c/getChannelUserId", "{}");
@@ -65,6 +68,11 @@ public class StartApp {
         game.send("/c/getAdvState", "{\"advIds\":[\"sdk_video\",\"sdk_full\"],\"userData\":\"\"}");
         game.send("/c/openAdv", "{\"advId\":\"sdk_video\"}");
         idle(3000);
+        // With "debug": true the SDK log stays on after the statistics module set its own log switch.
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(logsBefore, logs.size())) {
+            if (item.tag.matches("NorroViaManager|ULDefaultModule|CopManager")) System.out.println("[log] " + item.tag + ": " + item.msg);
+        }
     }
 
     private static Activity show(ActivityController<? extends Activity> controller) {

@@ -2,7 +2,7 @@
  * Stand-in for the maker's servers that the SDK calls (cop config, statistics upload, white list,
  * server time, IP location, network check): one small local HTTP server on 127.0.0.1. Its answers
  * come from the data file stubs/data/stub-server.json; statistics uploads are kept as received.
- * Run: StubServer.start(port, dataFile), or its main (port, data file).
+ * Run: StubServer.start(port, dataFile).
  */
 package cn.norrovia.stub;
 
@@ -102,10 +102,5 @@ public class StubServer {
             if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return map;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, args.length > 1 ? args[1] : DEFAULT_DATA);
-        System.out.println("stub server on 127.0.0.1:" + server.getAddress().getPort());
     }
 }

@@ -33,8 +33,9 @@ public class ULConfig {
         return config;
     }
 
+    /** 本地配置的副本：合并cop参数时不改动本地配置 */
     public static JsonObject getConfigJson() {
-        return config;
+        return new JsonObject(config);
     }
 
     public static JsonObject getConfigJsonObject() {

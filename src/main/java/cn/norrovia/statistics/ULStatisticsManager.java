@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.norrovia.base.Logger;
 import cn.norrovia.statistics.entry.ULStatisticsBean;
 import cn.norrovia.statistics.entry.ULStatisticsBuyActionInfo;
 import cn.norrovia.statistics.entry.ULStatisticsCoinChangeInfo;
@@ -23,6 +22,7 @@ import com.eclipsesource.json.JsonValue;
 
 import sdk.support.core.AppInfo;
 import sdk.support.core.HttpRequest;
+import sdk.support.core.Logger;
 import sdk.support.core.StatisticsDb;
 import sdk.support.core.Utils;
 

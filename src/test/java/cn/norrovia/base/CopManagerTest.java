@@ -46,7 +46,8 @@ public class CopManagerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        ULConfig.getConfigJson().set("cop_addr", "http://127.0.0.1:" + port + "/getdatav8");
+        ULConfig.getConfig().set("cop_addr", "http://127.0.0.1:" + port + "/getdatav8");
+        ULConfig.getConfig().get("o_common_default_cop_info").asObject().set("s_default_note", "from the default cop");
         NorroViaManager.setGameListener(message -> {
             JsonObject json = JsonObject.readFrom(message);
             if ("/c/copInfoResult".equals(json.get("cmd").asString())) copResults.add(json.get("data").asObject());
@@ -65,5 +66,6 @@ public class CopManagerTest {
         assertEquals("from the extra cop", merged.get("s_default_note").asString());
         assertEquals("true", merged.get("b_sdk_open_account_system").asString());
         assertEquals("from the stub cop server", ULTool.getConfigString("s_server_note", ""));
+        assertNull(ULConfig.getConfig().get("s_server_note")); // the merge leaves the local config as it was
     }
 }

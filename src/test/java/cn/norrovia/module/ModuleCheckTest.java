@@ -22,22 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.norrovia.base.CopManager;
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
-import cn.norrovia.base.adv.AdvManager;
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.stub.StubServer;
 import cn.norrovia.utils.ConfigStore;
-import framework.event.bus.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleCheckTest {
@@ -159,16 +157,16 @@ public class ModuleCheckTest {
     }
 
     @Test
-    public void toutiaoPanelDispatchesShowEventAndShowsCallbackText() {
+    @Config(instrumentedPackages = "cn.norrovia.module.modulecheck") // a sandbox apart: AdvManager builds its tables once
+    public void toutiaoPanelShowsTheAdAndCallbackText() {
         ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULAdvToutiao"));
-        AdvManager.advIdsByType.put("ULAdvToutiaoVideo", new ArrayList<>(List.of("video_1")));
-        final List<Object> shown = new ArrayList<>();
-        EventBus.getInstance().addListener("eventShowToutiaoVideoAdv", 100, e -> {
-            e.consume();
-            shown.add(e.data);
-            EventBus.getInstance().dispatch("eventShowToutiaoAdvCallBack", "onAdShow video_1");
-        });
+        CopManager.applyCop(new JsonObject()); // the tables from the config's o_sdk_adv_show_list
+        ShadowLooper.idleMainLooper();
+        NorroViaManager.onCreate(Robolectric.buildActivity(Activity.class).setup().get());
         press(UNLOCK);
+        ViewGroup container = MCULManager.getContainer();
+        find(container, "广告记录").performClick();
+        TextView records = (TextView) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(1);
         ViewGroup panel = (ViewGroup) MCULManager.moduleViews.get(1);
         ViewGroup inputRow = (ViewGroup) panel.getChildAt(1);
         for (int i = 1; i <= 2; i++) {
@@ -177,8 +175,10 @@ public class ModuleCheckTest {
             spinner.getOnItemSelectedListener().onItemSelected(spinner, new TextView(MCULManager.activity), position, position);
         }
         find(panel, "点击展示").performClick();
-        assertEquals("video_1", ((JsonObject) shown.get(0)).get("param").asString());
-        assertEquals("onAdShow video_1", ((TextView) panel.getChildAt(0)).getText().toString());
+        find(panel, "点击展示").performClick(); // the loaded ad is taken by the first show
+        assertEquals("adv not ready", ((TextView) panel.getChildAt(0)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertTrue(records.getText().toString().contains("ULAdvToutiaoVideo|onAdClose|946000001"));
     }
 
     @Test

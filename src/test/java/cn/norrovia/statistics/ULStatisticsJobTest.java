@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.statistics.entry.ULStatisticsBean;
@@ -74,7 +75,7 @@ public class ULStatisticsJobTest {
         }
         StubServer.start(port, StubServer.DEFAULT_DATA);
         StubServer.uploads.clear();
-        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULAccountTask"))
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULAccountTask"))
                 .set("s_sdk_common_account_appid", "42").set("cop_channel_id", "ch1")
                 .set("s_sdk_common_account_addr", "http://127.0.0.1:" + port + "/statistics")
                 .set("i_sdk_common_statistics_timer_loop_time", 100);
@@ -82,6 +83,7 @@ public class ULStatisticsJobTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         NorroViaManager.onCreate(game);
         NorroViaManager.onResume();
+        assertTrue(Logger.isDebug()); // the statistics log switch leaves the SDK log as the config set it
 
         send("[\"levelStart\",\"L1\",\"desc\"]");
         Thread.sleep(1100);

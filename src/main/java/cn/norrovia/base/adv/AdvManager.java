@@ -15,6 +15,7 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
+import framework.event.bus.Event;
 import framework.event.bus.EventBus;
 
 import java.util.ArrayList;
@@ -47,15 +48,48 @@ public class AdvManager {
         }
         routesRegistered = true;
         EventBus bus = EventBus.getInstance();
-        bus.addListener(MessageRoutes.OPEN_ADV, -1, e -> openAdv((JsonValue) e.data));
-        bus.addListener(MessageRoutes.CLOSE_ADV, -1, e -> playAdv((JsonValue) e.data));
-        bus.addListener(MessageRoutes.GET_ADV_STATE, -1, e -> getAdvStates((JsonValue) e.data));
-        bus.addListener(MessageRoutes.CLICK_NATIVE_ADV, -1, e -> clickNativeAdv((JsonValue) e.data));
-        bus.addListener(MessageRoutes.CLOSE_NATIVE_ADV, -1, e -> closeNativeAdv((JsonValue) e.data));
-        bus.addListener(MessageRoutes.CLOSE_ALL_ADV_BY_TYPE, -1, e -> closeAllAdvByType((JsonValue) e.data));
-        bus.addListener(MessageRoutes.SET_VERSION, -1, e -> {
-            for (Object object : advObjectCache.values()) {
-                ((ULAdvObjectBase) object).receiveSetVersion();
+        bus.addListener(MessageRoutes.OPEN_ADV, -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                openAdv((JsonValue) event.data);
+            }
+        });
+        bus.addListener(MessageRoutes.CLOSE_ADV, -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                playAdv((JsonValue) event.data);
+            }
+        });
+        bus.addListener(MessageRoutes.GET_ADV_STATE, -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                getAdvStates((JsonValue) event.data);
+            }
+        });
+        bus.addListener(MessageRoutes.CLICK_NATIVE_ADV, -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                clickNativeAdv((JsonValue) event.data);
+            }
+        });
+        bus.addListener(MessageRoutes.CLOSE_NATIVE_ADV, -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                closeNativeAdv((JsonValue) event.data);
+            }
+        });
+        bus.addListener(MessageRoutes.CLOSE_ALL_ADV_BY_TYPE, -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                closeAllAdvByType((JsonValue) event.data);
+            }
+        });
+        bus.addListener(MessageRoutes.SET_VERSION, -1, new Event.EventHandler() {
+            @Override
+            public void onEvent(Event event) {
+                for (Object object : advObjectCache.values()) {
+                    ((ULAdvObjectBase) object).receiveSetVersion();
+                }
             }
         });
     }

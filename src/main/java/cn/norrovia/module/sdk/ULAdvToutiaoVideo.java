@@ -51,8 +51,8 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         if (activity == null)
             return;
         // Setup is guarded in this order: there must be an activity, the platform must report a
-        // successful init, and setup runs at most once. receiveInitState and receiveSetVersion can
-        // both call this, and isInit makes the second call a no-op.
+        // successful init, and setup runs at most once. receiveMainClassInitState and
+        // receiveSetVersion can both call this, and isInit makes the second call a no-op.
         if (!initState)
             return;
         if (isInit)

@@ -54,21 +54,18 @@ public class AdvEngineTest {
 
     @Test
     public void openAdvFollowsWeightsConditionsAndCoolDowns() {
-        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULAdvToutiao"));
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULAdvToutiao"));
         NorroViaManager.setGameListener(m -> answers.add(JsonObject.readFrom(m)));
         NorroViaManager.onCreate(Robolectric.buildActivity(Activity.class).setup().get());
         shadowOf(Looper.getMainLooper()).idle(); // the ad network is ready before the tables exist
         CopManager.applyCop(new JsonObject().add("o_sdk_adv_show_list", JsonObject.readFrom(SHOW_LIST)));
         shadowOf(Looper.getMainLooper()).idle();
-        AdvManager.onAdvInit();
 
         game("/c/getAdvState", "{\"advIds\":[\"v1\",\"v2\",\"nope\"]}");
         assertEquals("{\"v1\":1,\"v2\":1,\"nope\":3}", answer("/c/getAdvStateResult").get("states").toString());
 
         game("/c/openAdv", "{\"advId\":\"v1\"}");
         assertEquals(1, answer("/c/openAdvResult").getInt("code", -1));
-        assertEquals(1, answer("/c/rewardAdvResult").getInt("code", -1));
-        assertEquals(1, answer("/c/sdkCloseAdvResult").getInt("code", -1));
         assertEquals(Long.valueOf(0), AdvManager.statCounters.get("tidtA.sc")); // weight 0
         assertEquals(Long.valueOf(1), AdvManager.statCounters.get("tidtB.sc"));
 

@@ -42,7 +42,7 @@ public class HotSplashTest {
 
     @Test
     public void hotSplashAfterIntervalUnlessLocked() {
-        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("NorroViaAdModule"))
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("NorroViaAdModule"))
                 .set("i_sdk_adv_hot_splash_open", 1).set("i_sdk_adv_hot_splash_show_interval", 40000);
         game = Robolectric.buildActivity(Activity.class).create();
         NorroViaManager.onCreate(game.get());

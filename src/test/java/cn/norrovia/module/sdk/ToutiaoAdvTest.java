@@ -55,11 +55,10 @@ public class ToutiaoAdvTest {
 
     @Test
     public void splashThenGameThenVideoAds() {
-        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULAdvToutiao"));
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULAdvToutiao"));
         CopManager.applyCop(new JsonObject().add("b_sdk_adv_close_splash", false)
                 .add("o_sdk_adv_show_list", JsonObject.readFrom(SHOW_LIST)));
         idle(); // tables built, the network module made and its SDK ready
-        AdvManager.onAdvInit();
 
         ActivityController<ULSplashActivity> splash = Robolectric.buildActivity(ULSplashActivity.class).setup();
         splash.windowFocusChanged(true);

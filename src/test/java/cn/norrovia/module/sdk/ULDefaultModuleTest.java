@@ -60,7 +60,7 @@ public class ULDefaultModuleTest {
         }
         StubServer.start(port, StubServer.DEFAULT_DATA);
         String base = "http://127.0.0.1:" + port;
-        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULDefaultModule"))
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULDefaultModule"))
                 .set("s_sdk_common_check_network_url", base + "/checkNetwork")
                 .set("s_sdk_common_server_time_address", base + "/getservertime");
         NorroViaManager.setGameListener(message -> answers.add(JsonObject.readFrom(message)));
@@ -95,7 +95,7 @@ public class ULDefaultModuleTest {
             port = socket.getLocalPort();
         }
         StubServer.start(port, StubServer.DEFAULT_DATA); // its IP location answers area 7
-        ULConfig.getConfigJson().set("sdk_modules", new JsonArray().add("ULDefaultModule"))
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULDefaultModule"))
                 .set("a_sdk_common_forbidden_ip_area", new JsonArray().add(3).add(7))
                 .set("s_sdk_common_ip_location_url", "http://127.0.0.1:" + port + "/iplocation");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();

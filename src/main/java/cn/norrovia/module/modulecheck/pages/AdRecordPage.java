@@ -22,7 +22,12 @@ public class AdRecordPage extends PageBase {
         records.append(record).append("\n");
         if (textView != null) {
             final String text = records.toString();
-            activity.runOnUiThread(() -> textView.setText(text));
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    textView.setText(text);
+                }
+            });
         }
     }
 }

@@ -30,6 +30,11 @@ public class GameLogPage extends PageBase {
         for (JsonValue record : NorroViaManager.getMessageRecords()) {
             text.append(record).append("\n\n");
         }
-        activity.runOnUiThread(() -> textView.setText(text));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                textView.setText(text);
+            }
+        });
     }
 }

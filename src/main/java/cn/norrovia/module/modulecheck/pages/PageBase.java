@@ -7,6 +7,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -28,7 +29,12 @@ public abstract class PageBase {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Button back = ModuleLayoutCreator.createWeightedButton(activity, "返回",
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
-        back.setOnClickListener(v -> ((ViewGroup) page.getParent()).removeView(page));
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ViewGroup) page.getParent()).removeView(page);
+            }
+        });
         page.addView(back);
         addRows(activity, page);
         return page;
@@ -50,8 +56,12 @@ public abstract class PageBase {
         LinearLayout row = ModuleLayoutCreator.createHorizontalRow(activity);
         Pair<FrameLayout, Switch> pair = ModuleLayoutCreator.createLabeledSwitchRow(activity, switchLabel, 1f);
         pair.second.setChecked(ConfigStore.getInstance().getBoolean(activity, MC_CONFIG, key, false));
-        pair.second.setOnCheckedChangeListener((button, checked) ->
-                ConfigStore.getInstance().putBoolean(activity, MC_CONFIG, key, checked));
+        pair.second.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                ConfigStore.getInstance().putBoolean(activity, MC_CONFIG, key, checked);
+            }
+        });
         row.addView(ModuleLayoutCreator.createLabel(activity, label));
         row.addView(pair.first);
         page.addView(row);
