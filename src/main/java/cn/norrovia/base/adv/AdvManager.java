@@ -47,51 +47,42 @@ public class AdvManager {
             return;
         }
         routesRegistered = true;
-        EventBus bus = EventBus.getInstance();
-        bus.addListener(MessageRoutes.OPEN_ADV, -1, new Event.EventHandler() {
+        Event.EventHandler routes = new Event.EventHandler() {
             @Override
             public void onEvent(Event event) {
-                openAdv((JsonValue) event.data);
-            }
-        });
-        bus.addListener(MessageRoutes.CLOSE_ADV, -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                playAdv((JsonValue) event.data);
-            }
-        });
-        bus.addListener(MessageRoutes.GET_ADV_STATE, -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                getAdvStates((JsonValue) event.data);
-            }
-        });
-        bus.addListener(MessageRoutes.CLICK_NATIVE_ADV, -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                clickNativeAdv((JsonValue) event.data);
-            }
-        });
-        bus.addListener(MessageRoutes.CLOSE_NATIVE_ADV, -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                closeNativeAdv((JsonValue) event.data);
-            }
-        });
-        bus.addListener(MessageRoutes.CLOSE_ALL_ADV_BY_TYPE, -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                closeAllAdvByType((JsonValue) event.data);
-            }
-        });
-        bus.addListener(MessageRoutes.SET_VERSION, -1, new Event.EventHandler() {
-            @Override
-            public void onEvent(Event event) {
-                for (Object object : advObjectCache.values()) {
-                    ((ULAdvObjectBase) object).receiveSetVersion();
+                JsonValue data = (JsonValue) event.data;
+                switch (event.name) {
+                    case MessageRoutes.OPEN_ADV:
+                        openAdv(data);
+                        break;
+                    case MessageRoutes.CLOSE_ADV:
+                        playAdv(data);
+                        break;
+                    case MessageRoutes.GET_ADV_STATE:
+                        getAdvStates(data);
+                        break;
+                    case MessageRoutes.CLICK_NATIVE_ADV:
+                        clickNativeAdv(data);
+                        break;
+                    case MessageRoutes.CLOSE_NATIVE_ADV:
+                        closeNativeAdv(data);
+                        break;
+                    case MessageRoutes.CLOSE_ALL_ADV_BY_TYPE:
+                        closeAllAdvByType(data);
+                        break;
+                    case MessageRoutes.SET_VERSION:
+                        for (Object object : advObjectCache.values()) {
+                            ((ULAdvObjectBase) object).receiveSetVersion();
+                        }
+                        break;
                 }
             }
-        });
+        };
+        for (String route : new String[]{MessageRoutes.OPEN_ADV, MessageRoutes.CLOSE_ADV, MessageRoutes.GET_ADV_STATE,
+                MessageRoutes.CLICK_NATIVE_ADV, MessageRoutes.CLOSE_NATIVE_ADV, MessageRoutes.CLOSE_ALL_ADV_BY_TYPE,
+                MessageRoutes.SET_VERSION}) {
+            EventBus.getInstance().addListener(route, -1, routes);
+        }
     }
 
     /**
