@@ -453,6 +453,7 @@ public class CopManager {
 								timer.cancel();
 								timer = null;
 							} // s_sdk_cop_refuse_time 为0时停止定时轮询
+							handlerThread.quitSafely();
 						} else {
 							requestIntervalMs = s_sdk_cop_refuse_time;
 						}

@@ -139,6 +139,7 @@ public class ULWebActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         running = false;
+        webView.destroy();
     }
 
     @Override

@@ -23,6 +23,7 @@ import cn.norrovia.utils.OrientationUtils;
 import cn.norrovia.utils.ResourceUtils;
 import cn.norrovia.utils.ULTool;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,11 +35,11 @@ public class ULLogoActivity extends Activity {
     // Logo 资源前缀
     private static String logoPrefix = "";
     // 用于显示 Logo 的 ImageView
-    private static ImageView logoView;
+    private ImageView logoView;
     // 当前显示的 Logo 索引
     private static int logoIndex;
     // 透明度动画，用于实现 Logo 渐显效果
-    private static AlphaAnimation fadeAnimation;
+    private AlphaAnimation fadeAnimation;
     // 目标 Activity 类（用于最终跳转）
     private static Class<?> targetClass;
     // 目标 Activity 的类名
@@ -202,7 +203,9 @@ public class ULLogoActivity extends Activity {
 
         // 加载图片并生成 Bitmap
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assets.open("logos/" + fileName));
+            InputStream logoStream = assets.open("logos/" + fileName);
+            Bitmap bitmap = BitmapFactory.decodeStream(logoStream);
+            logoStream.close();
 
             // 根据屏幕尺寸计算缩放比例
             float scale;

@@ -53,10 +53,12 @@ public class ULSplashActivity extends Activity {
 
     // 等待启动目标 Activity 并重置状态
     public static void finishIfReady(boolean allowStart) {
-        // A true argument is not stored. If the window is unfocused at that moment, the start is
-        // dropped unless the static flag is also set.
+        // A true argument is kept while the window is unfocused, so the next focus gain starts.
         if (allowStart || ULSplashActivity.allowStart) {
-            if (!isWindowFocused()) return;
+            if (!isWindowFocused()) {
+                setAllowStart(true);
+                return;
+            }
             startMainActivity();
             // Cleared after posting so a later focus gain does not start the main activity again.
             setAllowStart(false);

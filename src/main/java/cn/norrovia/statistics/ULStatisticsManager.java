@@ -496,6 +496,8 @@ public class ULStatisticsManager {
                             for (JsonValue value : array) {
                                 getDbHelper().insert(value.toString());
                             }
+                            // Fast upload mode does not start the poll timer otherwise.
+                            ULStatisticsManager.startTimerTask();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -682,8 +684,8 @@ public class ULStatisticsManager {
     }
 
     private void release() {
-        // A cancelled Timer or TimerTask cannot be scheduled again, so both are dropped and
-        // startTimerTaskImpl builds new ones.
+        // A cancelled Timer or TimerTask cannot be scheduled again, so they are dropped and
+        // startTimerTaskImpl and startReportTimer build new ones. init may then run again.
         if (loopTimerTask != null) {
             loopTimerTask.cancel();
         }
@@ -692,6 +694,11 @@ public class ULStatisticsManager {
             loopTimer.cancel();
         }
         loopTimer = null;
+        if (onlineTimer != null) {
+            onlineTimer.cancel();
+        }
+        onlineTimer = null;
+        onlineTimerTask = null;
         if (readThread != null) {
             readThread.quit();
         }
@@ -706,6 +713,7 @@ public class ULStatisticsManager {
             dbHelper.close();
         }
         dbHelper = null;
+        initialized = false;
     }
 
     private static void startReportTimer() {
@@ -714,7 +722,7 @@ public class ULStatisticsManager {
         // Timer.schedule throws IllegalArgumentException for a period of zero or less, so the
         // configured interval must be positive.
         int period = cfg != null ? cfg.getOnlineTimerReportIntervalMillis() : 60000;
-        // Only one online timer runs per process, and later calls keep the first period.
+        // Only one online timer runs until release, and later calls keep the first period.
         if (onlineTimer != null) {
             return;
         }
@@ -782,16 +790,17 @@ public class ULStatisticsManager {
         // 设置在线状态
         online = false;
         // Counted in seconds. If the app was resumed after its last pause, pauseTime is older than
-        // resumeTime and the difference is 0 or less, so the time since resume is used instead.
+        // resumeTime, so the time since resume is used instead. A span that ended with a pause was
+        // already reported by appOffline and is not saved again.
         long onlineTime = (pauseTime - resumeTime) / 1000;
         Logger.debug(TAG, "应用正常退出在线时长1:" + onlineTime + "s");
-        if (onlineTime <= 0) {
+        if (pauseTime < resumeTime) {
             onlineTime = (System.currentTimeMillis() - resumeTime) / 1000;
             Logger.debug(TAG, "应用正常退出在线时长2:" + onlineTime + "s");
         }
         // Saved rather than posted, because release below quits the worker threads. The next init
         // reports the saved value.
-        if (onlineTime > 0 && onlineTime < 86400 && !fastUpload) {
+        if (onlineTime > 0 && onlineTime < 86400 && !fastUpload && pauseTime < resumeTime) {
             Utils.saveOnlineTime(appContext,
                     String.valueOf(onlineTime), gameStartTime);
         }

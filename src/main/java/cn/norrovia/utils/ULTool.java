@@ -52,6 +52,7 @@ import com.eclipsesource.json.JsonValue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -476,7 +477,7 @@ public class ULTool {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point point = new Point();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 17) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
@@ -524,7 +525,12 @@ public class ULTool {
      * 读取raw资源中的图片并缩放到指定宽高
      */
     public static Bitmap createScaledBitmap(Activity activity, int width, int height, String name) {
-        Bitmap bitmap = BitmapFactory.decodeStream(activity.getResources().openRawResource(ResourceUtils.getRawId(activity, name)));
+        InputStream rawStream = activity.getResources().openRawResource(ResourceUtils.getRawId(activity, name));
+        Bitmap bitmap = BitmapFactory.decodeStream(rawStream);
+        try {
+            rawStream.close();
+        } catch (IOException e) {
+        }
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
@@ -538,7 +544,9 @@ public class ULTool {
     public static void setLogoImage(Activity activity, ImageView view, String fileName) {
         AssetManager assets = activity.getAssets();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assets.open("logos/" + fileName));
+            InputStream logoStream = assets.open("logos/" + fileName);
+            Bitmap bitmap = BitmapFactory.decodeStream(logoStream);
+            logoStream.close();
             Matrix matrix = new Matrix();
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -580,7 +588,7 @@ public class ULTool {
                 slave.set(name, value);
                 continue;
             }
-            if (value instanceof JsonObject) {
+            if (value instanceof JsonObject && targetValue.isObject()) {
                 JsonObject mValue = value.asObject();
                 JsonObject sValue = targetValue.asObject();
                 mergeJsonObjects(mValue, sValue, force);
@@ -760,7 +768,7 @@ public class ULTool {
         long maxM = Runtime.getRuntime().maxMemory();  //获取APP进程最大内存 Max memory
         long free = Runtime.getRuntime().freeMemory();     //获得空闲内存
         long total = Runtime.getRuntime().totalMemory();  //获取APP进程已分配的内存
-        long usedMemory = maxM - total + free;
+        long usedMemory = total - free;
         return usedMemory;
     }
 
@@ -943,7 +951,7 @@ public class ULTool {
                     int tmp = 0;
                     try {
                         tmp = rateList.get(i).asInt();
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | UnsupportedOperationException e) {
                         return pickRandomString(srcList, defaultStr);
                     }
                     if (tmp < 0 || tmp > 100) {
@@ -1066,7 +1074,7 @@ public class ULTool {
     }
 
     public static boolean isNumeric(String str) {
-        return Pattern.compile("^[-\\+]?[\\d]*$").matcher(str).matches();
+        return Pattern.compile("^[-\\+]?[\\d]+$").matcher(str).matches();
     }
 
     public static String bytesToHex(byte[] bytes) {
@@ -1098,18 +1106,16 @@ public class ULTool {
     }
 
     /**
-     * AES解密十六进制字符串，长度为奇数时在前面补0
+     * AES解密十六进制字符串，在前面补0到整块长度(32位)
      */
     public static String aesDecryptHex(String hex, String key) {
         int length = hex.length();
         byte[] data;
-        if (length % 2 == 1) {
+        while (length % 32 != 0) {
             length++;
-            data = new byte[length / 2];
             hex = "0" + hex;
-        } else {
-            data = new byte[length / 2];
         }
+        data = new byte[length / 2];
         int index = 0;
         for (int i = 0; i < length; i += 2) {
             data[index] = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
@@ -1326,7 +1332,7 @@ public class ULTool {
 
     public static JsonArray getArrayValue(JsonValue value, JsonArray def) {
         JsonArray array = def;
-        if (value == null || !value.isArray()) {
+        if (value == null) {
             return array;
         }
 
@@ -1767,7 +1773,7 @@ public class ULTool {
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     View v = activity.getWindow().getDecorView();
-                    v.setSystemUiVisibility(View.GONE);
+                    v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             }
         });

@@ -2,6 +2,7 @@ package cn.norrovia.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -65,6 +66,7 @@ public class CopManagerTest {
         assertEquals("from the stub cop server", merged.get("s_server_note").asString());
         assertEquals("from the extra cop", merged.get("s_default_note").asString());
         assertEquals("true", merged.get("b_sdk_open_account_system").asString());
+        assertTrue(ULTool.getConfigBoolean("b_sdk_open_account_system", false)); // the string "true" reads as on
         assertEquals("from the stub cop server", ULTool.getConfigString("s_server_note", ""));
         assertNull(ULConfig.getConfig().get("s_server_note")); // the merge leaves the local config as it was
     }

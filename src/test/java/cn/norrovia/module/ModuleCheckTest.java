@@ -36,6 +36,7 @@ import cn.norrovia.base.ULConfig;
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.stub.StubServer;
 import cn.norrovia.utils.ConfigStore;
+import framework.event.bus.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleCheckTest {
@@ -90,6 +91,8 @@ public class ModuleCheckTest {
         assertNull(container.getParent());
         press(UNLOCK);
         assertNotNull(MCULManager.getContainer());
+        // the closed panel's ad record handler is gone; only the open one's is left
+        assertEquals(1, EventBus.getInstance().handlers.get("eventShowAdvRecord").size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
+import cn.norrovia.utils.ConfigStore;
 import cn.norrovia.statistics.entry.ULStatisticsBean;
 import cn.norrovia.stub.StubServer;
 
@@ -123,5 +124,41 @@ public class ULStatisticsJobTest {
         assertTrue(kept);
         StubServer.start(port, StubServer.DEFAULT_DATA);
         assertEquals("E1", waitForRow("7").get(3).asString());
+    }
+
+    @Test
+    public void destroyAfterPauseSavesNothingAndFastUploadRunAfterItKeepsFailedRows() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        StubServer.uploads.clear();
+        ULConfig.getConfig().set("sdk_modules", new JsonArray().add("ULAccountTask"))
+                .set("s_sdk_common_account_appid", "42")
+                .set("i_sdk_common_statistics_timer_loop_time", 100);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        NorroViaManager.onCreate(game);
+        NorroViaManager.onResume();
+        Thread.sleep(1100);
+        NorroViaManager.onPause(); // reports the online span
+        NorroViaManager.onDestroy();
+        assertEquals("", game.getSharedPreferences("saveOnLineTime", 0).getString("onLineTime", ""));
+
+        // The same process starts again, now with the test statistics switch (fast upload) and
+        // the server down: the failed row is stored and goes up once the server is back.
+        ConfigStore.getInstance().putBoolean(game, "ul_mc_config", "isTestAccountOpen", true);
+        ConfigStore.getInstance().putString(game, "ul_mc_config", "testAccountAddr", "http://127.0.0.1:" + port + "/statistics");
+        NorroViaManager.onCreate(game);
+        NorroViaManager.onResume();
+        send("[\"commonEvent\",\"E2\",\"p1\",\"p2\",\"0\"]");
+        boolean kept = false;
+        for (int i = 0; i < 100 && !kept; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            kept = dbHolds(game, "E2");
+            Thread.sleep(20);
+        }
+        assertTrue(kept);
+        StubServer.start(port, StubServer.DEFAULT_DATA);
+        assertEquals("E2", waitForRow("7").get(3).asString());
     }
 }

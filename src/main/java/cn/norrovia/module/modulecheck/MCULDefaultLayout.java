@@ -72,7 +72,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     private int clickCount = 0;
     /**
      * Runs on every long press, so the handlers are registered again each time the panel is
-     * rebuilt. Both handlers do nothing until their page has been opened at least once.
+     * rebuilt; onRelease drops them when the panel closes. Both handlers do nothing until their
+     * page has been opened at least once.
      */
     private void registerEvents() {
         EventBus.getInstance().addListener("eventShowAdvRecord", -1, new Event.EventHandler() {
@@ -167,11 +168,13 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     }
 
     /**
-     * Only logs. The layout and the registered event handlers are not released here.
+     * Drops the event handlers registered by registerEvents. The layout is not released here.
      */
     @Override
     public void onRelease() {
         Logger.debug(TAG2, "removeView:");
+        EventBus.getInstance().handlers.remove("eventShowAdvRecord");
+        EventBus.getInstance().handlers.remove("eventShowGameSdkCommunications");
     }
 
     @Override

@@ -101,7 +101,7 @@ public class NorroViaAdModule extends AdModuleBase {
     private void handleMainSleep() {
         Logger.debug(TAG, "onMainSleep");
         leaveTime = System.currentTimeMillis();
-        Logger.info(TAG, "onMainSleep:leaveTime:" + ULTool.formatTimestamp(leaveTime,"HH:mm:ss.sss"));
+        Logger.info(TAG, "onMainSleep:leaveTime:" + ULTool.formatTimestamp(leaveTime,"HH:mm:ss.SSS"));
     }
 
     /**

@@ -355,6 +355,7 @@ public class ULDefaultModule extends AdModuleBase {
         Logger.info(LOG_TAG, "checkNetwork:" + checkUrl);
 
         UrlRequest urlRequest = new UrlRequest(checkUrl);
+        urlRequest.timeoutMs = (int) checkTime;
         HttpClient.request(urlRequest, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
