@@ -765,7 +765,6 @@ public class ULTool {
     }
 
     public static long getUsedMemory() {
-        long maxM = Runtime.getRuntime().maxMemory();  //获取APP进程最大内存 Max memory
         long free = Runtime.getRuntime().freeMemory();     //获得空闲内存
         long total = Runtime.getRuntime().totalMemory();  //获取APP进程已分配的内存
         long usedMemory = total - free;

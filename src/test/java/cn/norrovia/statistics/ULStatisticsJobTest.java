@@ -55,9 +55,13 @@ public class ULStatisticsJobTest {
         throw new AssertionError("no row " + typeid + " in " + rows);
     }
 
-    private static boolean dbHolds(Activity game, String text) {
-        for (ULStatisticsBean bean : StatisticsDb.getInstance(game).queryAll()) {
-            if (bean.getUpData().contains(text)) return true;
+    private static boolean dbKeeps(Activity game, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ULStatisticsBean bean : StatisticsDb.getInstance(game).queryAll()) {
+                if (bean.getUpData().contains(text)) return true;
+            }
+            Thread.sleep(20);
         }
         return false;
     }
@@ -115,13 +119,7 @@ public class ULStatisticsJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        boolean kept = false;
-        for (int i = 0; i < 100 && !kept; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            kept = dbHolds(game, "E1");
-            Thread.sleep(20);
-        }
-        assertTrue(kept);
+        assertTrue(dbKeeps(game, "E1"));
         StubServer.start(port, StubServer.DEFAULT_DATA);
         assertEquals("E1", waitForRow("7").get(3).asString());
     }
@@ -151,13 +149,7 @@ public class ULStatisticsJobTest {
         NorroViaManager.onCreate(game);
         NorroViaManager.onResume();
         send("[\"commonEvent\",\"E2\",\"p1\",\"p2\",\"0\"]");
-        boolean kept = false;
-        for (int i = 0; i < 100 && !kept; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            kept = dbHolds(game, "E2");
-            Thread.sleep(20);
-        }
-        assertTrue(kept);
+        assertTrue(dbKeeps(game, "E2"));
         StubServer.start(port, StubServer.DEFAULT_DATA);
         assertEquals("E2", waitForRow("7").get(3).asString());
     }
