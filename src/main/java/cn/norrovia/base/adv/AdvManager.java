@@ -189,7 +189,7 @@ public class AdvManager {
     /**
      * Ad key to the slot names, subAid aliases included, whose tids use it.
      */
-    public static HashMap<String, ArrayList<String>> tidsByAdKey2 = new HashMap<>();
+    public static HashMap<String, ArrayList<String>> slotsByAdKey = new HashMap<>();
     public static HashMap<String, ArrayList<String>> adKeysByAdId = new HashMap<>();
     public static HashMap<String, ArrayList<String>> tidsBySlot = new HashMap<>();
     public static HashMap<String, ArrayList<ULAdvNativeObjectBase>> nativeObjectsByType = new HashMap<>();
@@ -256,7 +256,7 @@ public class AdvManager {
      */
     public static HashMap<String, Number> lastRequestTimeByAdId = new HashMap<>();
     public static HashMap<String, ArrayList<String>> showingAdIdsByType = new HashMap<>();
-    private static Map<String, Long> lastShowTime = new HashMap<>();
+    private static Map<String, Long> lastCloseTimeByKind = new HashMap<>();
     private static int riskActionCount = 0;
     private static long lastVideoShowTime = 0;
     public static boolean initialized = false;
@@ -305,9 +305,9 @@ public class AdvManager {
         // non-empty args array. Any failure reading them skips the whole template with a warning,
         // and nothing from it is registered.
         while (templateStream.hasNext()) {
-            JsonObject.Member tempMember = templateStream.next();
-            String templateName = tempMember.getName();
-            JsonObject templateCfg = ULTool.getObjectValue(tempMember.getValue(), null);
+            JsonObject.Member templateMember = templateStream.next();
+            String templateName = templateMember.getName();
+            JsonObject templateCfg = ULTool.getObjectValue(templateMember.getValue(), null);
             String moduleName;
             try {
                 moduleName = templateCfg.get("moduleName").asString();
@@ -322,7 +322,7 @@ public class AdvManager {
             String rewardType;
             try {
                 rewardType = templateCfg.get("rewardType").asString();
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 Logger.warn(LOG_TAG,
                         "模板【" + templateName + "】缺少必配字段rewardType,或该字段格式非法");
                 continue;
@@ -335,7 +335,7 @@ public class AdvManager {
             JsonArray args;
             try {
                 args = templateCfg.get("args").asArray();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Logger.warn(LOG_TAG, "模板【" + templateName + "】缺少必配字段args,或该字段格式非法");
                 continue;
             }
@@ -343,13 +343,13 @@ public class AdvManager {
                 Logger.warn(LOG_TAG, "模板【" + templateName + "】必配字段args长度不能为0");
                 continue;
             }
-            ArrayList<String> tids3 = tidsByModule.get(moduleName);
-            if (tids3 == null) {
+            ArrayList<String> moduleTids = tidsByModule.get(moduleName);
+            if (moduleTids == null) {
                 ArrayList<String> list = new ArrayList<>();
                 list.add(templateName);
                 tidsByModule.put(moduleName, list);
-            } else if (!tids3.contains(templateName)) {
-                tids3.add(templateName);
+            } else if (!moduleTids.contains(templateName)) {
+                moduleTids.add(templateName);
             }
             ArrayList<String> advIds = advIdsByType.get(moduleName);
             if (advIds == null) {
@@ -362,12 +362,12 @@ public class AdvManager {
                 if (!argStream.hasNext()) {
                     break;
                 }
-                JsonValue objTemp2 = argStream.next();
+                JsonValue arg = argStream.next();
                 String argValue;
-                if (objTemp2.isString()) {
-                    argValue = objTemp2.asString();
+                if (arg.isString()) {
+                    argValue = arg.asString();
                 } else {
-                    argValue = objTemp2.toString();
+                    argValue = arg.toString();
                 }
                 if (!advIds.contains(argValue)) {
                     advIds.add(argValue);
@@ -386,7 +386,7 @@ public class AdvManager {
             JsonArray argWeights = ULTool.getJsonArray(templateCfg, "argWeights", new JsonArray());
             JsonArray weights = new JsonArray();
             for (int i = 0; i < args.size(); i++) {
-                String iconUrl = ULTool.getStringValue(args.get(i), "");
+                String arg = ULTool.getStringValue(args.get(i), "");
                 int weight = 0;
                 // With no argWeights, every arg weighs 1. When argWeights is given, a missing or
                 // non-integer entry weighs 0 instead.
@@ -395,17 +395,17 @@ public class AdvManager {
                 } else {
                     try {
                         weight = argWeights.get(i).asInt();
-                    } catch (Exception e4) {
+                    } catch (Exception ignored) {
                     }
                 }
                 weights.add(weight);
 
-                AdvItem advItem = new AdvItem(templateName, moduleName, rewardType, iconUrl, weight, expr);
+                AdvItem advItem = new AdvItem(templateName, moduleName, rewardType, arg, weight, expr);
                 ArrayList<AdvItem> itemList = adItemsByTid.get(templateName);
                 if (itemList == null) {
-                    ArrayList<AdvItem> list2 = new ArrayList<>();
-                    list2.add(advItem);
-                    adItemsByTid.put(templateName, list2);
+                    ArrayList<AdvItem> newList = new ArrayList<>();
+                    newList.add(advItem);
+                    adItemsByTid.put(templateName, newList);
                 } else if (!itemList.contains(advItem)) {
                     itemList.add(advItem);
                 }
@@ -413,30 +413,30 @@ public class AdvManager {
                 // The ad key joins module name and arg, e.g. module "ModA" with arg "123" gives
                 // "ModA_123". The same form keys advObjectCache, so one ad object is shared across
                 // templates.
-                String adKey = moduleName + "_" + iconUrl;
-                ArrayList<String> tids4 = tidsByAdKey.get(adKey);
-                if (tids4 == null) {
-                    ArrayList<String> list3 = new ArrayList<>();
-                    list3.add(templateName);
-                    tidsByAdKey.put(adKey, list3);
-                } else if (!tids4.contains(templateName)) {
-                    tids4.add(templateName);
+                String adKey = moduleName + "_" + arg;
+                ArrayList<String> adKeyTids = tidsByAdKey.get(adKey);
+                if (adKeyTids == null) {
+                    ArrayList<String> newList = new ArrayList<>();
+                    newList.add(templateName);
+                    tidsByAdKey.put(adKey, newList);
+                } else if (!adKeyTids.contains(templateName)) {
+                    adKeyTids.add(templateName);
                 }
 
                 ArrayList<String> adKeys = adKeysByAdId.get(templateName);
                 if (adKeys == null) {
-                    ArrayList<String> list4 = new ArrayList<>();
-                    list4.add(adKey);
-                    adKeysByAdId.put(templateName, list4);
+                    ArrayList<String> newList = new ArrayList<>();
+                    newList.add(adKey);
+                    adKeysByAdId.put(templateName, newList);
                 } else if (!adKeys.contains(adKey)) {
                     adKeys.add(adKey);
                 }
 
                 // When several templates share one ad key, the smallest rcd wins, e.g. 30000 and
                 // 10000 leave 10000. A template without rcd leaves the stored value unchanged.
-                JsonValue objTemp3 = templateCfg.get("rcd");
-                if (objTemp3 != null) {
-                    long value = ULTool.getLongValue(objTemp3, 0L);
+                JsonValue rcdJson = templateCfg.get("rcd");
+                if (rcdJson != null) {
+                    long value = ULTool.getLongValue(rcdJson, 0L);
                     Number rcd = rcdByAdKey.get(adKey);
                     if (rcd != null) {
                         value = Math.min(value, rcd.longValue());
@@ -454,22 +454,22 @@ public class AdvManager {
         }
 
         ArrayList<String> tidNames = new ArrayList<>();
-        Iterator<JsonObject.Member> slotValueStream = slotCfgs.iterator();
-        while (slotValueStream.hasNext()) {
-            JsonObject.Member slotValue = slotValueStream.next();
-            String slotName = slotValue.getName();
-            JsonObject slotValueCfg = ULTool.getObjectValue(slotValue.getValue(), null);
-            JsonArray slotArray;
+        Iterator<JsonObject.Member> slotStream = slotCfgs.iterator();
+        while (slotStream.hasNext()) {
+            JsonObject.Member slotMember = slotStream.next();
+            String slotName = slotMember.getName();
+            JsonObject slotCfg = ULTool.getObjectValue(slotMember.getValue(), null);
+            JsonArray schemes;
             // A slot needs a non-empty schemes array. Otherwise it is skipped and no AdvSlot is
             // created for it.
             try {
-                slotArray = slotValueCfg.get("schemes").asArray();
-            } catch (Exception e5) {
+                schemes = slotCfg.get("schemes").asArray();
+            } catch (Exception e) {
                 Logger.warn(LOG_TAG,
                         "广告位【" + slotName + "】缺少必配字段schemes,或该字段格式非法");
                 continue;
             }
-            if (slotArray.size() == 0) {
+            if (schemes.size() == 0) {
                 Logger.warn(LOG_TAG,
                         "广告位【" + slotName + "】缺少必配字段schemes,或该字段格式非法");
                 continue;
@@ -477,16 +477,16 @@ public class AdvManager {
 
             // subAids is optional, and a missing or non-array value leaves it null. Each listed id
             // becomes an alias that shares this slot's schemes, tids and rcd.
-            JsonValue sub = slotValueCfg.get("subAids");
+            JsonValue sub = slotCfg.get("subAids");
             JsonArray subAids = null;
             try {
                 subAids = sub.asArray();
-            } catch (Exception ignore) {
+            } catch (Exception ignored) {
             }
 
             // A slot rcd sets the request cool-down that openAdv checks, for the slot and for each
             // of its subAids.
-            JsonValue rcd = slotValueCfg.get("rcd");
+            JsonValue rcd = slotCfg.get("rcd");
             if (rcd != null) {
                 long value = ULTool.getLongValue(rcd, 0L);
                 cdByAdId.put(slotName, value);
@@ -503,14 +503,14 @@ public class AdvManager {
             }
 
             ArrayList<TidGroup> groupList = new ArrayList<>();
-            Iterator<JsonValue> it = slotArray.iterator();
-            while (it.hasNext()) {
-                JsonValue idsValue = it.next();
-                JsonObject schemeGroup = idsValue.asObject();
+            Iterator<JsonValue> schemeIter = schemes.iterator();
+            while (schemeIter.hasNext()) {
+                JsonValue schemeValue = schemeIter.next();
+                JsonObject schemeGroup = schemeValue.asObject();
                 JsonArray tids;
                 try {
                     tids = schemeGroup.get("tids").asArray();
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     Logger.warn(LOG_TAG,
                             "广告位【" + slotName + "】缺少必配字段tids,或该字段格式非法");
                     continue;
@@ -522,27 +522,27 @@ public class AdvManager {
                 boolean isBlackList = ULTool.getJsonBoolean(schemeGroup, "isBlackList", false);
                 JsonArray tidItemWeights = ULTool.getJsonArray(schemeGroup, "tidWeights", new JsonArray());
                 JsonArray tidWeights = new JsonArray();
-                for (int i2 = 0; i2 < tids.size(); i2++) {
+                for (int i = 0; i < tids.size(); i++) {
                     String tidValue;
                     try {
-                        tidValue = tids.get(i2).asString();
-                    } catch (Exception e11) {
+                        tidValue = tids.get(i).asString();
+                    } catch (Exception e) {
                         Logger.warn(LOG_TAG,
                                 "广告位【" + slotName + "】存在数据格式非法模板配置,请检查cop配置");
                         continue;
                     }
-                    int weight2 = 0;
+                    int tidWeight = 0;
                     // With no tidWeights, each tid weighs 100. When tidWeights is given, a missing
                     // or non-integer entry weighs 0.
                     if (tidItemWeights.size() == 0) {
-                        weight2 = 100;
+                        tidWeight = 100;
                     } else {
                         try {
-                            weight2 = tidItemWeights.get(i2).asInt();
-                        } catch (Exception e12) {
+                            tidWeight = tidItemWeights.get(i).asInt();
+                        } catch (Exception ignored) {
                         }
                     }
-                    tidWeights.add(weight2);
+                    tidWeights.add(tidWeight);
                     if (!tidNames.contains(tidValue)) {
                         tidNames.add(tidValue);
                     }
@@ -597,28 +597,28 @@ public class AdvManager {
         // Maps each ad key to the slot names, subAid aliases included, whose tids use it.
         // refreshSlots relies on this to re-evaluate exactly those slots. It must run after both
         // the template pass and the slot pass.
-        for (Map.Entry<String, ArrayList<String>> next : tidsBySlot.entrySet()) {
-            String key = next.getKey();
-            ArrayList<String> advIds = next.getValue();
-            for (String advId : advIds) {
-                ArrayList<String> list = adKeysByAdId.get(advId);
-                if (list == null) {
+        for (Map.Entry<String, ArrayList<String>> entry : tidsBySlot.entrySet()) {
+            String slotName = entry.getKey();
+            ArrayList<String> tids = entry.getValue();
+            for (String tid : tids) {
+                ArrayList<String> adKeys = adKeysByAdId.get(tid);
+                if (adKeys == null) {
                     continue;
                 }
-                for (String itemKey : list) {
-                    ArrayList<String> list5 = tidsByAdKey2.get(itemKey);
-                    if (list5 == null) {
+                for (String adKey : adKeys) {
+                    ArrayList<String> slotNames = slotsByAdKey.get(adKey);
+                    if (slotNames == null) {
                         ArrayList<String> newList = new ArrayList<>();
-                        newList.add(key);
-                        tidsByAdKey2.put(itemKey, newList);
-                    } else if (!list5.contains(key)) {
-                        list5.add(key);
+                        newList.add(slotName);
+                        slotsByAdKey.put(adKey, newList);
+                    } else if (!slotNames.contains(slotName)) {
+                        slotNames.add(slotName);
                     }
                 }
             }
         }
 
-        ArrayList<String> adTypes = new ArrayList<>();
+        ArrayList<String> moduleNames = new ArrayList<>();
         Iterator<Map.Entry<String, ArrayList<AdvItem>>> itemStream = adItemsByTid.entrySet().iterator();
         while (itemStream.hasNext()) {
             Map.Entry<String, ArrayList<AdvItem>> itemEntry = itemStream.next();
@@ -640,25 +640,25 @@ public class AdvManager {
                             "initAdv: class " + className + "not found ,continue");
                     continue;
                 }
-                Iterator<AdvItem> it5 = itemEntry.getValue().iterator();
-                while (it5.hasNext()) {
-                    AdvItem value5 = it5.next();
-                    String key2 = value5.getModuleName() + "_" + value5.getArg();
+                Iterator<AdvItem> itemIter = itemEntry.getValue().iterator();
+                while (itemIter.hasNext()) {
+                    AdvItem item = itemIter.next();
+                    String adKey = item.getModuleName() + "_" + item.getArg();
                     // Ad objects are cached by module name plus arg. A template sharing an
                     // existing arg reuses that instance and only adds it to its own list.
-                    if (advObjectCache.containsKey(key2)) {
+                    if (advObjectCache.containsKey(adKey)) {
                         Logger.warn(LOG_TAG,
                                 "initAdv: class " + className + " already init,continue");
                         //直接将模块对象添加到slot中
-                        Object temp = advObjectCache.get(key2);
+                        ULAdvObjectBase cachedObject = (ULAdvObjectBase) advObjectCache.get(adKey);
 
-                        ArrayList<ULAdvObjectBase> value32 = advObjectsBySlot.get(tid);
-                        if (value32 == null) {
+                        ArrayList<ULAdvObjectBase> slotObjects = advObjectsBySlot.get(tid);
+                        if (slotObjects == null) {
                             ArrayList<ULAdvObjectBase> newList = new ArrayList<>();
-                            newList.add((ULAdvObjectBase) temp);
+                            newList.add(cachedObject);
                             advObjectsBySlot.put(tid, newList);
-                        } else if (!value32.contains((ULAdvObjectBase) temp)) {
-                            value32.add((ULAdvObjectBase) temp);
+                        } else if (!slotObjects.contains(cachedObject)) {
+                            slotObjects.add(cachedObject);
                         }
                     } else {
                         try {
@@ -666,45 +666,45 @@ public class AdvManager {
                             // arg string. Any failure is logged and the item skipped, leaving no
                             // cache entry.
                             Object instance = clazz
-                                    .getConstructor(new Class[]{String.class}).newInstance(new Object[]{value5.getArg()});
-                            advObjectCache.put(key2, instance);
-                            ULAdvObjectBase clazzObj = (ULAdvObjectBase) instance;
+                                    .getConstructor(String.class).newInstance(item.getArg());
+                            advObjectCache.put(adKey, instance);
+                            ULAdvObjectBase advObject = (ULAdvObjectBase) instance;
                             // Module names gathered here decide which module objects
                             // initModuleClasses creates.
-                            String adType = clazzObj.getModuleName();
-                            if (!adTypes.contains(adType)) {
-                                adTypes.add(adType);
+                            String moduleName = advObject.getModuleName();
+                            if (!moduleNames.contains(moduleName)) {
+                                moduleNames.add(moduleName);
                             }
-                            ArrayList<ULAdvObjectBase> channelObjects = advObjectsByChannel.get(adType);
+                            ArrayList<ULAdvObjectBase> channelObjects = advObjectsByChannel.get(moduleName);
                             if (channelObjects == null) {
                                 ArrayList<ULAdvObjectBase> newList = new ArrayList<>();
-                                newList.add(clazzObj);
-                                advObjectsByChannel.put(adType, newList);
-                            } else if (!channelObjects.contains(clazzObj)) {
-                                channelObjects.add(clazzObj);
+                                newList.add(advObject);
+                                advObjectsByChannel.put(moduleName, newList);
+                            } else if (!channelObjects.contains(advObject)) {
+                                channelObjects.add(advObject);
                             }
                             ArrayList<ULAdvObjectBase> slotObjects = advObjectsBySlot.get(tid);
                             if (slotObjects == null) {
                                 ArrayList<ULAdvObjectBase> newList = new ArrayList<>();
-                                newList.add(clazzObj);
+                                newList.add(advObject);
                                 advObjectsBySlot.put(tid, newList);
-                            } else if (!slotObjects.contains(clazzObj)) {
-                                slotObjects.add(clazzObj);
+                            } else if (!slotObjects.contains(advObject)) {
+                                slotObjects.add(advObject);
                             }
-                            if (clazzObj instanceof ULAdvNativeObjectBase) {
-                                String nativeAdType = clazzObj.getAdKind();
+                            if (advObject instanceof ULAdvNativeObjectBase) {
+                                String nativeAdType = advObject.getAdKind();
                                 ArrayList<ULAdvNativeObjectBase> nativeObjects = nativeObjectsByType.get(nativeAdType);
                                 if (nativeObjects == null) {
-                                    ArrayList<ULAdvNativeObjectBase> list6 = new ArrayList<>();
-                                    list6.add((ULAdvNativeObjectBase) clazzObj);
-                                    nativeObjectsByType.put(nativeAdType, list6);
-                                } else if (!nativeObjects.contains(clazzObj)) {
-                                    nativeObjects.add((ULAdvNativeObjectBase) clazzObj);
+                                    ArrayList<ULAdvNativeObjectBase> newList = new ArrayList<>();
+                                    newList.add((ULAdvNativeObjectBase) advObject);
+                                    nativeObjectsByType.put(nativeAdType, newList);
+                                } else if (!nativeObjects.contains(advObject)) {
+                                    nativeObjects.add((ULAdvNativeObjectBase) advObject);
                                 }
                             }
-                            Boolean channelState = initStateByChannel.get(adType);
+                            Boolean channelState = initStateByChannel.get(moduleName);
                             if (channelState != null) {
-                                clazzObj.receiveMainClassInitState(channelState);
+                                advObject.receiveMainClassInitState(channelState);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -719,29 +719,29 @@ public class AdvManager {
         // Grouped by ad kind only after all objects exist, so a shared instance appears once per
         // kind.
         Iterator<Map.Entry<String, Object>> objectStream = advObjectCache.entrySet().iterator();
-        while ((objectStream.hasNext())) {
+        while (objectStream.hasNext()) {
             ULAdvObjectBase ad = (ULAdvObjectBase) objectStream.next().getValue();
-            ArrayList<ULAdvObjectBase> list7 = advObjectsByAdType.get(ad.getAdKind());
-            if (list7 == null) {
+            ArrayList<ULAdvObjectBase> kindObjects = advObjectsByAdType.get(ad.getAdKind());
+            if (kindObjects == null) {
                 ArrayList<ULAdvObjectBase> newList = new ArrayList<>();
                 newList.add(ad);
                 advObjectsByAdType.put(ad.getAdKind(), newList);
-            } else if (!list7.contains(ad)) {
-                list7.add(ad);
+            } else if (!kindObjects.contains(ad)) {
+                kindObjects.add(ad);
             }
         }
 
         // 更新广告位
-        Iterator<Map.Entry<String, AdvSlot>> it6 = advSlots.entrySet().iterator();
+        Iterator<Map.Entry<String, AdvSlot>> slotIter = advSlots.entrySet().iterator();
         // Slots are refreshed only after every ad object is registered, so their first evaluation
         // sees all objects.
-        while (it6.hasNext()) {
-            it6.next().getValue().refresh();
+        while (slotIter.hasNext()) {
+            slotIter.next().getValue().refresh();
         }
 
         // Module objects are created after the ad objects. The scheduler starts last, and
         // initialized is set only once everything above has run.
-        initModuleClasses(adTypes);
+        initModuleClasses(moduleNames);
         SlotScheduler scheduler = SlotScheduler.getInstance();
         scheduler.prepare();
         scheduler.start();
@@ -776,7 +776,7 @@ public class AdvManager {
             baseStatKeys.add(statKey);
         }
         for (int i = 0; i < templateCfgs.names().size(); i++) {
-            String templateName = (String) templateCfgs.names().get(i);
+            String templateName = templateCfgs.names().get(i);
             for (ReportAction action : actionArray) {
                 String statKey = String.format("%s%s%s%s", TID_KEY_PREFIX, templateName, KEY_SEPARATOR, action.name());
                 baseStatKeys.add(statKey);
@@ -815,12 +815,12 @@ public class AdvManager {
     }
 
     /* 初始化模块 */
-    private static void initModuleClasses(ArrayList<String> adTypes) {
+    private static void initModuleClasses(ArrayList<String> moduleNames) {
 
         // Creates one module object per module name through its no-arg constructor. The class is
         // recorded in loadedClassMap before construction, so a failed construction is not retried
         // on a later call.
-        for (String name : adTypes) {
+        for (String name : moduleNames) {
             //反射的这个class全称路径（包名+类名）
             String className = "cn.norrovia.module.sdk." + name;
             Class<?> clazz;
@@ -842,8 +842,8 @@ public class AdvManager {
             }
             try {
                 //反射拿到的构造方法
-                Object clazzObj = clazz.getConstructor().newInstance();
-                loadedModuleObjects.put(name, clazzObj);
+                Object moduleObject = clazz.getConstructor().newInstance();
+                loadedModuleObjects.put(name, moduleObject);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.warn(LOG_TAG,
@@ -865,8 +865,8 @@ public class AdvManager {
         if (blackList == null) {
             return false;
         } else if (!blackList.isEmpty()) {
-            List<String> blacklist = ULTool.toStringList(blackList);
-            if (blacklist != null && blacklist.contains(idWithChannel)) {
+            List<String> blackListEntries = ULTool.toStringList(blackList);
+            if (blackListEntries != null && blackListEntries.contains(idWithChannel)) {
                 return true;
             }
         }
@@ -885,9 +885,9 @@ public class AdvManager {
     /**
      * Looks up by ad kind and returns true when any object of that kind is active.
      */
-    public static boolean hasReadyAdv(String slotKey) {
+    public static boolean hasReadyAdv(String adKind) {
 
-        ArrayList<ULAdvObjectBase> advObjectList = advObjectsByAdType.get(slotKey);
+        ArrayList<ULAdvObjectBase> advObjectList = advObjectsByAdType.get(adKind);
         if (advObjectList != null && advObjectList.size() > 0) {
             for (int i = 0; i < advObjectList.size(); i++) {
                 ULAdvObjectBase advObject = advObjectList.get(i);
@@ -903,16 +903,16 @@ public class AdvManager {
      * The click event is dispatched before the slot handles the click, and the click is counted
      * under cc.
      */
-    public static void onAdvClick(String slotType, String adKey, JsonObject cfgJson, JsonObject data) {
+    public static void onAdvClick(String adKey, String msg, JsonObject cfgJson, JsonObject data) {
         String advId = ULTool.getJsonString(data, "advId", "");
         final AdvSlot slot = advSlots.get(advId);
         if (slot == null) {
             return;
         }
         EventBus.getInstance().dispatch("eventOnAdvClick", data);
-        slot.onAdvClick(adKey, data);
-        recordAdvEvent(slotType, ReportAction.cc.name());
-        ULAdvObjectBase obj = getAdvObject(slotType);
+        slot.onAdvClick(msg, data);
+        recordAdvEvent(adKey, ReportAction.cc.name());
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             String title = ULTool.getJsonString(cfgJson, "title", "");
             if (title.length() > 6) {
@@ -928,24 +928,24 @@ public class AdvManager {
         }
     }
 
-    public static void onAdvClose(String slotType, JsonObject data) {
-        onAdvObjectClose(slotType, null, data);
+    public static void onAdvClose(String adKey, JsonObject data) {
+        onAdvObjectClose(adKey, null, data);
     }
 
     /**
      * For a known ad object, this records the close time per ad kind, runs the video risk check
      * and releases the hot splash lock. The slot is notified only if data carries a known advId.
      */
-    public static void onAdvObjectClose(String slotType, JsonObject cfgJson, JsonObject data) {
-        ULAdvObjectBase advObjectBase = (ULAdvObjectBase) advObjectCache.get(slotType);
+    public static void onAdvObjectClose(String adKey, JsonObject cfgJson, JsonObject data) {
+        ULAdvObjectBase advObjectBase = (ULAdvObjectBase) advObjectCache.get(adKey);
         if (advObjectBase != null) {
             String adKind = advObjectBase.getAdKind();
             if (AdKind.video.name().equals(adKind)) {
                 long curTime = System.currentTimeMillis();
                 if (!isRiskUser()) {
-                    final int riskActionDuration = (int) ULTool.getConfigInt(
+                    final int riskActionDuration = ULTool.getConfigInt(
                             "i_sdk_adv_video_adv_risk_action_duration", 0);
-                    final int riskActionMaxCount = (int) ULTool.getConfigInt(
+                    final int riskActionMaxCount = ULTool.getConfigInt(
                             "i_sdk_adv_video_adv_risk_action_max_count", 0);
                     // Risk detection is on only when both configs are above 0. A video closed
                     // within riskActionDuration ms of the last video show counts once, and
@@ -966,7 +966,7 @@ public class AdvManager {
 
             // checkCoolDown measures the same-kind cool-down from this close time, not from the
             // show time.
-            lastShowTime.put(adKind, System.currentTimeMillis());
+            lastCloseTimeByKind.put(adKind, System.currentTimeMillis());
             JsonObject lockData = new JsonObject();
             lockData.set("type", adKind);
             lockData.set("locked", false);
@@ -977,26 +977,26 @@ public class AdvManager {
         if (slot == null) {
             return;
         }
-        reportBannerHide(slotType, data, cfgJson);
+        reportBannerHide(adKey, data, cfgJson);
         slot.onAdvClose(data);
     }
 
     /**
      * Without a separate reason, the ad key itself is reported as failReason.
      */
-    public static void onAdvFailed(String slotType, String adKey, JsonObject data) {
-        onAdvFailedWithReason(slotType, adKey, adKey, data);
+    public static void onAdvFailed(String adKey, String msg, JsonObject data) {
+        onAdvFailedWithReason(adKey, msg, msg, data);
     }
 
-    public static void onAdvFailedWithReason(String slotType, String adKey, String reason, JsonObject data) {
+    public static void onAdvFailedWithReason(String adKey, String msg, String reason, JsonObject data) {
         String advId = ULTool.getJsonString(data, "advId", "");
         final AdvSlot slot = advSlots.get(advId);
         if (slot == null) {
             return;
         }
-        slot.onAdvFailed(adKey, data);
-        recordAdvEvent(slotType, ReportAction.fc.name());
-        ULAdvObjectBase obj = getAdvObject(slotType);
+        slot.onAdvFailed(msg, data);
+        recordAdvEvent(adKey, ReportAction.fc.name());
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             JsonObject result = new JsonObject();
             result.set("channelName", obj.getChannelName());
@@ -1018,11 +1018,11 @@ public class AdvManager {
      * Load events pass no request source. advType falls back to the ad kind when the object
      * reports none, as in the other load reports.
      */
-    public static void onLoadAdvRequest(String slotType) {
-        ULAdvObjectBase obj = getAdvObject(slotType);
+    public static void onLoadAdvRequest(String adKey) {
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             String adKind = obj.getAdKind();
-            String adType = obj.getArg();
+            String advParam = obj.getArg();
             String channel = obj.getChannelName();
             String type = obj.getAdvType();
             if (type == null || "".equals(type)) {
@@ -1032,16 +1032,16 @@ public class AdvManager {
             reportData.set("channelName", channel);
             reportData.set("advType", type);
             reportData.set("reportType", ReportType.loadAdvRequest.name());
-            reportData.set("advParam", adType);
+            reportData.set("advParam", advParam);
             reportAdvEvent(null, reportData);
         }
     }
 
-    public static void onLoadAdvFailed(String slotType, String reason) {
-        ULAdvObjectBase obj = getAdvObject(slotType);
+    public static void onLoadAdvFailed(String adKey, String reason) {
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             String adKind = obj.getAdKind();
-            String adType = obj.getArg();
+            String advParam = obj.getArg();
             String channel = obj.getChannelName();
             String type = obj.getAdvType();
             if (type == null || "".equals(type)) {
@@ -1051,17 +1051,17 @@ public class AdvManager {
             reportData.set("channelName", channel);
             reportData.set("advType", type);
             reportData.set("reportType", ReportType.loadAdvFailed.name());
-            reportData.set("advParam", adType);
+            reportData.set("advParam", advParam);
             reportData.set("failReason", reason);
             reportAdvEvent(null, reportData);
         }
     }
 
-    public static void onLoadAdvSuccess(String slotType) {
-        ULAdvObjectBase obj = getAdvObject(slotType);
+    public static void onLoadAdvSuccess(String adKey) {
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             String adKind = obj.getAdKind();
-            String adType = obj.getArg();
+            String advParam = obj.getArg();
             String channel = obj.getChannelName();
             String type = obj.getAdvType();
             if (type == null || "".equals(type)) {
@@ -1071,7 +1071,7 @@ public class AdvManager {
             reportData.set("channelName", channel);
             reportData.set("advType", type);
             reportData.set("reportType", ReportType.loadAdvSuccess.name());
-            reportData.set("advParam", adType);
+            reportData.set("advParam", advParam);
             reportAdvEvent(null, reportData);
         }
     }
@@ -1081,7 +1081,7 @@ public class AdvManager {
      * feed reportBannerHide and the video risk check. The hot splash lock is held while the ad is
      * up and released on close or failure.
      */
-    public static void onAdvShow(String slotType, String adKey, JsonObject data) {
+    public static void onAdvShow(String adKey, String msg, JsonObject data) {
         String advId = ULTool.getJsonString(data, "advId", "");
         final AdvSlot slot = advSlots.get(advId);
         if (slot == null) {
@@ -1089,11 +1089,11 @@ public class AdvManager {
         }
         EventBus.getInstance().dispatch("eventOnAdvShow", data);
 
-        slot.onAdvShow(adKey, data);
+        slot.onAdvShow(msg, data);
 
-        recordAdvEvent(slotType, ReportAction.sc.name());
+        recordAdvEvent(adKey, ReportAction.sc.name());
 
-        ULAdvObjectBase obj = getAdvObject(slotType);
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             String kind = obj.getAdKind();
             if (AdKind.banner.name().equals(kind)) {
@@ -1110,9 +1110,9 @@ public class AdvManager {
         }
     }
 
-    public static void onBannerShowRecord(String slotType, JsonObject extra) {
-        recordAdvEvent(slotType, ReportAction.rc.name());
-        ULAdvObjectBase obj = getAdvObject(slotType);
+    public static void onBannerShowRecord(String adKey, JsonObject extra) {
+        recordAdvEvent(adKey, ReportAction.rc.name());
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             JsonObject result = new JsonObject();
             result.set("channelName", obj.getChannelName());
@@ -1133,16 +1133,16 @@ public class AdvManager {
         recordAdvEvent(adKey, ReportAction.fc.name());
         ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
-            String group = obj.getAdKind();
-            String tid = obj.getAdvType();
+            String adKind = obj.getAdKind();
+            String advType = obj.getAdvType();
             // advType falls back to the ad kind when the object has no advType of its own.
-            String tmpGt = group;
-            if (tid != null && !"".equals(tid)) {
-                tmpGt = tid;
+            String reportedAdvType = adKind;
+            if (advType != null && !"".equals(advType)) {
+                reportedAdvType = advType;
             }
             JsonObject report = new JsonObject();
             report.set("channelName", obj.getChannelName());
-            report.set("advType", tmpGt);
+            report.set("advType", reportedAdvType);
             report.set("reportType", ReportType.failed.name());
             report.set("failReason", error);
             report.set("advParam", obj.getArg());
@@ -1150,7 +1150,7 @@ public class AdvManager {
         }
     }
 
-    public static void onAdvReward(String slotType, String adKey, JsonObject cfgJson, JsonObject data) {
+    public static void onAdvReward(String adKey, String msg, JsonObject cfgJson, JsonObject data) {
         String advId = ULTool.getJsonString(data, "advId", "");
         final AdvSlot slot = advSlots.get(advId);
         if (slot == null) {
@@ -1158,8 +1158,8 @@ public class AdvManager {
         }
         EventBus.getInstance().dispatch("eventOnAdvReward", data);
 
-        slot.onAdvReward(adKey, data);
-        ULAdvObjectBase obj = getAdvObject(slotType);
+        slot.onAdvReward(msg, data);
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             String objTitle = ULTool.getJsonString(cfgJson, "title", "");
             if (objTitle.length() > 6) {
@@ -1199,11 +1199,11 @@ public class AdvManager {
         if (adv == null) {
             return;
         }
-        JsonObject obj = null;
+        JsonObject nativeData = null;
         if (adv instanceof ULAdvNativeObjectBase) {
-            obj = ((ULAdvNativeObjectBase) adv).getNativeData();
+            nativeData = ((ULAdvNativeObjectBase) adv).getNativeData();
         }
-        reportBannerHide(adv.getObjectKey(), adv.getShowData(), obj);
+        reportBannerHide(adv.getObjectKey(), adv.getShowData(), nativeData);
     }
 
     public static void onBannerShow() {
@@ -1251,8 +1251,8 @@ public class AdvManager {
         if (showingAdInfo != null) {
             String showingAdId = showingAdInfo.getAdKey();
             // 判断可刷新
-            final ULAdvObjectBase data = getAdvObject(showingAdId);
-            if (!data.canRefresh()) {
+            final ULAdvObjectBase showingAdv = getAdvObject(showingAdId);
+            if (!showingAdv.canRefresh()) {
                 Logger.warn(LOG_TAG, "广告位[" + advId + "]已有广告请求中或正在展示");
                 sendOpenAdvResult(source, 0, resultFailedMsg);
                 return;
@@ -1282,34 +1282,33 @@ public class AdvManager {
     }
 
     public static void pauseSound() {
-        JsonObject source = new JsonObject();
-        NorroViaManager.JsonRpcCall("/c/pauseSound", source);
+        NorroViaManager.JsonRpcCall("/c/pauseSound", new JsonObject());
     }
 
     /**
-     * Two gates for requesting an ad of kind adKey. The pre cool-down,
+     * Two gates for requesting an ad of kind adKind. The pre cool-down,
      * s_sdk_adv_<kind>_pre_cool_down, runs from the time last passed to setLastShowTime. The
      * same-kind cool-down, s_sdk_adv_<kind>_cool_down, runs from the last close of that kind. Both
      * are millisecond values read as strings, and a non-integer value counts as 0, which turns
      * that gate off.
      */
-    public static boolean checkCoolDown(String adKey) {
-        Logger.info(LOG_TAG, String.format("advType=%s", adKey));
+    public static boolean checkCoolDown(String adKind) {
+        Logger.info(LOG_TAG, String.format("advType=%s", adKind));
         long curTime = System.currentTimeMillis();
 
         // 前置冷却时长
-        final String configPreCoolDownKey = String.format("s_sdk_adv_%s_pre_cool_down", adKey);
+        final String configPreCoolDownKey = String.format("s_sdk_adv_%s_pre_cool_down", adKind);
         final String preCoolDownConf = ULTool.getConfigString(configPreCoolDownKey, "0");
         long preCoolDown = 0;
         try {
-            preCoolDown = (int) Integer.parseInt(preCoolDownConf);
+            preCoolDown = Integer.parseInt(preCoolDownConf);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         long preCoolDownTime = curTime - lastCoolDownStart;
         if (preCoolDownTime < preCoolDown) {
             String message = String.format("前置cd未过不能请求[%s]广告,"
-                    + "cd=%s,duration=%s", adKey, preCoolDown, preCoolDownTime);
+                    + "cd=%s,duration=%s", adKind, preCoolDown, preCoolDownTime);
             Logger.warn(LOG_TAG, message);
             AdvTracker.getInstance().record(
                     AdvTracker.getInstance().buildMessage(LOG_TAG, "adCoolDownControl", message));
@@ -1317,27 +1316,27 @@ public class AdvManager {
         }
 
         // 同类型广告冷却时长
-        final String coolDownKey = String.format("s_sdk_adv_%s_cool_down", adKey);
-        final String timeString = ULTool.getConfigString(coolDownKey, "0");
+        final String coolDownKey = String.format("s_sdk_adv_%s_cool_down", adKind);
+        final String coolDownConf = ULTool.getConfigString(coolDownKey, "0");
         long coolDown = 0;
         try {
-            coolDown = (int) Integer.parseInt(timeString);
+            coolDown = Integer.parseInt(coolDownConf);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        Long lastShowTime = AdvManager.lastShowTime.get(adKey);
+        Long lastCloseTime = lastCloseTimeByKind.get(adKind);
         // A kind that has not been closed in this process always passes. For example, a cool_down
         // of "30000" with a close 12000 ms ago returns false.
-        if (lastShowTime == null) {
+        if (lastCloseTime == null) {
             Logger.info(LOG_TAG, "通过冷却拦截");
             return true;
         } else {
-            long duration = curTime - lastShowTime;
+            long duration = curTime - lastCloseTime;
             if (duration >= coolDown) {
                 Logger.info(LOG_TAG, "通过冷却拦截");
                 return true;
             }
-            String message = String.format("cd未过不能请求[%s]广告,cd=%s,duration=%s", adKey, coolDown, duration);
+            String message = String.format("cd未过不能请求[%s]广告,cd=%s,duration=%s", adKind, coolDown, duration);
             Logger.warn(LOG_TAG, message);
             AdvTracker.getInstance().record(
                     AdvTracker.getInstance().buildMessage(LOG_TAG, "adCoolDownControl", message));
@@ -1351,14 +1350,14 @@ public class AdvManager {
      * advParam, show time, an empty field, and "1" only for success. tag falls back to advId when
      * it is empty.
      */
-    public static void reportAdvEvent(JsonObject source, JsonObject jsonObject) {
-        String gt = ULTool.getJsonString(jsonObject, "channelName", "");
-        String t = ULTool.getJsonString(jsonObject, "advType", "");
-        String reportType = ULTool.getJsonString(jsonObject, "reportType", "");
-        String advParam = ULTool.getJsonString(jsonObject, "advParam", "");
-        String failReason = ULTool.getJsonString(jsonObject, "failReason", "");
-        String nativeTitle = ULTool.getJsonString(jsonObject, "nativeTitle", "");
-        String showTime = ULTool.getJsonString(jsonObject, "showTime", "");
+    public static void reportAdvEvent(JsonObject source, JsonObject report) {
+        String channelName = ULTool.getJsonString(report, "channelName", "");
+        String advType = ULTool.getJsonString(report, "advType", "");
+        String reportType = ULTool.getJsonString(report, "reportType", "");
+        String advParam = ULTool.getJsonString(report, "advParam", "");
+        String failReason = ULTool.getJsonString(report, "failReason", "");
+        String nativeTitle = ULTool.getJsonString(report, "nativeTitle", "");
+        String showTime = ULTool.getJsonString(report, "showTime", "");
         String advId = ULTool.getJsonString(source, "advId", "");
         String groupName = getAdvGroupById(advId);
         String tag = ULTool.getJsonString(source, "tag", "");
@@ -1369,7 +1368,7 @@ public class AdvManager {
         if ("success".equals(reportType)) {
             isSuccess = "1";
         }
-        ULAccountTask.postStatisticsData(new String[]{String.valueOf(3), gt, t, reportType,
+        ULAccountTask.postStatisticsData(new String[]{String.valueOf(3), channelName, advType, reportType,
                 failReason, groupName, advId, tag, nativeTitle, advParam, showTime, "", isSuccess});
     }
 
@@ -1380,12 +1379,12 @@ public class AdvManager {
      * see the new counts.
      */
     private static void recordAdvEvent(String adKey, String reportAction) {
-        ArrayList<String> advIds = tidsByAdKey.get(adKey);
-        if (advIds != null && advIds.size() > 0) {
-            Iterator<String> advIter = advIds.iterator();
-            while (advIter.hasNext()) {
-                String advId = advIter.next();
-                String key = String.format("%s.%s", TID_KEY_PREFIX + advId, reportAction);
+        ArrayList<String> tids = tidsByAdKey.get(adKey);
+        if (tids != null && tids.size() > 0) {
+            Iterator<String> tidIter = tids.iterator();
+            while (tidIter.hasNext()) {
+                String tid = tidIter.next();
+                String key = String.format("%s.%s", TID_KEY_PREFIX + tid, reportAction);
                 addCounterForAllTypes(key, 1);
                 AdvManager.addStatCount(key, 1);
                 // refreshSlots runs once per matching template and once more below, and each call
@@ -1414,8 +1413,8 @@ public class AdvManager {
      * sent if no banner was shown yet, if the span exceeds 12 hours (43200 s), or if it rounds
      * down to 0 s, as 900 ms does.
      */
-    public static void reportBannerHide(String slotType, JsonObject data, JsonObject cfgJson) {
-        ULAdvObjectBase obj = getAdvObject(slotType);
+    public static void reportBannerHide(String adKey, JsonObject data, JsonObject cfgJson) {
+        ULAdvObjectBase obj = getAdvObject(adKey);
         if (obj != null) {
             String objType = obj.getAdKind();
             if (AdKind.banner.name().equals(objType)) {
@@ -1447,8 +1446,8 @@ public class AdvManager {
         }
     }
 
-    public static void onAdvFail(String slotType) {
-        recordAdvEvent(slotType, ReportAction.fc.name());
+    public static void onAdvFail(String adKey) {
+        recordAdvEvent(adKey, ReportAction.fc.name());
     }
 
     /**
@@ -1475,7 +1474,7 @@ public class AdvManager {
     }
 
     public static void refreshSlots(String adKey) {
-        ArrayList<String> list = tidsByAdKey2.get(adKey);
+        ArrayList<String> list = slotsByAdKey.get(adKey);
         if (list != null) {
             Iterator<String> iter = list.iterator();
             while (iter.hasNext()) {
@@ -1515,46 +1514,46 @@ public class AdvManager {
      * null or empty expression counts as true, and so does one that leaves no boolean behind, so
      * an unset "exp" never blocks an ad.
      */
-    public static boolean evalAdvCondition(String val) {
-        if (val == null || val.isEmpty()) {
+    public static boolean evalAdvCondition(String expression) {
+        if (expression == null || expression.isEmpty()) {
             return true;
         }
         List<String> logicals = Arrays.asList(ExprOps.LOGICAL_OPERATORS);
         List<String> comparators = Arrays.asList(ExprOps.COMPARISON_OPERATORS);
         List<String> arithmetics = Arrays.asList(ExprOps.ARITHMETIC_OPERATORS);
 
-        ArrayList<String> lists = parseExpression(val);
-        ArrayList<String> nodes = new ArrayList<>();
-        for (String node : lists) {
-            String temp = node;
+        ArrayList<String> tokens = parseExpression(expression);
+        ArrayList<String> resolvedTokens = new ArrayList<>();
+        for (String token : tokens) {
+            String resolved = token;
             // Only tokens that are registered stat keys are replaced by counts. Any other token
             // passes through unchanged, and it only takes part if it is a number or a known
             // operator.
-            if (statKeys.contains(node)) {
+            if (statKeys.contains(token)) {
                 // The first character picks the source. Keys starting with d, w, m or y read the
                 // persisted period counts. Unprefixed keys always start with "atype" or "tid", so
                 // they fall to the in-memory counters.
-                String statPrefix = node.substring(0, 1);
+                String statPrefix = token.substring(0, 1);
                 switch (statPrefix) {
                     case "d":
                     case "w":
                     case "m":
                     case "y":
-                        temp = String.valueOf(AdvStatStore.getInstance().getCount(node));
+                        resolved = String.valueOf(AdvStatStore.getInstance().getCount(token));
                         break;
                     default:
-                        Long counter = statCounters.get(node);
+                        Long counter = statCounters.get(token);
                         // An unprefixed key that has never been counted is seeded with 0 here, so
                         // the expression compares against zero instead of failing.
                         if (counter == null) {
                             counter = 0L;
-                            statCounters.put(node, counter);
+                            statCounters.put(token, counter);
                         }
-                        temp = String.valueOf(counter);
+                        resolved = String.valueOf(counter);
                         break;
                 }
             }
-            nodes.add(temp);
+            resolvedTokens.add(resolved);
         }
 
         Stack<Integer> numberStack = new Stack<>();
@@ -1564,8 +1563,8 @@ public class AdvManager {
         int n;
         // The token list is walked from its last element to its first, which is the order
         // parseExpression lays it out in. Numbers are pushed until an operator consumes them.
-        for (int i = nodes.size() - 1; i >= 0; i--) {
-            String sym = nodes.get(i);
+        for (int i = resolvedTokens.size() - 1; i >= 0; i--) {
+            String sym = resolvedTokens.get(i);
             if (sym.matches("^[0-9]*$")) {
                 numberStack.push(Integer.valueOf(sym));
             } else if (arithmetics.contains(sym)) {
@@ -1697,9 +1696,9 @@ public class AdvManager {
             return;
         }
         String showingAdId = slot.getShowingAd().getAdKey();
-        ULAdvObjectBase data = getAdvObject(showingAdId);
-        if (data != null) {
-            if (data instanceof ULAdvNativeObjectBase) {
+        ULAdvObjectBase advObject = getAdvObject(showingAdId);
+        if (advObject != null) {
+            if (advObject instanceof ULAdvNativeObjectBase) {
                 sendCloseAdvResult(jsonValue, 0, slotNoAdMsg);
                 return;
             }
@@ -1744,11 +1743,11 @@ public class AdvManager {
                 if (slot.getShowingAd() == null) {
                     continue;
                 }
-                ULAdvObjectBase data = getAdvObject(slot.getShowingAd().getAdKey());
-                if (data != null) {
+                ULAdvObjectBase advObject = getAdvObject(slot.getShowingAd().getAdKey());
+                if (advObject != null) {
                     source.add("advId", adId);
-                    if (data instanceof ULAdvNativeObjectBase) {
-                        ((ULAdvNativeObjectBase) data).closeNative(source);
+                    if (advObject instanceof ULAdvNativeObjectBase) {
+                        ((ULAdvNativeObjectBase) advObject).closeNative(source);
                     } else {
                         slot.close(source);
                     }
@@ -1766,102 +1765,100 @@ public class AdvManager {
      * two-character operators stay one token. Spaces are dropped without ending a token, so an
      * operand with spaces inside is read as one word.
      */
-    private static ArrayList<String> parseExpression(String val) {
-        ArrayList<String> lists = new ArrayList<>();
-        String symbol = "";
-        String atz = "";
-        Stack<String> stackTemp = new Stack<>();
-        Stack<String> stack = new Stack<>();
+    private static ArrayList<String> parseExpression(String expression) {
+        ArrayList<String> tokens = new ArrayList<>();
+        String operand = "";
+        String operator = "";
+        Stack<String> operatorStack = new Stack<>();
+        Stack<String> outputStack = new Stack<>();
         // Runs one step past the start (i == -1) so that the operand at the very beginning of the
         // string is still pushed.
-        for (int i = val.length() - 1; i >= -1; i--) {
+        for (int i = expression.length() - 1; i >= -1; i--) {
             if (i == -1) {
-                if (!symbol.isEmpty()) {
-                    stack.push(symbol);
+                if (!operand.isEmpty()) {
+                    outputStack.push(operand);
                 }
                 break;
             }
-            final String curSym = val.substring(i, i + 1);
+            final String curSym = expression.substring(i, i + 1);
             do {
                 if (" ".equals(curSym)) {
                     break;
                 }
                 // 符号
                 if (Arrays.asList(ExprOps.SYMBOLS).contains(curSym)) {
-                    if (!symbol.isEmpty()) {
-                        stack.push(symbol);
-                        symbol = "";
+                    if (!operand.isEmpty()) {
+                        outputStack.push(operand);
+                        operand = "";
                     }
                     // 符号链的值入栈
-                    if (")".equals(atz)) {
-                        stackTemp.push(atz);
-                        atz = "";
+                    if (")".equals(operator)) {
+                        operatorStack.push(operator);
+                        operator = "";
                     }
 
                     // 遇到(时弹栈到)
-                    if ("(".equals(atz)) {
+                    if ("(".equals(operator)) {
                         boolean bContinue = true;
                         while (bContinue) {
-                            if (stackTemp.empty()) {
+                            if (operatorStack.empty()) {
                                 bContinue = false;
                                 break;
                             }
-                            String tmpSym = stackTemp.pop();
+                            String tmpSym = operatorStack.pop();
                             if (")".equals(tmpSym)) {
                                 bContinue = false;
                                 break;
                             }
-                            stack.push(tmpSym);
+                            outputStack.push(tmpSym);
                         }
-                        atz = "";
+                        operator = "";
                     }
                     // 考虑符合边界问题，最多同时存在两个符合
-                    if (atz.length() < 2) {
-                        atz = String.format("%s%s", curSym, atz);
+                    if (operator.length() < 2) {
+                        operator = String.format("%s%s", curSym, operator);
                         break;
                     }
-                    stackTemp.push(atz);
-                    atz = "";
+                    operatorStack.push(operator);
+                    operator = "";
                     break;
                 }
                 // 遇到非符号字符时，先把已汇总的符号入栈
-                if (!atz.isEmpty()) {
-                    if ("(".equals(atz)) {
+                if (!operator.isEmpty()) {
+                    if ("(".equals(operator)) {
                         boolean bContinue = true;
                         while (bContinue) {
-                            if (stackTemp.empty()) {
+                            if (operatorStack.empty()) {
                                 bContinue = false;
                                 break;
                             }
-                            String tmpSym = stackTemp.pop();
+                            String tmpSym = operatorStack.pop();
                             if (")".equals(tmpSym)) {
                                 bContinue = false;
                                 break;
                             }
-                            stack.push(tmpSym);
+                            outputStack.push(tmpSym);
                         }
                     }
-                    stackTemp.push(atz);
-                    atz = "";
+                    operatorStack.push(operator);
+                    operator = "";
                 }
-                symbol = String.format("%s%s", curSym, symbol);
+                operand = String.format("%s%s", curSym, operand);
             } while (false);
         }
 
         // Operators still parked at the end go after all operands. The output stack is then
         // popped, so the returned list is reversed from push order, and evalAdvCondition reads it
         // back to front.
-        while (!stackTemp.empty()) {
-            String v = stackTemp.pop();
-            stack.push(v);
+        while (!operatorStack.empty()) {
+            outputStack.push(operatorStack.pop());
         }
 
         // 输出最终队列结构
-        while (!stack.empty()) {
-            String v = stack.pop();
-            lists.add(v);
+        while (!outputStack.empty()) {
+            tokens.add(outputStack.pop());
         }
-        return lists;
+        return tokens;
     }
 
     /**
@@ -1939,20 +1936,20 @@ public class AdvManager {
      * Clears the showing state only when the showing object is a splash ad, so ads of other kinds
      * in the slot keep their state.
      */
-    public static void onSplashDismiss(String toSlotKey) {
-        final AdvSlot slot = advSlots.get(toSlotKey);
+    public static void onSplashDismiss(String advId) {
+        final AdvSlot slot = advSlots.get(advId);
         if (slot == null) {
             return;
         }
         if (slot.getShowingAd() == null) {
             return;
         }
-        ULAdvObjectBase data = getAdvObject(slot.getShowingAd().getAdKey());
-        if (data == null) {
+        ULAdvObjectBase advObject = getAdvObject(slot.getShowingAd().getAdKey());
+        if (advObject == null) {
             return;
         }
-        if (AdKind.splash.name().equals(data.getAdKind())) {
-            data.setShowState(false);
+        if (AdKind.splash.name().equals(advObject.getAdKind())) {
+            advObject.setShowState(false);
             slot.setShowingAd(null);
         }
     }
@@ -2005,16 +2002,15 @@ public class AdvManager {
     }
 
     public static void resumeSound() {
-        JsonObject source = new JsonObject();
-        NorroViaManager.JsonRpcCall("/c/resumeSound", source);
+        NorroViaManager.JsonRpcCall("/c/resumeSound", new JsonObject());
     }
 
     /**
      * Returns null, not an empty list, when the template has no objects.
      */
-    public static ArrayList<String> getAdIdsBySlot(String slotType) {
+    public static ArrayList<String> getAdIdsBySlot(String tid) {
         ArrayList<String> adIds = new ArrayList<>();
-        ArrayList<ULAdvObjectBase> list = advObjectsBySlot.get(slotType);
+        ArrayList<ULAdvObjectBase> list = advObjectsBySlot.get(tid);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 adIds.add(list.get(i).getObjectKey());
@@ -2027,7 +2023,7 @@ public class AdvManager {
 
     /**
      * Sets the reference time for the pre cool-down in checkCoolDown. Per-kind close times are
-     * kept separately in lastShowTime.
+     * kept separately in lastCloseTimeByKind.
      */
     public static void setLastShowTime(long val) {
         lastCoolDownStart = val;
@@ -2053,20 +2049,20 @@ public class AdvManager {
      * fixed.
      */
     public static ULAdvObjectBase findShowableAdv(String adKind) {
-        for (Map.Entry<String, ArrayList<ULAdvObjectBase>> stringArrayListEntry : advObjectsByAdType.entrySet()) {
-            String key = stringArrayListEntry.getKey();
+        for (Map.Entry<String, ArrayList<ULAdvObjectBase>> entry : advObjectsByAdType.entrySet()) {
+            String key = entry.getKey();
             if (!key.equals(adKind)) {
                 continue;
             }
-            ArrayList<ULAdvObjectBase> values = stringArrayListEntry.getValue();
-            for (ULAdvObjectBase value : values) {
-                if (value.isActive()) {
-                    return value;
+            ArrayList<ULAdvObjectBase> advObjects = entry.getValue();
+            for (ULAdvObjectBase advObject : advObjects) {
+                if (advObject.isActive()) {
+                    return advObject;
                 }
                 // 检查原生广告
-                if (value instanceof ULAdvNativeObjectBase) {
-                    if (((ULAdvNativeObjectBase) value).isNativeActive()) {
-                        return value;
+                if (advObject instanceof ULAdvNativeObjectBase) {
+                    if (((ULAdvNativeObjectBase) advObject).isNativeActive()) {
+                        return advObject;
                     }
                 }
             }
@@ -2089,8 +2085,8 @@ public class AdvManager {
     /**
      * An unknown object reports level 3.
      */
-    public static int getAdvLevel(String obType) {
-        ULAdvObjectBase ad = (ULAdvObjectBase) advObjectCache.get(obType);
+    public static int getAdvLevel(String objectKey) {
+        ULAdvObjectBase ad = (ULAdvObjectBase) advObjectCache.get(objectKey);
         if (ad != null) {
             return ad.getLevel();
         } else {
@@ -2151,11 +2147,11 @@ public class AdvManager {
         while (iterator.hasNext()) {
             String adId = ULTool.getStringValue(iterator.next(), "");
             final AdvSlot slot = advSlots.get(adId);
-            int stat = 3;
+            int state = 3;
             if (slot != null) {
-                stat = slot.getState();
+                state = slot.getState();
             }
-            states.set(adId, stat);
+            states.set(adId, state);
         }
         sendAdvStateResult(states, userData);
     }
@@ -2170,11 +2166,10 @@ public class AdvManager {
     /**
      * Uses the kind of the first object registered under the key.
      */
-    public static String getSlotAdType(String bannerKey) {
-        ArrayList<ULAdvObjectBase> list = advObjectsBySlot.get(bannerKey);
+    public static String getSlotAdType(String tid) {
+        ArrayList<ULAdvObjectBase> list = advObjectsBySlot.get(tid);
         if (list != null && list.size() > 0) {
-            ULAdvObjectBase objectBase = list.get(0);
-            return objectBase.getAdKind();
+            return list.get(0).getAdKind();
         }
         return null;
     }
@@ -2188,14 +2183,13 @@ public class AdvManager {
         if (source == null) {
             return "";
         }
-        String gameId = "";
+        String groupName = "";
         Iterator<JsonObject.Member> iterator = source.iterator();
         outer:
         while (iterator.hasNext()) {
             JsonObject.Member member = iterator.next();
             String key = member.getName();
-            JsonValue obj = member.getValue();
-            JsonObject value = ULTool.getObjectValue(obj, null);
+            JsonObject value = ULTool.getObjectValue(member.getValue(), null);
             JsonArray group = ULTool.getJsonArray(value, "group", null);
             if (group == null) {
                 return "";
@@ -2203,17 +2197,17 @@ public class AdvManager {
             if (group.size() <= 0) {
                 continue;
             }
-            Iterator<JsonValue> iterator2 = group.iterator();
-            while (iterator2.hasNext()) {
-                JsonValue jsonValue = iterator2.next();
-                String value1 = ULTool.getStringValue(jsonValue, "");
-                if (value1.equals(id)) {
-                    gameId = key;
+            Iterator<JsonValue> groupIter = group.iterator();
+            while (groupIter.hasNext()) {
+                JsonValue jsonValue = groupIter.next();
+                String groupEntry = ULTool.getStringValue(jsonValue, "");
+                if (groupEntry.equals(id)) {
+                    groupName = key;
                     break outer;
                 }
             }
         }
-        return gameId;
+        return groupName;
     }
 
     public static JsonObject getAdvInfo(String id) {
@@ -2221,8 +2215,8 @@ public class AdvManager {
         if (source == null) {
             return null;
         }
-        String gameId = getAdvGroupById(id);
-        JsonObject value = ULTool.getJsonObject(source, gameId, null);
+        String groupName = getAdvGroupById(id);
+        JsonObject value = ULTool.getJsonObject(source, groupName, null);
         if (value == null) {
             return null;
         }
@@ -2234,8 +2228,8 @@ public class AdvManager {
         if (source == null) {
             return "";
         }
-        String gameId = getAdvGroupById(id);
-        JsonObject value = ULTool.getJsonObject(source, gameId, null);
+        String groupName = getAdvGroupById(id);
+        JsonObject value = ULTool.getJsonObject(source, groupName, null);
         if (value == null) {
             return "";
         }
@@ -2264,25 +2258,25 @@ public class AdvManager {
      * Inverse of toAdKind for the same three pairs. Other values pass through unchanged, and null
      * becomes "".
      */
-    public static String toSlotType(String slotType) {
-        if (slotType == null) {
+    public static String toSlotType(String adKind) {
+        if (adKind == null) {
             return "";
         }
-        if (AdKind.embed.name().equals(slotType)) {
+        if (AdKind.embed.name().equals(adKind)) {
             return SlotType.embedded.name();
-        } else if (AdKind.inter.name().equals(slotType)) {
+        } else if (AdKind.inter.name().equals(adKind)) {
             return SlotType.interstitial.name();
-        } else if (AdKind.interVideo.name().equals(slotType)) {
+        } else if (AdKind.interVideo.name().equals(adKind)) {
             return SlotType.fullscreen.name();
         }
-        return slotType;
+        return adKind;
     }
 
     /**
      * Returns the template's rewardType, or "show" when no template has that name.
      */
-    public static String getAdvShowMode(String advId) {
-        AdvTemplate data = templates.get(advId);
+    public static String getAdvShowMode(String tid) {
+        AdvTemplate data = templates.get(tid);
         if (data == null) {
             return StateType.show.name();
         }

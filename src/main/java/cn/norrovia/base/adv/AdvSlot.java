@@ -117,7 +117,7 @@ public class AdvSlot {
     }
 
     public void onAdvUpdate(String adKey) {
-        ArrayList<String> slots = AdvManager.tidsByAdKey2.get(adKey);
+        ArrayList<String> slots = AdvManager.slotsByAdKey.get(adKey);
         if (slots != null && slots.contains(advId)) {
             refresh();
         }

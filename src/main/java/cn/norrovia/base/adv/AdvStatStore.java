@@ -1,6 +1,7 @@
 package cn.norrovia.base.adv;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
@@ -37,7 +38,7 @@ public class AdvStatStore {
 
     private static String period(String key) {
         Calendar now = Calendar.getInstance();
-        long day = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L;
+        long day = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
         switch (key.charAt(0)) {
             case 'd':
                 return String.valueOf(day);

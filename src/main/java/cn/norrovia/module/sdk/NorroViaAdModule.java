@@ -71,8 +71,7 @@ public class NorroViaAdModule extends AdModuleBase {
 
     private void handleMainAwake() {
         Logger.debug(TAG, "onMainAwake");
-        long currentTime = System.currentTimeMillis();
-        long sleepTime = currentTime - leaveTime;
+        long sleepTime = System.currentTimeMillis() - leaveTime;
         Logger.info(TAG,String.format("onMainAwake:hot splash:interval:%s,duration:%s",hotSplashShowInterval,sleepTime));
 
         if (hotSplashOpen == 1){
@@ -163,10 +162,10 @@ public class NorroViaAdModule extends AdModuleBase {
         Logger.info(TAG,"showHotSplashAdv");
         try {
             // The splash class is loaded by name. Any failure here is caught and nothing is shown.
-            Class hotCls = Class.forName("cn.norrovia.launch.ULSplashActivity");
+            Class splashClass = Class.forName("cn.norrovia.launch.ULSplashActivity");
             Intent intent = new Intent();
             intent.putExtra("splash_mode", "hot_splash");
-            intent.setClass(NorroViaManager.getActivity(), hotCls);
+            intent.setClass(NorroViaManager.getActivity(), splashClass);
             NorroViaManager.getActivity().startActivity(intent);
         } catch (Exception e){
             e.printStackTrace();
@@ -192,13 +191,13 @@ public class NorroViaAdModule extends AdModuleBase {
                 try{
                     JsonObject param = (JsonObject) event.data;
                     String type = ULTool.getJsonString(param,"type","");
-                    String vdType = AdvManager.AdKind.video.name();
-                    String scType = AdvManager.AdKind.inter.name();
-                    String vsType = AdvManager.AdKind.interVideo.name();
+                    String videoType = AdvManager.AdKind.video.name();
+                    String interType = AdvManager.AdKind.inter.name();
+                    String interVideoType = AdvManager.AdKind.interVideo.name();
                     // Only video, inter, interVideo and "setting" types change the lock; other
                     // types are ignored.
-                    if (vdType.equals(type) || scType.equals(type)
-                            || vsType.equals(type) || "setting".equals(type)) {
+                    if (videoType.equals(type) || interType.equals(type)
+                            || interVideoType.equals(type) || "setting".equals(type)) {
                         boolean locked = ULTool.getJsonBoolean(param, "locked", false);
                         if (locked) {
                             hotSplashLocked = true;
@@ -244,8 +243,7 @@ public class NorroViaAdModule extends AdModuleBase {
 
         // The cooldown delay is read once here, after loadConfig. Later config updates do not
         // change it.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 cdPassed = true;
@@ -259,17 +257,17 @@ public class NorroViaAdModule extends AdModuleBase {
     }
 
     @Override
-    public String onJsonCall(String methodName) {
+    public String onJsonCall(String json) {
         return null;
     }
 
     @Override
-    public String onStringCall(String paras) {
+    public String onStringCall(String param) {
         return null;
     }
 
     @Override
-    public JsonObject onJsonObjectCall(JsonObject paras) {
+    public JsonObject onJsonObjectCall(JsonObject param) {
         return null;
     }
 }

@@ -92,10 +92,10 @@ public class ULAdvToutiao extends ULAdvBase {
         String appId = ULStatisticsTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_adv_toutiao_appid", "");
         String appName = ULStatisticsTool.GetJsonVal(ULConfig.getConfigJsonObject(), "app_name", "");
         //在配置中开启是否允许多进程功能
-        String isSupportMultiProcess = ULStatisticsTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_adv_toutiao_support_multi_process", "0");
+        String multiProcessFlag = ULStatisticsTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_adv_toutiao_support_multi_process", "0");
         // Only the exact string "1" turns on multi-process support; any other value, including an
         // empty one, leaves it off.
-        boolean support_multi_process = isSupportMultiProcess.equals("1") ? true : false;
+        boolean supportMultiProcess = multiProcessFlag.equals("1");
 
         /**
          * "o_sdk_adv_toutiao_forbid_user_info": {
@@ -173,7 +173,7 @@ public class ULAdvToutiao extends ULAdvBase {
                 .allowShowNotify(true)  //是否允许sdk展示通知栏提示
                 .debug(false)  //测试阶段打开，可以通过日志排查问题，上线时去除该调用
                 .directDownloadNetworkType(4, 5)  //允许直接下载的网络状态集合
-                .supportMultiProcess(support_multi_process)//是否支持多进程，true支持
+                .supportMultiProcess(supportMultiProcess)//是否支持多进程，true支持
                 .customController(customController)//非必要自定义配置
                 .build(),new TTAdSdk.InitCallback() {
             @Override
@@ -185,8 +185,8 @@ public class ULAdvToutiao extends ULAdvBase {
             }
 
             @Override
-            public void fail(int i, String s) {
-                Logger.error(TAG, String.format("init sdk:fail:code=%d;errorMsg=%s", i, s));
+            public void fail(int code, String msg) {
+                Logger.error(TAG, String.format("init sdk:fail:code=%d;errorMsg=%s", code, msg));
             }
         });
 
@@ -219,17 +219,17 @@ public class ULAdvToutiao extends ULAdvBase {
                             // Stops other listeners on this event from also handling the show
                             // request.
                             event.consume();
-                            JsonObject jsonObject = (JsonObject)event.data;
-                            String posId = ULStatisticsTool.GetJsonVal(jsonObject, "param", "");
+                            JsonObject data = (JsonObject)event.data;
+                            String posId = ULStatisticsTool.GetJsonVal(data, "param", "");
                             // The lookup key is class name + type + "_" + posId, for example
                             // "ULAdvToutiaoVideo_123" when param is "123". It has to match the key
                             // the ad object was registered with.
-                            ULAdvObjectBase base = AdvManager.getAdvObject(ULAdvToutiao.class.getSimpleName()+ type + "_" + posId);
-                            if (base == null){
+                            ULAdvObjectBase advObject = AdvManager.getAdvObject(ULAdvToutiao.class.getSimpleName()+ type + "_" + posId);
+                            if (advObject == null){
                                 ULTool.showToast(NorroViaManager.getGameActivity(), "该参数无对应的广告对象，请检查是否与cop配置的参数一致或相应模板是否有正常使用");
                                 return;
                             }
-                            base.showAdv(jsonObject);
+                            advObject.showAdv(data);
                         }
                     }
             );

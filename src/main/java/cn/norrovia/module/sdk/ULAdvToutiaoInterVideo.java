@@ -95,19 +95,18 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
         int orientation = screenOrientation.equals("portrait") ? 1 : 2;
         String expressAd = ULTool.getConfigString("s_sdk_adv_toutiao_express_intervideo", "1");
 
-        AdSlot.Builder build = new AdSlot.Builder();
-        build.setCodeId(getArg());//设置广告代码位ID
-        build.setSupportDeepLink(true);
-        build.setOrientation(orientation);//设置广告横竖版
+        AdSlot.Builder builder = new AdSlot.Builder();
+        builder.setCodeId(getArg());//设置广告代码位ID
+        builder.setSupportDeepLink(true);
+        builder.setOrientation(orientation);//设置广告横竖版
         if ("1".equals(expressAd)) {
             // The express size is applied only when the config value is exactly "1", which is also
             // the default.
-            build.setExpressViewAcceptedSize(500, 500);
+            builder.setExpressViewAcceptedSize(500, 500);
         }
-        build.setAdLoadType(TTAdLoadType.PRELOAD);
+        builder.setAdLoadType(TTAdLoadType.PRELOAD);
 
-        AdSlot adSlot = build.build();
-        this.adSlot = adSlot;
+        this.adSlot = builder.build();
         this.adNative = TTAdSdk.getAdManager().createAdNative(activity);
         preLoadAdv();
     }
@@ -164,8 +163,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
         if (ad != null) {
             ad.showFullScreenVideoAd(NorroViaManager.getGameActivity());
         } else {
-            String msg = "adv not ready";
-            Logger.error(TAG, msg);
+            Logger.error(TAG, "adv not ready");
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "adv not ready");
             advSkip(this.getShowData(), "adv not ready");
             // Nothing was shown, so the object is marked closed again and a new load starts right
@@ -215,9 +213,8 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
     @Override
     public void onError(int code, String msg) {
         String message = "errCode=" + code + ";errMsg=" + msg;
-        String tag = TAG;
-        Logger.error(tag, "onError:" + message);
-        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onError", getArg(), message));
+        Logger.error(TAG, "onError:" + message);
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onError", getArg(), message));
         onLoadFailMsg = message;
         // After a failure, showAdv reports this message until a later load succeeds.
         setPreLoadState(3);
@@ -228,11 +225,10 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
 
     @Override
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-        String tag = TAG;
-        Logger.info(tag, "onFullScreenVideoAdLoad:");
+        Logger.info(TAG, "onFullScreenVideoAdLoad:");
         // A null ad is handled the same way as a load error.
         if (ad == null) {
-            AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onError", getArg(), "no ad"));
+            AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onError", getArg(), "no ad"));
             onLoadFailMsg = "no ad";
             setPreLoadState(3);
             AdvManager.onAdvFail(getObjectKey());
@@ -241,7 +237,7 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
             return;
         }
         AdvManager.onLoadAdvSuccess(getObjectKey());
-        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onFullScreenVideoAdLoad", getArg()));
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onFullScreenVideoAdLoad", getArg()));
         // The ad is queued before its listeners are attached. This is safe only because showing
         // happens later, after polling the queue.
         fullScreenVideoAds.add(ad);
@@ -346,9 +342,8 @@ public class ULAdvToutiaoInterVideo extends ULAdvObjectBase implements TTAdNativ
 
     @Override
     public void onFullScreenVideoCached() {
-        String tag = TAG;
-        Logger.info(tag, "onFullScreenVideoCached");
-        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(tag, "onFullScreenVideoCached", getArg()));
+        Logger.info(TAG, "onFullScreenVideoCached");
+        AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "onFullScreenVideoCached", getArg()));
         // The ad becomes ready to show only once its video is cached, not at the load callback.
         setPreLoadState(1);
     }

@@ -102,11 +102,11 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
 
 
         ULSplashActivity.instance.addContentView(mSplashContainer, lp);
-        TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(ULSplashActivity.instance);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(ULSplashActivity.instance);
         // Reset per show so only the first click of this splash is reported to the manager, even
         // if the SDK reports several.
         clicked = false;
-        ttan.loadSplashAd(slot, new TTAdNative.CSJSplashAdListener() {
+        adNative.loadSplashAd(slot, new TTAdNative.CSJSplashAdListener() {
 
             @Override
             public void onSplashLoadSuccess() {
@@ -198,7 +198,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                     }
 
                     @Override
-                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                         Logger.info(TAG, "onSplashAdClose: ");
                         AdvTracker.getInstance().record(
                                 AdvTracker.getInstance().buildMessage(TAG, "showAdv", "onSplashAdClose", getArg())
@@ -222,7 +222,7 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                         }
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             Logger.info(TAG, "onDownloadActive:下载中");
                             if (!mHasShowSplashDownloadActive) {
                                 mHasShowSplashDownloadActive = true;
@@ -230,24 +230,24 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                             Logger.info(TAG, "onDownloadPaused:下载暂停");
                             mHasShowSplashDownloadActive = false;
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                             Logger.info(TAG, "onDownloadFailed:下载失败");
 
                         }
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                             Logger.info(TAG, "onDownloadFinished:下载完成");
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                             Logger.info(TAG, "onInstalled:安装完成");
                         }
                     });
@@ -322,17 +322,17 @@ public class ULAdvToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonCall(String callString) {
+    public String onJsonCall(String json) {
         return null;
     }
 
     @Override
-    public String onStringCall(String callString) {
+    public String onStringCall(String param) {
         return null;
     }
 
     @Override
-    public JsonObject onJsonObjectCall(JsonObject info) {
+    public JsonObject onJsonObjectCall(JsonObject param) {
         return null;
     }
 

@@ -59,18 +59,18 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
             return;
         isInit = true;
         AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "initAdv", getArg()));
-        String screenValue = ULTool.getConfigString("screen_orientation", "");
+        String screenOrientation = ULTool.getConfigString("screen_orientation", "");
         int orientation;
         // Any value other than "portrait", including the empty default, falls back to landscape
         // (2).
-        if (screenValue.equals("portrait")) {
+        if (screenOrientation.equals("portrait")) {
             //竖屏
             orientation = 1;
         } else {
             //横屏
             orientation = 2;
         }
-        String isTemplate = ULTool.getConfigString("s_sdk_adv_toutiao_express_video", "1");
+        String expressAd = ULTool.getConfigString("s_sdk_adv_toutiao_express_video", "1");
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(getArg())
                 .setSupportDeepLink(true)
@@ -78,7 +78,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
                 .setOrientation(orientation);//期望视频的播放方向：1 竖屏，2 横屏
         // The express view size is requested only when the template setting is "1", which is the
         // default when the key is absent.
-        if ("1".equals(isTemplate)) {
+        if ("1".equals(expressAd)) {
             builder.setExpressViewAcceptedSize(500, 500);
         }
         builder.setAdLoadType(TTAdLoadType.PRELOAD);
@@ -108,22 +108,22 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     }
 
     @Override
-    public String onStringCall(String msg) {
+    public String onStringCall(String param) {
         return null;
     }
 
     @Override
-    public void closeAdv(JsonValue showData) {
+    public void closeAdv(JsonValue data) {
 
     }
 
     @Override
-    public void showAdv(JsonObject dialogData) {
+    public void showAdv(JsonObject data) {
         //显示广告
         if (!isInit) {
             Logger.error(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
-            advSkip(dialogData, "adv not init");
+            advSkip(data, "adv not init");
             return;
         }
         // A preload state of 2 means a load is still in progress and 3 means the last load failed.
@@ -131,7 +131,7 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
         if (preLoadState == 2) {
             Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "adv is loading");
-            advSkip(dialogData, "adv is loading");
+            advSkip(data, "adv is loading");
             return;
         }
         if (preLoadState == 3) {
@@ -139,12 +139,12 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
             // This reuses the message stored by onError or by the null-ad branch, so the game sees
             // the real load failure.
             dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", onLoadFailMsg);
-            advSkip(dialogData, onLoadFailMsg);
+            advSkip(data, onLoadFailMsg);
             return;
         }
         AdvTracker.getInstance().record(AdvTracker.getInstance().buildMessage(TAG, "showAdv", getArg()));
         setShowState(true);
-        setShowData(dialogData);
+        setShowData(data);
         // The three flags are reset before every show. They are shared by the interaction listener
         // of every queued ad, so values left over from the previous ad would leak into this one.
         clicked = false;
@@ -167,12 +167,12 @@ public class ULAdvToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Rew
     }
 
     @Override
-    public JsonObject onJsonObjectCall(JsonObject result) {
+    public JsonObject onJsonObjectCall(JsonObject param) {
         return null;
     }
 
     @Override
-    public String onJsonCall(String functionName) {
+    public String onJsonCall(String json) {
         return null;
     }
 
