@@ -110,14 +110,14 @@ public class ULHealthActivity extends Activity {
         String authorInfo = ULTool.getConfigString("s_sdk_common_author_info", "");
         // The layout must contain ul_tv_author_info, because the view is used without a null
         // check.
-        TextView authorTextView = (TextView) findViewById(ResourceUtils.getId(this, "ul_tv_author_info"));
+        TextView authorTextView = findViewById(ResourceUtils.getId(this, "ul_tv_author_info"));
         authorTextView.setText(authorInfo);
 
         // 读取并显示备案号，同时添加下划线
         String appFilingsId = ULTool.getConfigString("s_sdk_common_app_filings_id", "");
         // With an empty filing ID, that view keeps its layout defaults and gets no click handler.
         if (!TextUtils.isEmpty(appFilingsId)) {
-            TextView filingsTextView = (TextView) findViewById(ResourceUtils.getId(this, "ul_tv_app_filings_id"));
+            TextView filingsTextView = findViewById(ResourceUtils.getId(this, "ul_tv_app_filings_id"));
             filingsTextView.setText("备案号:" + appFilingsId);
             filingsTextView.setPaintFlags(filingsTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             filingsTextView.setOnClickListener(new View.OnClickListener() {

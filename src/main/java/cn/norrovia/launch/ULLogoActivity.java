@@ -2,6 +2,7 @@ package cn.norrovia.launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -113,7 +114,7 @@ public class ULLogoActivity extends Activity {
         logoPrefix = "ul_logo";
 
         // 设置全屏显示
-        OrientationUtils.setOrientation(this, 1);
+        OrientationUtils.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ULTool.hideSystemUi(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -122,7 +123,7 @@ public class ULLogoActivity extends Activity {
         setContentView(ResourceUtils.getLayoutId(this, "ul_logo_layout"));
 
         // 初始化 ImageView
-        logoView = (ImageView) findViewById(ResourceUtils.getId(this, "ul_logo_image_view"));
+        logoView = findViewById(ResourceUtils.getId(this, "ul_logo_image_view"));
 
         // 初始化资源管理器
         assets = getAssets();
@@ -209,22 +210,22 @@ public class ULLogoActivity extends Activity {
 
             // 根据屏幕尺寸计算缩放比例
             float scale;
-            int toScaleWidth, toScaleHeight, scaleWidth, scaleHeight;
+            int screenWidth, screenHeight, bitmapWidth, bitmapHeight;
             Matrix scaleMatrix = new Matrix();
 
             // 获取屏幕宽高
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            toScaleHeight = dm.heightPixels;
-            toScaleWidth = dm.widthPixels;
+            screenHeight = dm.heightPixels;
+            screenWidth = dm.widthPixels;
 
             // 原图的宽高
-            scaleWidth = bitmap.getWidth();
-            scaleHeight = bitmap.getHeight();
+            bitmapWidth = bitmap.getWidth();
+            bitmapHeight = bitmap.getHeight();
 
             // 计算缩放比例（取较大的比例，等比缩放铺满屏幕）
-            float widthScale = (float) toScaleWidth / scaleWidth;
-            float heightScale = (float) toScaleHeight / scaleHeight;
+            float widthScale = (float) screenWidth / bitmapWidth;
+            float heightScale = (float) screenHeight / bitmapHeight;
             // Taking the larger ratio makes the image cover the screen. For a 1080x1920 screen and
             // a 540x540 image, the ratios are 2.0 and 3.556, so the image becomes 1920x1920 and
             // overflows horizontally.
@@ -232,7 +233,7 @@ public class ULLogoActivity extends Activity {
 
             scaleMatrix.postScale(scale, scale);
             // Returns a new bitmap with the matrix applied, sized by the scale.
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, scaleWidth, scaleHeight, scaleMatrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, scaleMatrix, true);
 
             // 将新 Bitmap 设置为 ImageView 的内容
             logoView.setImageBitmap(bitmap);

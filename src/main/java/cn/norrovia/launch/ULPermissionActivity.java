@@ -2,6 +2,7 @@ package cn.norrovia.launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -109,10 +110,10 @@ public class ULPermissionActivity extends Activity {
      * 跳转到logo页面
      */
     private void startLogoActivity() {
-        Class<?> clazz;
+        Class<?> logoActivityClass;
 
         try {
-            clazz = Class.forName("cn.norrovia.launch.ULLogoActivity");
+            logoActivityClass = Class.forName("cn.norrovia.launch.ULLogoActivity");
         } catch (ClassNotFoundException e) {
             Logger.debug(TAG, "startLogoActivity:未找到logoActivity");
             finish();
@@ -120,10 +121,10 @@ public class ULPermissionActivity extends Activity {
         }
 
         // 触发事件，若事件未处理则执行默认跳转逻辑
-        if (EventBus.getInstance().dispatch("eventOnPermissionActivityJump", new Object[]{this, clazz})) return;
+        if (EventBus.getInstance().dispatch("eventOnPermissionActivityJump", new Object[]{this, logoActivityClass})) return;
 
         Intent intent = new Intent();
-        intent.setClass(this, clazz);
+        intent.setClass(this, logoActivityClass);
         startActivity(intent);
         finish();
     }
@@ -150,7 +151,7 @@ public class ULPermissionActivity extends Activity {
 
         Logger.verbose(TAG, "onCreate :" + (savedInstanceState == null ? "null" : savedInstanceState.toString()));
 
-        OrientationUtils.setOrientation(this, 1);
+        OrientationUtils.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // 隐藏系统栏
         ULTool.hideSystemUi(this);

@@ -88,13 +88,13 @@ public class ULSplashActivity extends Activity {
                 // An empty or unknown name throws ClassNotFoundException. The failure is logged
                 // and the splash stays open.
                 String gameActivityName = ULTool.getJsonString(ULTool.getMergedConfig(), "main_activity", "");
-                Class<?> startActivity = null;
+                Class<?> gameActivityClass = null;
                 try {
-                    startActivity = Class.forName(gameActivityName);
+                    gameActivityClass = Class.forName(gameActivityName);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (startActivity == null) {
+                if (gameActivityClass == null) {
                     Logger.debug(TAG, "startActivity is null");
                     return;
                 }
@@ -102,7 +102,7 @@ public class ULSplashActivity extends Activity {
                 // 热启动时不再启动主 Activity
                 if(!TextUtils.equals(splashMode, HOT_SPLASH)) {
                     Intent intent = new Intent();
-                    intent.setClass(instance, startActivity);
+                    intent.setClass(instance, gameActivityClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     instance.startActivity(intent);
                 }
@@ -182,7 +182,7 @@ public class ULSplashActivity extends Activity {
 
         splashMode = getIntent().getStringExtra(SPLASH_MODE_KEY);
 
-        OrientationUtils.setOrientation(this, 1);
+        OrientationUtils.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ULTool.hideSystemUi(this);
 
         // 根据配置决定开屏广告方向

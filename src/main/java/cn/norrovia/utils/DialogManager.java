@@ -35,17 +35,17 @@ public class DialogManager {
         show(activity, message, buttonText, action, null, null, true);
     }
 
-    private void show(final Activity activity, final String message, final String text1, final DialogAction action1,
-                      final String text2, final DialogAction action2, final boolean cancelable) {
+    private void show(final Activity activity, final String message, final String firstText, final DialogAction firstAction,
+                      final String secondText, final DialogAction secondAction, final boolean cancelable) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable);
-                if (text2 == null) {
-                    builder.setPositiveButton(text1, listener(action1));
+                if (secondText == null) {
+                    builder.setPositiveButton(firstText, listener(firstAction));
                 } else {
-                    builder.setNegativeButton(text1, listener(action1));
-                    builder.setPositiveButton(text2, listener(action2));
+                    builder.setNegativeButton(firstText, listener(firstAction));
+                    builder.setPositiveButton(secondText, listener(secondAction));
                 }
                 builder.show();
             }

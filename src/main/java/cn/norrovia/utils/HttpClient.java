@@ -36,14 +36,14 @@ public class HttpClient {
     }
 
     public interface ResultCallback {
-        void onSuccess(Object obj);
+        void onSuccess(Object result);
 
         void onError(String msg);
 
         abstract class StringCallback implements ResultCallback {
             @Override
-            public final void onSuccess(Object obj) {
-                onSuccess(String.valueOf(obj));
+            public final void onSuccess(Object result) {
+                onSuccess(String.valueOf(result));
             }
 
             public abstract void onSuccess(String data);
@@ -54,10 +54,10 @@ public class HttpClient {
         /** 响应体按 JSON 解析，解析失败走 onError */
         abstract class JsonCallback implements ResultCallback {
             @Override
-            public final void onSuccess(Object obj) {
+            public final void onSuccess(Object result) {
                 JsonValue value;
                 try {
-                    value = JsonValue.readFrom(String.valueOf(obj));
+                    value = JsonValue.readFrom(String.valueOf(result));
                 } catch (Exception e) {
                     onError("json parse error:" + e.getMessage());
                     return;

@@ -30,7 +30,7 @@ public class ResourceUtils {
         return find(context, name, "string");
     }
 
-    public static int getResourceId(Context context, String name) {
+    public static int getArrayId(Context context, String name) {
         return find(context, name, "array");
     }
 

@@ -173,7 +173,7 @@ public class ULTool {
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
             Map activities;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activities = (HashMap) activitiesField.get(activityThread);
             } else {
                 activities = (ArrayMap) activitiesField.get(activityThread);
@@ -323,10 +323,10 @@ public class ULTool {
      */
     public synchronized static String getAppLabelName(Context context) {
         try {
-            PackageManager mPackageMgr = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
-            PackageInfo mPackageInfo = mPackageMgr.getPackageInfo(packageName, 0);
-            int labelRes = mPackageInfo.applicationInfo.labelRes;
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            int labelRes = packageInfo.applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,9 +341,9 @@ public class ULTool {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast t = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                t.setGravity(Gravity.CENTER, 0, 0);
-                t.show();
+                Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
     }
@@ -360,9 +360,9 @@ public class ULTool {
             public void run() {
                 String separator = " : ";
                 String outputMsg = label + separator + msg;
-                Toast t = Toast.makeText(context, outputMsg, Toast.LENGTH_SHORT);
-                t.setGravity(Gravity.CENTER, 0, 0);
-                t.show();
+                Toast toast = Toast.makeText(context, outputMsg, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
     }
@@ -426,10 +426,10 @@ public class ULTool {
      * 复制内容到手机剪贴板
      */
     @Deprecated
-    public static void copyToClipboard(final Context context, String text1, String text2) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText(text1, text2);
-        cm.setPrimaryClip(mClipData);
+    public static void copyToClipboard(final Context context, String label, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText(label, text);
+        clipboard.setPrimaryClip(clipData);
     }
 
     /**
@@ -441,15 +441,15 @@ public class ULTool {
     public static String buildChannelKey(Context context, String channelID, String gameID) {
         String gameChannelPlayerKey = "default";
         try {
-            String deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             long timestamp = System.currentTimeMillis();
             String projectId = ULConfig.getProjectId();
             JsonObject jConfig = ULConfig.getConfigJson();
             String channelName = getJsonString(jConfig, "channel_name", "cmgc");
-            String tmp = timestamp + "_" + channelID + "_" + deviceID;
-            tmp = md5Utf8Hex(tmp);
-            tmp = tmp.substring(0, 16);
-            gameChannelPlayerKey = projectId + "_" + channelName + "_" + gameID + "_" + tmp;
+            String hash = timestamp + "_" + channelID + "_" + androidId;
+            hash = md5Utf8Hex(hash);
+            hash = hash.substring(0, 16);
+            gameChannelPlayerKey = projectId + "_" + channelName + "_" + gameID + "_" + hash;
         } catch (Exception e) {
 
         }
@@ -462,7 +462,7 @@ public class ULTool {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point point = new Point();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
@@ -477,7 +477,7 @@ public class ULTool {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point point = new Point();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
@@ -570,9 +570,8 @@ public class ULTool {
      * ============================== 对某个数据对象进行操作，转换
      */
     public static JsonObject mergeJsonObjects(JsonObject master, JsonObject slave, boolean force) {
-        JsonObject jEmpty = new JsonObject();
         if (master == null && slave == null) {
-            return jEmpty;
+            return new JsonObject();
         }
         if (master == null && slave != null) {
             return slave;
@@ -589,9 +588,7 @@ public class ULTool {
                 continue;
             }
             if (value instanceof JsonObject && targetValue.isObject()) {
-                JsonObject mValue = value.asObject();
-                JsonObject sValue = targetValue.asObject();
-                mergeJsonObjects(mValue, sValue, force);
+                mergeJsonObjects(value.asObject(), targetValue.asObject(), force);
                 continue;
             }
             if (force) {
@@ -605,14 +602,14 @@ public class ULTool {
         if (jConfig == null) {
             return jConfig;
         }
-        JsonObject jNew = new JsonObject();
-        for (JsonObject.Member m : jConfig) {
-            String name = m.getName();
-            JsonValue value = m.getValue();
+        JsonObject copy = new JsonObject();
+        for (JsonObject.Member member : jConfig) {
+            String name = member.getName();
+            JsonValue value = member.getValue();
             String stringValue = getStringValue(value, "");
-            jNew.set(name, stringValue);
+            copy.set(name, stringValue);
         }
-        return jNew;
+        return copy;
     }
 
     /**
@@ -657,20 +654,20 @@ public class ULTool {
         return result;
     }
 
-    public static String[] nonNullStrings(String... patterns) {
+    public static String[] nonNullStrings(String... values) {
         String[] out = null;
         try {
-            if (patterns.length == 0) {
+            if (values.length == 0) {
                 return null;
             }
-            out = new String[patterns.length];
-            for (int i = 0; i < patterns.length; i++) {
-                String key = patterns[i];
-                if(key == null) {
+            out = new String[values.length];
+            for (int i = 0; i < values.length; i++) {
+                String value = values[i];
+                if(value == null) {
                     Logger.d(TAG, "数组元素中存在null，会导致大数据后台该条数据解析失败");
-                    key = "";
+                    value = "";
                 }
-                out[i] = key;
+                out[i] = value;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -748,9 +745,9 @@ public class ULTool {
      * @return
      */
     public static boolean isMemoryUsageAbove(double rate) {
-        double threshold = getMaxMemory();
-        double used = getUsedMemory();
-        double memoryUsage = used / threshold;
+        double maxMemory = getMaxMemory();
+        double usedMemory = getUsedMemory();
+        double memoryUsage = usedMemory / maxMemory;
         return memoryUsage > rate;
     }
 
@@ -890,9 +887,9 @@ public class ULTool {
      */
     public static Object getRandomWeightedIndex(Object[] weights, int sameRate) {
         int weightsRateSum = 0;
-        for (int kk = 0; kk < weights.length; kk++) {
-                Integer tmp = (Integer)weights[kk];
-            weightsRateSum += tmp.intValue();
+        for (int i = 0; i < weights.length; i++) {
+                Integer weight = (Integer)weights[i];
+            weightsRateSum += weight.intValue();
         }
 
         if (sameRate != 0) {
@@ -903,11 +900,11 @@ public class ULTool {
 
         int sum = 0;
 
-        for (int kk = 0; kk < weights.length; kk++) {
-            Integer tmp = (Integer)weights[kk];
-            sum += tmp.intValue();
+        for (int i = 0; i < weights.length; i++) {
+            Integer weight = (Integer)weights[i];
+            sum += weight.intValue();
             if (sum > probability) {
-                return kk;
+                return i;
             }
         }
 
@@ -915,7 +912,6 @@ public class ULTool {
     }
 
     public static String pickRandomString(JsonArray srcList, String defaultStr) {
-        String tmpStr;
         if (srcList == null) {
             return defaultStr;
         }
@@ -925,8 +921,7 @@ public class ULTool {
         }
         int idx = (int)(Math.random() * size);
         JsonValue jsonValue = srcList.get(idx);
-        tmpStr = jsonValue.asString();
-        return tmpStr;
+        return jsonValue.asString();
     }
 
     public static String pickWeightedString(JsonArray srcList, JsonArray rateList, String defaultStr) {
@@ -947,30 +942,29 @@ public class ULTool {
             int sum = 0;
             {//check 看看是不是100的总和概率
                 for (int i = 0; i < rateList.size(); ++i) {
-                    int tmp = 0;
+                    int rate = 0;
                     try {
-                        tmp = rateList.get(i).asInt();
+                        rate = rateList.get(i).asInt();
                     } catch (NumberFormatException | UnsupportedOperationException e) {
                         return pickRandomString(srcList, defaultStr);
                     }
-                    if (tmp < 0 || tmp > 100) {
+                    if (rate < 0 || rate > 100) {
                         return pickRandomString(srcList, defaultStr);
                     }
-                    sum += tmp;
+                    sum += rate;
                 }
                 if (sum != 100) {
                     return pickRandomString(srcList, defaultStr);
                 }
             }
-            Random ran = new Random();
-            int key = ran.nextInt(100) + 1; // 1~100
+            Random random = new Random();
+            int roll = random.nextInt(100) + 1; // 1~100
             int start = 0, end = 0;
             for (int k = 0; k < rateList.size(); ++k){
                 int rate = rateList.get(k).asInt();
                 end += rate;
-                if (start < key && key <= end) {
-                    String ret = srcList.get(k).asString();
-                    return ret;
+                if (start < roll && roll <= end) {
+                    return srcList.get(k).asString();
                 }
                 start += rate;
             }
@@ -988,13 +982,13 @@ public class ULTool {
      * @return
      */
     public static String pickRandomSplit(String str, String split) {
-        String[] tmpStr = null;
+        String[] parts = null;
         String ret = null;
-        tmpStr = str.split(split);
-        int l = tmpStr.length;
-        if (l > 1) {
-            int k = (int) (Math.random() * l);
-            ret = tmpStr[k];
+        parts = str.split(split);
+        int count = parts.length;
+        if (count > 1) {
+            int k = (int) (Math.random() * count);
+            ret = parts[k];
         } else {
             ret = str;
         }
@@ -1011,40 +1005,39 @@ public class ULTool {
      * @return
      */
     public static String pickWeightedSplit(String str,String rateStr,String split){
-        String[] tmpStr = null;
+        String[] parts = null;
         String ret = null;
-        String[] levelStr = null;
-        tmpStr = str.split(split);
-        levelStr = rateStr.split(split);
-        if (tmpStr.length > 1){ // > 1 代表有多个内容
-            if(tmpStr.length == levelStr.length) { //判断传来的每个内容 和 对应的权值 个数 是否匹配
+        String[] rates = null;
+        parts = str.split(split);
+        rates = rateStr.split(split);
+        if (parts.length > 1){ // > 1 代表有多个内容
+            if(parts.length == rates.length) { //判断传来的每个内容 和 对应的权值 个数 是否匹配
                 int sum = 0;
                 {//check 看看是不是100的总和概率
-                    for (int i = 0; i < levelStr.length; ++i) {
-                        int tmp = 0;
+                    for (int i = 0; i < rates.length; ++i) {
+                        int rate = 0;
                         try {
-                            Integer tmpStr1 = Integer.valueOf(levelStr[i]);
-                            tmp = tmpStr1;
+                            rate = Integer.valueOf(rates[i]);
                         } catch (NumberFormatException e) {
                             return pickRandomSplit(str, split);
                         }
-                        if (tmp < 0 || tmp > 100) {
+                        if (rate < 0 || rate > 100) {
                             return pickRandomSplit(str, split);
                         }
-                        sum += tmp;
+                        sum += rate;
                     }
                     if (sum != 100) {
                         return pickRandomSplit(str, split);
                     }
                 }
-                Random ran = new Random();
-                int key = ran.nextInt(100) + 1; // 1~100
+                Random random = new Random();
+                int roll = random.nextInt(100) + 1; // 1~100
                 int start = 0, end = 0;
-                for (int k = 0; k < levelStr.length; ++k){
-                    int rate = Integer.valueOf(levelStr[k]);
+                for (int k = 0; k < rates.length; ++k){
+                    int rate = Integer.valueOf(rates[k]);
                     end += rate;
-                    if (start < key && key <= end) {
-                        ret = tmpStr[k];
+                    if (start < roll && roll <= end) {
+                        ret = parts[k];
                         break;
                     }
                     start += rate;
@@ -1136,9 +1129,9 @@ public class ULTool {
         return new String(decrypted);
     }
 
-    public static byte[] xorEncode(String in_string) {
+    public static byte[] xorEncode(String text) {
 
-        byte[] data = in_string.getBytes(Charset.forName("utf-8"));
+        byte[] data = text.getBytes(Charset.forName("utf-8"));
         byte xor = (byte) (data.length % 127);
         xor = (xor == 0x00) ? 0x7f : xor;
         byte[] encode = new byte[data.length];
@@ -1150,23 +1143,23 @@ public class ULTool {
 
 
     public static String digestHex(byte[] data, String digestType) {
-        String re = "error!";
+        String result = "error!";
         if (data != null) {
             try {
                 MessageDigest digest = MessageDigest.getInstance(digestType);
                 if (digest != null) {
                     data = digest.digest(data);
-                    StringBuilder str = new StringBuilder();
+                    StringBuilder hex = new StringBuilder();
                     for (byte byt : data) {
-                        str.append(Integer.toHexString(0x100 | byt & 0xFF).substring(1, 3));
+                        hex.append(Integer.toHexString(0x100 | byt & 0xFF).substring(1, 3));
                     }
-                    re = str.toString();
+                    result = hex.toString();
                 }
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
         }
-        return re;
+        return result;
     }
 
     public static double getDoubleValue(JsonValue jsonValue, double def) {
@@ -1214,19 +1207,19 @@ public class ULTool {
     public static JSONObject convertJsonObject(String str) {
         try {
             JSONObject newJSONObject = new JSONObject();
-            JSONObject contentJObjectObj = new JSONObject(str);
+            JSONObject source = new JSONObject(str);
 
-            for (Iterator iter = contentJObjectObj.keys(); iter.hasNext(); ) {
+            for (Iterator iter = source.keys(); iter.hasNext(); ) {
                 String key = (String) iter.next();
-                Object val = contentJObjectObj.get(key);
+                Object val = source.get(key);
                 String fieldTypeStr = val.getClass().toString();
                 if (fieldTypeStr.endsWith("JSONObject")) {
                     val = convertJsonObject(val.toString());
                     key = key.toLowerCase();
                 } else if (fieldTypeStr.endsWith("JSONArray")) {
-                    JSONArray val2 = contentJObjectObj.getJSONArray(key);
-                    val2 = convertJsonArray(val2);
-                    newJSONObject.accumulate(key.toLowerCase(), val2);
+                    JSONArray array = source.getJSONArray(key);
+                    array = convertJsonArray(array);
+                    newJSONObject.accumulate(key.toLowerCase(), array);
                     continue;
                 }
                 key = key.toLowerCase();
@@ -1244,19 +1237,19 @@ public class ULTool {
         try {
             newJsonArray = new JSONArray();
             for (int i = 0, len = srcList.length(); i < len; i++) {
-                Object obj = null;
+                Object element = null;
                 try {
-                    obj = srcList.getJSONObject(i);
+                    element = srcList.getJSONObject(i);
                 } catch (JSONException ignored) {
-                    obj = srcList.get(i);
+                    element = srcList.get(i);
                 }
-                String className = obj.getClass().toString();
+                String className = element.getClass().toString();
                 if (className.endsWith("JSONObject")) {
-                    obj = convertJsonObject(obj.toString());
+                    element = convertJsonObject(element.toString());
                 } else if (className.endsWith("JSONArray")) {
-                    obj = convertJsonArray((JSONArray) obj);
+                    element = convertJsonArray((JSONArray) element);
                 }
-                newJsonArray.put(obj);
+                newJsonArray.put(element);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1283,8 +1276,7 @@ public class ULTool {
     }
 
     public static void logCode(int code) {
-        String msg = String.valueOf(code);
-        addUserDataItem(msg);
+        addUserDataItem(String.valueOf(code));
     }
 
     public static long getLongValue(JsonValue jsonValue, long def) {
@@ -1358,51 +1350,45 @@ public class ULTool {
         return object;
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
-        boolean re = false;
+    public static boolean areNotificationsEnabled(Context context) {
+        boolean enabled = false;
         try {
             NotificationManagerCompat compat = NotificationManagerCompat.from(context);
-            re = compat.areNotificationsEnabled();
+            enabled = compat.areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return re;
+        return enabled;
     }
 
     public static long getConfigLong(String key, long def) {
         JsonObject configData = getMergedConfig();
-        long re = getJsonLong(configData, key, def);
-        return re;
+        return getJsonLong(configData, key, def);
     }
 
     public static boolean getConfigBoolean(String key, boolean def) {
         JsonObject configData = getMergedConfig();
-        boolean re = getJsonBoolean(configData, key, def);
-        return re;
+        return getJsonBoolean(configData, key, def);
     }
 
     public static int getConfigInt(String key, int def) {
         JsonObject configData = getMergedConfig();
-        int re = getJsonInt(configData, key, def);
-        return re;
+        return getJsonInt(configData, key, def);
     }
 
     public static String getConfigString(String key, String def) {
         JsonObject configData = getMergedConfig();
-        String re = getJsonString(configData, key, def);
-        return re;
+        return getJsonString(configData, key, def);
     }
 
     public static JsonArray getConfigArray(String key, JsonArray def){
         JsonObject configData = getMergedConfig();
-        JsonArray jsonArray = getJsonArray(configData, key, def);
-        return jsonArray;
+        return getJsonArray(configData, key, def);
     }
 
     public static JsonObject getConfigObject(String key, JsonObject def){
         JsonObject configData = getMergedConfig();
-        JsonObject jsonObject = getJsonObject(configData, key, def);
-        return jsonObject;
+        return getJsonObject(configData, key, def);
     }
 
     /**
@@ -1413,19 +1399,19 @@ public class ULTool {
      * @return
      */
     public static boolean getBooleanByIdx(int idx, boolean def) {
-        String str = CopManager.getCopStringByIdx(idx);
-        if (str == null) {
+        String stringValue = CopManager.getCopStringByIdx(idx);
+        if (stringValue == null) {
             JsonObject configData = ULConfig.getConfigJson();
             if (idx >= CopManager.CONFIG_KEYS.length || idx < 0) {
                 return def;
             }
-            String[] list = CopManager.CONFIG_KEYS[idx];
-            if (list == null) {
+            String[] keys = CopManager.CONFIG_KEYS[idx];
+            if (keys == null) {
                 return def;
             }
             JsonValue value = null;
-            for (int i = 0; i < list.length; ++i) {
-                String key = list[i];
+            for (int i = 0; i < keys.length; ++i) {
+                String key = keys[i];
                 value = configData.get(key);
                 if (value != null) {
                     break;
@@ -1433,17 +1419,16 @@ public class ULTool {
             }
             if (value != null) {
                 if (value.isString()) {
-                    str = value.asString();
+                    stringValue = value.asString();
                 } else {
                     Log.e("ULTool", "getCopStringByIdx: Cop Value Is Not String, Return null!");
                 }
             }
         }
-        if (str == null) {
+        if (stringValue == null) {
             return def;
         }
-        boolean rs = Boolean.parseBoolean(str);
-        return rs;
+        return Boolean.parseBoolean(stringValue);
     }
 
     public static boolean getJsonBoolean(JsonObject configData, String key, boolean def) {
@@ -1473,8 +1458,8 @@ public class ULTool {
      * @return
      */
     public static JsonObject getCopOrConfigObject(String key, JsonObject def) {
-        JsonObject p = CopManager.getCopJsonObject();
-        JsonValue value = p == null ? null : p.get(key);
+        JsonObject copConfig = CopManager.getCopJsonObject();
+        JsonValue value = copConfig == null ? null : copConfig.get(key);
         if (value == null) value = ULConfig.getConfigJson().get(key);
         else {
             if (value.isString()) try {
@@ -1508,8 +1493,8 @@ public class ULTool {
      */
     public static String getCopOrConfigString(String key, String def) {
         String str;
-        JsonObject p = CopManager.getCopJsonObject();
-        JsonValue value = p == null ? null : p.get(key);
+        JsonObject copConfig = CopManager.getCopJsonObject();
+        JsonValue value = copConfig == null ? null : copConfig.get(key);
         if (value == null) value = ULConfig.getConfigJson().get(key);
         if (value == null) str = null;
         else if (value.isString()) str = value.asString();
@@ -1696,19 +1681,19 @@ public class ULTool {
     }
 
     public static String getStringByIdx(int idx, String def) {
-        String str = CopManager.getCopStringByIdx(idx);
-        if (str == null) {
+        String stringValue = CopManager.getCopStringByIdx(idx);
+        if (stringValue == null) {
             JsonObject configData = ULConfig.getConfigJson();
             if (idx >= CopManager.CONFIG_KEYS.length || idx < 0) {
                 return def;
             }
-            String[] list = CopManager.CONFIG_KEYS[idx];
-            if (list == null) {
+            String[] keys = CopManager.CONFIG_KEYS[idx];
+            if (keys == null) {
                 return def;
             }
             JsonValue value = null;
-            for (int i = 0; i < list.length; ++i) {
-                String key = list[i];
+            for (int i = 0; i < keys.length; ++i) {
+                String key = keys[i];
                 value = configData.get(key);
                 if (value != null) {
                     break;
@@ -1716,17 +1701,17 @@ public class ULTool {
             }
             if (value != null) {
                 if (value.isString()) {
-                    str = value.asString();
+                    stringValue = value.asString();
                 } else {
                     Log.e("ULTool", "getCopStringByIdx: Cop Value Is Not String, Return null!");
                 }
             }
         }
-        if (str == null) {
+        if (stringValue == null) {
             return def;
         }
 
-        return str;
+        return stringValue;
     }
 
     public static String getExternalFilesPath(Context context) {
@@ -1771,8 +1756,8 @@ public class ULTool {
                     }
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    View v = activity.getWindow().getDecorView();
-                    v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                    View decorView = activity.getWindow().getDecorView();
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             }
         });
@@ -1783,8 +1768,8 @@ public class ULTool {
      * 保持屏幕常亮
      */
     public static void keepScreenOn(Activity activity) {
-        int g_sdk_keep_screen_on = ULTool.getConfigInt("i_sdk_keep_screen_on", 0);
-        if (g_sdk_keep_screen_on == 1) {
+        int keepScreenOnFlag = ULTool.getConfigInt("i_sdk_keep_screen_on", 0);
+        if (keepScreenOnFlag == 1) {
             Window win = activity.getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -1796,23 +1781,23 @@ public class ULTool {
      * @return
      */
     public static JsonObject getMergedConfig() {
-        JsonObject p = CopManager.getCopJsonObject();
-        JsonObject c = ULConfig.getConfigJson();
-        if (p == null && c == null) return null;
-        else if (c == null) c = new JsonObject();
-        if (p != null) {
-            for (JsonObject.Member m : p) {
-                String name = m.getName();
-                JsonValue value = m.getValue();
+        JsonObject copConfig = CopManager.getCopJsonObject();
+        JsonObject config = ULConfig.getConfigJson();
+        if (copConfig == null && config == null) return null;
+        else if (config == null) config = new JsonObject();
+        if (copConfig != null) {
+            for (JsonObject.Member member : copConfig) {
+                String name = member.getName();
+                JsonValue value = member.getValue();
                 try {
-                    c.set(name, value);
+                    config.set(name, value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
         }
-        return c;
+        return config;
     }
 
     public static boolean getOppoForceDownloadFlag() {
@@ -1862,8 +1847,7 @@ public class ULTool {
         try {
             Class buildCls = Class.forName("android.os.Build");
             Field field = buildCls.getDeclaredField("IS_EMULATOR");
-            Object obj = field.get(null);
-            if ((Boolean) obj) return true;
+            if ((Boolean) field.get(null)) return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1893,8 +1877,7 @@ public class ULTool {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationLabel = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationLabel;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -1939,19 +1922,19 @@ public class ULTool {
      * @return
      */
     public static boolean hasLaunchIntent(Context context, String packName) {
-        boolean re = false;
+        boolean hasIntent = false;
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packName);
         if (intent != null) {
-            re = true;
+            hasIntent = true;
         }
-        return re;
+        return hasIntent;
     }
 
     public static String getCountry(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = configuration.getLocales().get(0);
         } else {
             locale = configuration.locale;
@@ -1962,7 +1945,7 @@ public class ULTool {
     public static String getLanguage(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = configuration.getLocales().get(0);
         } else {
             locale = configuration.locale;
@@ -1970,15 +1953,15 @@ public class ULTool {
         return locale != null ? locale.getLanguage() : "";
     }
 
-    public static String getGameLanguage(Context activity) {
+    public static String getGameLanguage(Context context) {
         String ret;
         String key = "s_sdk_common_game_language";
         String def = "zh-cn";
         JsonObject mergedConfig = getMergedConfig();
-        String gsdkCommonGameLanguage = ULTool.getJsonString(mergedConfig, key, def);
-        String systemLanguage = getLanguage(activity).toLowerCase();
+        String configLanguage = ULTool.getJsonString(mergedConfig, key, def);
+        String systemLanguage = getLanguage(context).toLowerCase();
         Logger.i(TAG, "systemLanguage:" + systemLanguage);
-        String country = getCountry(activity).toLowerCase();
+        String country = getCountry(context).toLowerCase();
 
         Logger.i(TAG, "country:" + country);
 
@@ -2018,7 +2001,7 @@ public class ULTool {
                 ret = "ko-kr";
                 break;
             default:
-                ret = gsdkCommonGameLanguage;
+                ret = configLanguage;
                 if (!TextUtils.isEmpty(systemLanguage)) {
                     {
                         if (!TextUtils.isEmpty(country)) {
@@ -2041,8 +2024,8 @@ public class ULTool {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
-        } catch (UnsupportedEncodingException ex) {
-            ex.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             return null;
         }
         StringBuilder hex = new StringBuilder(hash.length * 2);
@@ -2060,10 +2043,8 @@ public class ULTool {
     }
 
     public static String formatDate(Date time, String pattern) {
-        SimpleDateFormat simple = null;
-        simple = new SimpleDateFormat(pattern);
-        String date = simple.format(time);
-        return date;
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        return dateFormat.format(time);
     }
 
     public static String md5Hex(String str, boolean upperCase) {
@@ -2170,8 +2151,8 @@ public class ULTool {
     }
 
     public static String getCurrentProcessName(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcess = am.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcess = activityManager.getRunningAppProcesses();
         if (runningAppProcess == null) {
             return null;
         }

@@ -214,8 +214,7 @@ public abstract class MCULAdvBase extends ModuleCheckBase {
                     return;
                 }
                 paramOptions = loadOptions(selectedModule);
-                ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, paramOptions);
-                paramSpinner.setAdapter(adapter);
+                paramSpinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, paramOptions));
             }
 
             @Override
@@ -243,14 +242,14 @@ public abstract class MCULAdvBase extends ModuleCheckBase {
     }
 
     private void dispatchShowEvent(String adName, String param) {
-        JsonObject object = new JsonObject();
-        object.set("isModuleCheck", true);
-        object.set("isStopDispatch", true);
-        object.set("param", param);
+        JsonObject params = new JsonObject();
+        params.set("isModuleCheck", true);
+        params.set("isStopDispatch", true);
+        params.set("param", param);
         // The event name is built as "eventShow" + platform + key + "Adv", for example
         // "eventShowToutiaoInterAdv". A false result is reported as the module not being
         // configured.
-        if (!EventBus.getInstance().dispatch("eventShow" + getPlatformName() + adName + "Adv", object)) {
+        if (!EventBus.getInstance().dispatch("eventShow" + getPlatformName() + adName + "Adv", params)) {
             Toast.makeText(MCULManager.activity, "请检查主类是否配置该广告模块!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -291,11 +290,11 @@ public abstract class MCULAdvBase extends ModuleCheckBase {
         if ("default".equals(adName)) {
             return noneOptions;
         }
-        String feedClazzName = this.getAdvClassName() + adName;
-        List<String> strings = AdvManager.advIdsByType.get(feedClazzName);
-        if (strings == null || strings.isEmpty()) {
+        String advModuleName = this.getAdvClassName() + adName;
+        List<String> advIds = AdvManager.advIdsByType.get(advModuleName);
+        if (advIds == null || advIds.isEmpty()) {
             return noneOptions;
         }
-        return strings.toArray(new String[0]);
+        return advIds.toArray(new String[0]);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -54,7 +55,7 @@ import java.util.Map;
  * EventBus.
  */
 public class MCULDefaultLayout extends ModuleCheckBase {
-    private static final String TAG2 = "MCULDefaultLayout";
+    private static final String TAG = "MCULDefaultLayout";
     private static boolean isWhiteUser = false;
     private LinearLayout layout;
     private Activity activity;
@@ -82,8 +83,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
                 // adRecordPage stays null until the "广告记录" button is pressed, so ad records posted
                 // before that are dropped. The event data must be a String, or the cast throws.
                 if (adRecordPage != null){
-                    String params = (String) e.data;
-                    adRecordPage.addRecord(params);
+                    adRecordPage.addRecord((String) e.data);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
      */
     @Override
     public void onRelease() {
-        Logger.debug(TAG2, "removeView:");
+        Logger.debug(TAG, "removeView:");
         EventBus.getInstance().handlers.remove("eventShowAdvRecord");
         EventBus.getInstance().handlers.remove("eventShowGameSdkCommunications");
     }
@@ -197,9 +197,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
      * so the state is not shown or restored here.
      */
     public static void setPatchTest(boolean isTest) {
-        JsonObject j = new JsonObject();
-        j.add("bTest", isTest);
-        NorroViaManager.JsonRpcCall("/c/changePatchInfo", j);
+        JsonObject params = new JsonObject();
+        params.add("bTest", isTest);
+        NorroViaManager.JsonRpcCall("/c/changePatchInfo", params);
     }
 
     /**
@@ -275,16 +275,16 @@ public class MCULDefaultLayout extends ModuleCheckBase {
         String url = String.format("%s?gameId=%s&userId=%s&channelId=%s&platform=%s&openId=%s",
                 ULTool.getConfigString("s_sdk_common_check_white_user_url", "https://sdkserver.example/checkwhiteuser"),
                 ULConfig.getGameId(), userId, ULTool.getConfigString("cop_channel_id", ""), "android", openId);
-        Logger.debug(TAG2, "checkWhiteList:" + url);
+        Logger.debug(TAG, "checkWhiteList:" + url);
         HttpClient.request(new HttpClient.UrlRequest(url), new HttpClient.Callbacks.JsonCallback(){
             @Override
             public void onSuccess(JsonValue jsonValue) {
-                Logger.debug(TAG2, "checkWhiteUser:" + jsonValue);
-                JsonObject object = ULTool.getObjectValue(jsonValue, null);
+                Logger.debug(TAG, "checkWhiteUser:" + jsonValue);
+                JsonObject response = ULTool.getObjectValue(jsonValue, null);
 
                 // A missing "code" reads as 0, which is handled as not whitelisted.
-                int code = ULTool.getJsonInt(object, "code", 0);
-                String msg = ULTool.getJsonString(object, "msg", "");
+                int code = ULTool.getJsonInt(response, "code", 0);
+                String msg = ULTool.getJsonString(response, "msg", "");
                 if (code == 1){ // 白名单
                     DialogManager.getInstance().showAlert(activity, String.format("用户id(userId)：【%s】 或用户id(openId)【%s】是白名单用户，本次运行生效", userId, openId), "确定", null);
                     isWhiteUser = true;
@@ -311,11 +311,11 @@ public class MCULDefaultLayout extends ModuleCheckBase {
      * the callers here only send (1, true).
      */
     private static void reportWhiteUserResult(int code, boolean isWhiteUser, String msg){
-        JsonObject j = new JsonObject();
-        j.set("code", code);
-        j.set("isWhiteUser", isWhiteUser);
-        j.set("msg", msg);
-        NorroViaManager.JsonRpcCall("/c/checkDebugWhiteUserResult", j);
+        JsonObject params = new JsonObject();
+        params.set("code", code);
+        params.set("isWhiteUser", isWhiteUser);
+        params.set("msg", msg);
+        NorroViaManager.JsonRpcCall("/c/checkDebugWhiteUserResult", params);
     }
 
     // 清除游戏存档
@@ -330,13 +330,13 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     private View buildPointStatView(){
         LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         TextView pointStatLabel = ModuleLayoutCreator.createLabel(activity, "统计日志打印");
-        Pair switchView = ModuleLayoutCreator.createLabeledSwitchRow(activity, "统计日志开关", 1f);
-        Switch s = (Switch) switchView.second;
-        boolean openAccountLog = ConfigStore.getInstance().getBoolean(activity, "ul_mc_config", "isAccountLogcatOpen", false);
+        Pair<FrameLayout, Switch> switchRow = ModuleLayoutCreator.createLabeledSwitchRow(activity, "统计日志开关", 1f);
+        Switch accountLogSwitch = switchRow.second;
+        boolean isAccountLogcatOpen = ConfigStore.getInstance().getBoolean(activity, "ul_mc_config", "isAccountLogcatOpen", false);
         // The stored state is set before the listener is attached, so restoring it does not fire
         // the listener or show the message.
-        s.setChecked(openAccountLog);
-        s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        accountLogSwitch.setChecked(isAccountLogcatOpen);
+        accountLogSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ULTool.showLabeledToast(activity, "测试界面", "AccountLogcat是否开启：" + isChecked);
@@ -349,7 +349,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
         layout.addView(pointStatLabel);
         layout.addView(ModuleLayoutCreator.createSpacer(activity));
-        layout.addView((View) switchView.first);
+        layout.addView(switchRow.first);
 
         return layout;
     }
@@ -376,8 +376,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
             }
         });
-        Button b = ModuleLayoutCreator.createButton(activity, "点击展示");
-        b.setOnClickListener(new View.OnClickListener() {
+        Button showButton = ModuleLayoutCreator.createButton(activity, "点击展示");
+        showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (adPosId == null || "".equals(adPosId)){
@@ -395,7 +395,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
         layout.addView(ModuleLayoutCreator.createLabel(activity, "模拟广告流程:"));
         layout.addView(editText);
-        layout.addView(b);
+        layout.addView(showButton);
         return layout;
     }
 
@@ -424,10 +424,10 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     private View buildChannelUidView(){
         LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
-        String uid = NorroViaManager.getChannelUid();
+        String channelUid = NorroViaManager.getChannelUid();
 
         layout.addView(ModuleLayoutCreator.createLabel(activity, "CHANNEL UID:"));
-        layout.addView(ModuleLayoutCreator.createWeightedLabel(activity, uid, 2f));
+        layout.addView(ModuleLayoutCreator.createWeightedLabel(activity, channelUid, 2f));
 
         return layout;
     }
@@ -435,8 +435,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     private View buildPointDebugView(){
         LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
-        Button b2 = ModuleLayoutCreator.createButton(activity, "开启");
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button btnOn = ModuleLayoutCreator.createButton(activity, "开启");
+        btnOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setPointDebugInfo(1);
@@ -445,8 +445,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             }
         });
 
-        Button b3 = ModuleLayoutCreator.createButton(activity, "关闭");
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button btnOff = ModuleLayoutCreator.createButton(activity, "关闭");
+        btnOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setPointDebugInfo(0);
@@ -455,8 +455,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             }
         });
         layout.addView(ModuleLayoutCreator.createLabel(activity, "客户端打点信息界面"));
-        layout.addView(b2);
-        layout.addView(b3);
+        layout.addView(btnOn);
+        layout.addView(btnOff);
 
         return layout;
     }
@@ -464,8 +464,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     private View buildPageButtonsView(){
         LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
-        Button b1 = ModuleLayoutCreator.createButton(activity, "通讯记录");
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button gameLog = ModuleLayoutCreator.createButton(activity, "通讯记录");
+        gameLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each page object is created on first use and then reused. Its state carries over
@@ -504,7 +504,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             }
         });
 
-        layout.addView(b1);
+        layout.addView(gameLog);
         layout.addView(adRecord);
         layout.addView(testStat);
         return layout;
@@ -694,13 +694,13 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     private View buildLogcatView(){
         LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         TextView label = ModuleLayoutCreator.createLabel(activity, "日志打印");
-        Pair switchView = ModuleLayoutCreator.createLabeledSwitchRow(activity, "日志打印开关", 1f);
-        Switch s = (Switch) switchView.second;
+        Pair<FrameLayout, Switch> switchRow = ModuleLayoutCreator.createLabeledSwitchRow(activity, "日志打印开关", 1f);
+        Switch logcatSwitch = switchRow.second;
         boolean isLogcatOpen = ConfigStore.getInstance().getBoolean(activity, "ul_mc_config", "isLogcatOpen", false);
         // Restored before the listener is attached, as in the statistics switch. The default is
         // off when nothing was stored.
-        s.setChecked(isLogcatOpen);
-        s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        logcatSwitch.setChecked(isLogcatOpen);
+        logcatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ULTool.showLabeledToast(activity, "测试界面", "logcat是否开启：" + isChecked);
@@ -715,7 +715,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
         layout.addView(label);
         layout.addView(ModuleLayoutCreator.createSpacer(activity));
-        layout.addView((View) switchView.first);
+        layout.addView(switchRow.first);
 
         return layout;
     }
@@ -723,9 +723,9 @@ public class MCULDefaultLayout extends ModuleCheckBase {
     private View buildPatchTestView(){
         LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
         // 补丁测试
-        final Button b1 = ModuleLayoutCreator.createButton(activity, "开启");
-        final Button b2 = ModuleLayoutCreator.createButton(activity, "关闭");
-        b1.setOnClickListener(new View.OnClickListener() {
+        final Button btnOn = ModuleLayoutCreator.createButton(activity, "开启");
+        final Button btnOff = ModuleLayoutCreator.createButton(activity, "关闭");
+        btnOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setPatchTest(true);
@@ -733,7 +733,7 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        btnOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setPatchTest(false);
@@ -742,8 +742,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             }
         });
         layout.addView(ModuleLayoutCreator.createLabel(activity, "补丁测试"));
-        layout.addView(b1);
-        layout.addView(b2);
+        layout.addView(btnOn);
+        layout.addView(btnOff);
         return layout;
     }
 
@@ -767,8 +767,8 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
             }
         });
-        Button b = ModuleLayoutCreator.createButton(activity, "点击支付");
-        b.setOnClickListener(new View.OnClickListener() {
+        Button payButton = ModuleLayoutCreator.createButton(activity, "点击支付");
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (payPointId == null || payPointId.equals("")){
@@ -780,18 +780,18 @@ public class MCULDefaultLayout extends ModuleCheckBase {
                         ULTool.showLabeledToast(activity, "测试模块", "该计费点不存在");
                         return;
                     }
-                    JsonObject j = buildPayRequest(payPointId).asObject();
+                    JsonObject payRequest = buildPayRequest(payPointId).asObject();
                     // isStopDispatch is forced to false on every simulated payment request.
-                    j.set("isStopDispatch", false);
+                    payRequest.set("isStopDispatch", false);
                     // 支付类型为2时走UL支付
-                    boolean isSimulatePay = ULModuleBaseSdk.getPayType(j.asObject().get("payId").asString()) == 2;
+                    boolean isSimulatePay = ULModuleBaseSdk.getPayType(payRequest.get("payId").asString()) == 2;
                     // Pay type 2 goes only to the UL pay event. Any other type posts prepare and
                     // then open, and that order is kept.
                     if(isSimulatePay){
-                        EventBus.getInstance().dispatch("eventOpenULPay", j);
+                        EventBus.getInstance().dispatch("eventOpenULPay", payRequest);
                     }else{
-                        EventBus.getInstance().dispatch("eventPrepareOpenPay", j);
-                        EventBus.getInstance().dispatch("eventOpenPay", j);
+                        EventBus.getInstance().dispatch("eventPrepareOpenPay", payRequest);
+                        EventBus.getInstance().dispatch("eventOpenPay", payRequest);
                     }
                 }
             }
@@ -799,14 +799,14 @@ public class MCULDefaultLayout extends ModuleCheckBase {
 
         layout.addView(ModuleLayoutCreator.createLabel(activity, "模拟支付流程:"));
         layout.addView(editText);
-        layout.addView(b);
+        layout.addView(payButton);
         return layout;
     }
 
     private View buildPointStatSpinnerView(){
         LinearLayout layout = ModuleLayoutCreator.createHorizontalRow(activity);
 
-        List<String> msg = new ArrayList();
+        List<String> entries = new ArrayList<>();
         // 从统计工具获取
         Map<String, Map<String, Integer>> eventCount = ULAccountTask.getPointEventCounts();
 
@@ -818,19 +818,19 @@ public class MCULDefaultLayout extends ModuleCheckBase {
             for (String event:pointCount.keySet()){
                 int count = pointCount.get(event);
                 // Each entry reads "pointId-event:count", for example "p1-show:3".
-                msg.add(pointId + "-" + event + ":" + count);
+                entries.add(pointId + "-" + event + ":" + count);
             }
         }
         // The placeholder keeps the spinner from being empty when nothing has been counted yet.
-        if (msg.isEmpty()){
-            msg.add("无");
+        if (entries.isEmpty()){
+            entries.add("无");
         }
         // This is a plain string sort, so "p1-show:10" comes before "p1-show:9", and entries are
         // grouped by point id.
-        Collections.sort(msg);
+        Collections.sort(entries);
 
-        String[] points = new String[msg.size()];
-        msg.toArray(points);
+        String[] points = new String[entries.size()];
+        entries.toArray(points);
         Spinner spinner = ModuleLayoutCreator.createSpinner(activity, points);
 
         layout.addView(ModuleLayoutCreator.createLabel(activity, "打点统计记录"));
@@ -844,10 +844,10 @@ public class MCULDefaultLayout extends ModuleCheckBase {
         if (state != 1 && state != 0 ){
             return;
         }
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.add("state", state);
+        JsonObject params = new JsonObject();
+        params.add("state", state);
 
-        NorroViaManager.JsonRpcCall("/c/showPointDebugInfo", jsonObject);
+        NorroViaManager.JsonRpcCall("/c/showPointDebugInfo", params);
     }
 
 }

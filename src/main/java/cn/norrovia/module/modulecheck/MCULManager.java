@@ -58,10 +58,9 @@ public class MCULManager {
         closeButton.setAllCaps(false);
         contentLayout.addView(closeButton);
         // 创建默认布局模块
-        MCULDefaultLayout ignored = new MCULDefaultLayout();
+        new MCULDefaultLayout();
         // 通过反射创建模块
-        String[] configuredModules = ULConfig.getModuleNames();
-        for (String moduleName : configuredModules) {
+        for (String moduleName : ULConfig.getModuleNames()) {
             // The class name is "MC" plus the configured name, for example "ULAdvToutiao" gives
             // MCULAdvToutiao. A public no-arg constructor is needed. Failures are logged and that
             // module is skipped.

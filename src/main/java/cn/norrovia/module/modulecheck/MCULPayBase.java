@@ -25,11 +25,11 @@ public abstract class MCULPayBase extends ModuleCheckBase {
     private Activity activity;
     private LinearLayout rootLayout;
     private LinearLayout inputRow;
-    private TextView priceLabel;
+    private TextView label;
     private TextView resultView;
     private Button payButton;
     private StringBuilder resultHistory = new StringBuilder();
-    private String inputPrice;
+    private String payPointId;
     private String lastResult = "";
     private JsonObject cachedParams;
 
@@ -131,19 +131,19 @@ public abstract class MCULPayBase extends ModuleCheckBase {
         });
         ModuleLayoutCreator.disallowInterceptOnTouch(resultView);
         inputRow = ModuleLayoutCreator.createHorizontalRow(activity);
-        priceLabel = ModuleLayoutCreator.createLabel(activity, getLabel());
-        EditText priceInput = ModuleLayoutCreator.createClearableEditText(activity, "请输入计费点", 1, true);
-        priceInput.addTextChangedListener(new TextWatcher() {
+        label = ModuleLayoutCreator.createLabel(activity, getLabel());
+        EditText payPointInput = ModuleLayoutCreator.createClearableEditText(activity, "请输入计费点", 1, true);
+        payPointInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Cleared before each edit and set to the full text right after, so inputPrice
+                // Cleared before each edit and set to the full text right after, so payPointId
                 // always holds the current field text.
-                MCULPayBase.this.inputPrice = "";
+                MCULPayBase.this.payPointId = "";
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                MCULPayBase.this.inputPrice = s.toString();
+                MCULPayBase.this.payPointId = s.toString();
             }
 
             @Override
@@ -152,8 +152,8 @@ public abstract class MCULPayBase extends ModuleCheckBase {
             }
         });
         payButton = ModuleLayoutCreator.createButton(activity, "点击支付");
-        inputRow.addView(priceLabel);
-        inputRow.addView(priceInput);
+        inputRow.addView(label);
+        inputRow.addView(payPointInput);
         inputRow.addView(payButton);
         rootLayout.addView(resultView);
         rootLayout.addView(inputRow);
@@ -173,17 +173,16 @@ public abstract class MCULPayBase extends ModuleCheckBase {
             public void onClick(View v) {
                 // Resets the display on every press, before validation.
                 resultView.setText("这里显示广告或者支付的回调信息(单击显示当前信息，长按显示历史信息)");
-                if (inputPrice == null || inputPrice.equals("")) {
+                if (payPointId == null || payPointId.equals("")) {
                     ULTool.showToast(activity, "请先输入计费点id");
                     return;
                 }
-                JsonObject params = getParams();
                 // Only ids accepted by hasField against the module config are dispatched.
-                if (!hasField(inputPrice, params)) {
+                if (!hasField(payPointId, getParams())) {
                     ULTool.showToast(activity, "该计费点不存在");
                     return;
                 }
-                EventBus.getInstance().dispatch(getPayEvent(), buildPayRequest(inputPrice));
+                EventBus.getInstance().dispatch(getPayEvent(), buildPayRequest(payPointId));
             }
         });
     }

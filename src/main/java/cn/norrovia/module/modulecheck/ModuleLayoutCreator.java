@@ -226,27 +226,27 @@ public class ModuleLayoutCreator {
 
     public static TextView createAdvTextView(Context context){
         TextView advTextView = new TextView(context);
-        LinearLayout.LayoutParams advTextP = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams advTextLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dpToPx(context, 50)
         );
-        advTextP.setMargins(dpToPx(context, 15), dpToPx(context, 10), dpToPx(context, 15), 0);
+        advTextLayoutParams.setMargins(dpToPx(context, 15), dpToPx(context, 10), dpToPx(context, 15), 0);
         advTextView.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "ul_mc_backgroud_shape")));
         advTextView.setTextSize(12);
         advTextView.setText(CALLBACK_INFO_HINT);
         advTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        advTextView.setLayoutParams(advTextP);
+        advTextView.setLayoutParams(advTextLayoutParams);
         return advTextView;
     }
 
-    public static TextView createSelectableTextView(Context context, String text, int width, int height, float divide){
+    public static TextView createSelectableTextView(Context context, String text, int width, int height, float weight){
         TextView selectableText = new TextView(context);
-        LinearLayout.LayoutParams selectableTextP = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams selectableTextLayoutParams = new LinearLayout.LayoutParams(
                 width,
                 height,
-                divide
+                weight
         );
-        selectableTextP.setMargins(dpToPx(context, 15), dpToPx(context, 20), dpToPx(context, 15), dpToPx(context, 20));
+        selectableTextLayoutParams.setMargins(dpToPx(context, 15), dpToPx(context, 20), dpToPx(context, 15), dpToPx(context, 20));
         selectableText.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "ul_mc_backgroud_shape")));
         selectableText.setTextSize(12);
         selectableText.setText(text);
@@ -254,7 +254,7 @@ public class ModuleLayoutCreator {
         // depends on screen density.
         selectableText.setMinHeight(300);
         selectableText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        selectableText.setLayoutParams(selectableTextP);
+        selectableText.setLayoutParams(selectableTextLayoutParams);
         selectableText.setTextIsSelectable(true);
         // 防止ScrollView禁用setMovementMethod可滑动的切换方法
         disallowInterceptOnTouch(selectableText);
@@ -267,12 +267,12 @@ public class ModuleLayoutCreator {
         return createWeightedButton(context, text, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
     }
 
-    public static Button createWeightedButton(Context context, String text, int width, int height, int divide) {
+    public static Button createWeightedButton(Context context, String text, int width, int height, int weight) {
         Button button = new Button(context);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
                 width,
                 height,
-                divide
+                weight
         );
         button.setTextSize(12);
         button.setText(text);
@@ -315,8 +315,8 @@ public class ModuleLayoutCreator {
             });
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if(b){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if(hasFocus){
                         editText.setText("");
                     }
                 }
@@ -326,15 +326,15 @@ public class ModuleLayoutCreator {
     }
 
     public static LinearLayout createHorizontalRow(Context context){
-        LinearLayout moduleChooser = new LinearLayout(context);
-        LinearLayout.LayoutParams moduleChooserLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout row = new LinearLayout(context);
+        LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dpToPx(context, 36)
         );
-        moduleChooserLayoutParams.setMargins(dpToPx(context, 15), dpToPx(context, 10), dpToPx(context, 15), 0);
-        moduleChooser.setOrientation(LinearLayout.HORIZONTAL);
-        moduleChooser.setLayoutParams(moduleChooserLayoutParams);
-        return moduleChooser;
+        rowLayoutParams.setMargins(dpToPx(context, 15), dpToPx(context, 10), dpToPx(context, 15), 0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setLayoutParams(rowLayoutParams);
+        return row;
     }
 
     public static Spinner createSpinner(Context context, String[] items) {
@@ -364,7 +364,7 @@ public class ModuleLayoutCreator {
 
                 // The selected view is restyled on every selection, because the adapter creates it
                 // with default size and alignment.
-                TextView spinnerText = ((TextView)view);
+                TextView spinnerText = (TextView) view;
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT

@@ -134,8 +134,8 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
                 // This is a ';'-separated list of category bands. Each number k opens the ids
                 // k*1000 to k*1000+999, so "2;5" opens 2000–2999 and 5000–5999. An empty value
                 // means no point events are reported.
-                String mValue = ULTool.getCopOrConfigString("s_sdk_megadata_point_event_open_category_ids","");
-                if(mValue.isEmpty()){
+                String openCategoryIds = ULTool.getCopOrConfigString("s_sdk_megadata_point_event_open_category_ids","");
+                if(openCategoryIds.isEmpty()){
                     Logger.d(TAG,"打点统计挡位未开启");
                     return;
                 }
@@ -161,16 +161,16 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
                     return;
                 }
 
-                String[] openStrings = mValue.split(";");
+                String[] openCategories = openCategoryIds.split(";");
 
                 boolean isDispatch = false;
-                for(int i = 0;i<openStrings.length;i++){
-                    int code = 0;
+                for(int i = 0;i<openCategories.length;i++){
+                    int bandStart = 0;
                     try{
                         // A non-numeric entry is logged and skipped, and the remaining bands are
                         // still checked.
-                        code = Integer.parseInt(openStrings[i]) * 1000;
-                        if(intCategoryId >= code && intCategoryId <= (code + 999)){
+                        bandStart = Integer.parseInt(openCategories[i]) * 1000;
+                        if(intCategoryId >= bandStart && intCategoryId <= (bandStart + 999)){
                             isDispatch = true;
                         }
                     }catch (NumberFormatException e){
@@ -186,17 +186,17 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
                 // that passed the band check. They live for the whole process and are never
                 // cleared.
                 if(pointEventCounts.keySet().contains(categoryID)){
-                    Map<String ,Integer> map = pointEventCounts.get(categoryID);
-                    if(map.keySet().contains(pointEventValue)){
-                        int num = map.get(pointEventValue);
-                        map.put(pointEventValue,num+1);
+                    Map<String ,Integer> valueCounts = pointEventCounts.get(categoryID);
+                    if(valueCounts.keySet().contains(pointEventValue)){
+                        int num = valueCounts.get(pointEventValue);
+                        valueCounts.put(pointEventValue,num+1);
                     }else{
-                        map.put(pointEventValue,1);
+                        valueCounts.put(pointEventValue,1);
                     }
                 }else{
-                    Map<String, Integer> map = new HashMap<>();
-                    map.put(pointEventValue,1);
-                    pointEventCounts.put(categoryID,map);
+                    Map<String, Integer> valueCounts = new HashMap<>();
+                    valueCounts.put(pointEventValue,1);
+                    pointEventCounts.put(categoryID,valueCounts);
                 }
                 Logger.info(TAG,pointEventCounts.toString());
                 postStatisticsData(new String[]{String.valueOf(7),categoryID,pointEventValue});
@@ -221,13 +221,13 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
      * Exceptions from the statistics manager are caught and printed, so callers never see a
      * failure.
      */
-    public static void postStatisticsData(String[] mValue) {
+    public static void postStatisticsData(String[] data) {
         try {
             if (!statisticsEnabled) {
                 Logger.d(TAG, "统计功能开关关闭!");
                 return;
             }
-            ULStatisticsManager.getInstance().postData(mValue);
+            ULStatisticsManager.getInstance().postData(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
                 countsJson.set(key, levelCompleteJson);
                 eventCounts.set(megaDataEventName, countsJson);
             } else {
-                JsonObject jsonObject = null;
+                JsonObject countEntry = null;
 
                 String params[] = new String[jaParams.size() + 1];
                 // Type codes: commonEvent 7, videoPointEvent 12, coinChange 5, buyAction 11,
@@ -313,12 +313,12 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
                     case "commonEvent":
                         params[0] = String.valueOf(7);
                         key = String.format("%s",ULTool.getStringValue(jaParams.get(1),""));
-                        jsonObject = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
+                        countEntry = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
                         break;
                     case "videoPointEvent":
                         params[0] = String.valueOf(12);
                         key = String.format("%s-%s",ULTool.getStringValue(jaParams.get(1),""),ULTool.getStringValue(jaParams.get(2),""));
-                        jsonObject = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
+                        countEntry = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
                         break;
                     case "coinChange":
                         params[0] = String.valueOf(5);
@@ -327,10 +327,10 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
                         // value: {change: xxx, count: xxx}
                         key = String.format("%s-%s",ULTool.getStringValue(jaParams.get(1),""),ULTool.getStringValue(jaParams.get(2),""));
 
-                        jsonObject = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
+                        countEntry = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
                         // change adds up the fourth element read as an int. For example,
                         // increments of 20 and -5 leave change at 15 and count at 2.
-                        jsonObject.set("change", ULTool.getIntValue(jsonObject.get("change"), 0) + ULTool.getIntValue(jaParams.get(3),0));
+                        countEntry.set("change", ULTool.getIntValue(countEntry.get("change"), 0) + ULTool.getIntValue(jaParams.get(3),0));
 
                         break;
                     case "buyAction":
@@ -338,19 +338,19 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
 
                         // countsJson => key: param1-param2-param3, value: {count: xxx}
                         key = String.format("%s-%s-%s",ULTool.getStringValue(jaParams.get(1),""),ULTool.getStringValue(jaParams.get(2),""),ULTool.getStringValue(jaParams.get(3),""));
-                        jsonObject = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
+                        countEntry = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
                         break;
                     case "itemBuy":
                         params[0] = String.valueOf(10);
 
                         // countsJson => key: param1-param2-param3, value: {count: xxx}
                         key = String.format("%s-%s-%s",ULTool.getStringValue(jaParams.get(1),""),ULTool.getStringValue(jaParams.get(2),""),ULTool.getStringValue(jaParams.get(3),""));
-                        jsonObject = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
+                        countEntry = ULTool.getObjectValue(countsJson.get(key),new JsonObject());
                         break;
                 }
-                if (jsonObject != null){
-                    jsonObject.set("count", ULTool.getIntValue(jsonObject.get("count"), 0) + 1);
-                    countsJson.set(key, jsonObject);
+                if (countEntry != null){
+                    countEntry.set("count", ULTool.getIntValue(countEntry.get("count"), 0) + 1);
+                    countsJson.set(key, countEntry);
                     eventCounts.set(megaDataEventName, countsJson);
                 }
 
@@ -388,14 +388,14 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
         int timerLoopTime = ULTool.getConfigInt("i_sdk_common_statistics_timer_loop_time", 5000);
         // This interval is in seconds and is multiplied by 1000 for the builder, so 60 becomes
         // 60000 ms.
-        int onlinetime_report_looper_interval = ULTool.getConfigInt("n_sdk_common_online_time_report_looper_interval", 60);
+        int onlineTimeReportInterval = ULTool.getConfigInt("n_sdk_common_online_time_report_looper_interval", 60);
 
         // Both flags are read from the "ul_mc_config" prefs. Either one turns on logging. The test
         // flag also replaces the address, app id and user id, and turns on debug and fast upload.
-        boolean open = ConfigStore.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isAccountLogcatOpen", false);
-        boolean open1 = ConfigStore.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isTestAccountOpen", false);
-        setLogOpen(open1 || open);
-        if (open1) {
+        boolean accountLogcatOpen = ConfigStore.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isAccountLogcatOpen", false);
+        boolean testAccountOpen = ConfigStore.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isTestAccountOpen", false);
+        setLogOpen(testAccountOpen || accountLogcatOpen);
+        if (testAccountOpen) {
             Logger.d(TAG, "测试统计已开启");
             address = ConfigStore.getInstance().getString(NorroViaManager.getActivity(), "ul_mc_config", "testAccountAddr", defaultTestAddress);
             Logger.d(TAG, "测试统计地址:" + address);
@@ -409,12 +409,12 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
         String validPackageName = ULTool.getConfiguredPackageName();
         boolean isVerifyPackageManager = ULTool.isChannelAllowed();
         String packageManagerName = ULTool.getPackageManagerClassName(NorroVia.getApplication());
-        String cls = ULTool.getApplicationName(NorroVia.getApplication());
+        String applicationName = ULTool.getApplicationName(NorroVia.getApplication());
         Logger.info(TAG, "validSign:" + validSign);
         Logger.info(TAG, "validPackageName:" + validPackageName);
         Logger.info(TAG, "isVerifyPackageManager:" + isVerifyPackageManager);
         Logger.info(TAG, "packageManagerName:" + packageManagerName);
-        Logger.info(TAG, "applicationName:" + cls);
+        Logger.info(TAG, "applicationName:" + applicationName);
         Logger.info(TAG, "getExcludedChannelList:" + ULTool.getExcludedChannels());
 
         ULStatisticsConfig.Builder builder = new ULStatisticsConfig.Builder()
@@ -436,7 +436,7 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
 
                 .timerLoopTime(timerLoopTime)
 
-                .onlineTimerReportIntervalMillis(onlinetime_report_looper_interval * 1000)
+                .onlineTimerReportIntervalMillis(onlineTimeReportInterval * 1000)
 
                 .validSign(validSign)
 
@@ -444,9 +444,9 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
 
                 .verifyPackageManager(isVerifyPackageManager)
 
-                .debug(open1 || Logger.isDebug())
+                .debug(testAccountOpen || Logger.isDebug())
 
-                .fastUpload(open1);
+                .fastUpload(testAccountOpen);
 
         ULStatisticsConfig config = builder.build();
 
@@ -595,8 +595,7 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
             @Override
             public void onEvent(Event event) {
                 // The event data must be a String[], which is forwarded as-is.
-                String[] mValue = (String[])event.data;
-                postStatisticsData(mValue);
+                postStatisticsData((String[]) event.data);
             }
         });
 
@@ -623,8 +622,7 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
         EventBus.getInstance().addListener("eventSetVersion", -1, new Event.EventHandler() {
             @Override
             public void onEvent(Event event) {
-                JsonValue jsonValue = (JsonValue) event.data;
-                JsonObject joParams = ULTool.getObjectValue(jsonValue,null);
+                JsonObject joParams = ULTool.getObjectValue((JsonValue) event.data,null);
                 String patchPid = ULTool.getJsonString(joParams,"patchPid","");
                 String patchChannel = ULTool.getJsonString(joParams,"patchChannel","");
                 String patchHash = ULTool.getJsonString(joParams,"patchHash","");
@@ -641,8 +639,7 @@ public class ULAccountTask extends AdModuleBase implements ActivityEventListener
         EventBus.getInstance().addListener("eventOnCheckRealNameResult", -1, new Event.EventHandler() {
             @Override
             public void onEvent(Event event) {
-                JsonValue jsonValue = (JsonValue)event.data;
-                JsonObject joParams = ULTool.getObjectValue(jsonValue,null);
+                JsonObject joParams = ULTool.getObjectValue((JsonValue) event.data,null);
                 // A missing realNameStatus is reported as fail.
                 String realNameStatus = ULTool.getJsonString(joParams,"realNameStatus",STATUS_FAIL);
 

@@ -39,10 +39,6 @@ import java.util.List;
  * 默认的非sdk的通用模块，用于桥接一些非sdk需要用到的功能
  */
 public class ULDefaultModule extends AdModuleBase {
-    /**
-     * Commands arrive through onJsonCall, and results go back as separate JSON-RPC calls, so
-     * onJsonCall always returns null to its caller.
-     */
     private static final String LOG_TAG = "ULDefaultModule";
 
     private RelativeLayout rootLayout;
@@ -59,38 +55,42 @@ public class ULDefaultModule extends AdModuleBase {
 
     }
 
+    /**
+     * Commands arrive through onJsonCall, and results go back as separate JSON-RPC calls, so
+     * onJsonCall always returns null to its caller.
+     */
     @Override
     public String onJsonCall(String json) {
         // Input that cannot be parsed is swallowed and yields null. Unknown cmd values fall
         // through the switch with no reply. A missing "data" object passes null to the handlers.
-        JsonObject jsonObject = null;
+        JsonObject request = null;
         try {
-            jsonObject = JsonObject.readFrom(json);
+            request = JsonObject.readFrom(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (jsonObject == null) {
+        if (request == null) {
             return null;
         }
 
-        String cmd = ULTool.getJsonString(jsonObject, "cmd", "");
-        JsonObject ulJson = ULTool.getJsonObject(jsonObject, "data", null);
+        String cmd = ULTool.getJsonString(request, "cmd", "");
+        JsonObject data = ULTool.getJsonObject(request, "data", null);
 
         switch (cmd) {
             case "/c/getChannelUserId":
                 reportChannelUserId();
                 break;
             case "/c/sendEmail":
-                sendEmail(NorroViaManager.getActivity(), ulJson);
+                sendEmail(NorroViaManager.getActivity(), data);
                 break;
             case "/c/changePatchInfoResult":
                 //可以通过这个回调查看是否成功，0为失败，成功为1
-                int code = ULTool.getJsonInt(ulJson, "code", 0);
+                int code = ULTool.getJsonInt(data, "code", 0);
                 String resultStr = code == 1 ? "成功" : "失败";
                 ULTool.showLabeledToast(NorroViaManager.getActivity(), "补丁测试", resultStr);
                 break;
             case "/c/checkNetwork":
-                long timeout = ULTool.getJsonLong(ulJson, "timeout", 5000);
+                long timeout = ULTool.getJsonLong(data, "timeout", 5000);
                 checkNetwork(timeout);
                 break;
             case "/c/checkTimeChange":
@@ -98,7 +98,7 @@ public class ULDefaultModule extends AdModuleBase {
                 break;
             case "/c/setVersion":
                 // 版本信息交给统计（ULAccountTask 的 eventSetVersion）
-                EventBus.getInstance().dispatch("eventSetVersion", ulJson);
+                EventBus.getInstance().dispatch("eventSetVersion", data);
                 break;
         }
         return null;
@@ -138,13 +138,13 @@ public class ULDefaultModule extends AdModuleBase {
         contentLayout = new LinearLayout(NorroViaManager.getActivity());
         // The content spans the full width and wraps its height to the text lines, centered in the
         // root.
-        RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        parentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setBackgroundColor(Color.TRANSPARENT);
         contentLayout.setClickable(false);
 
-        rootLayout.addView(contentLayout, parentParams);
+        rootLayout.addView(contentLayout, contentLayoutParams);
 
         if (bIsSpecialMode) {
             addTextView("正处于cop调试模式中...", 30);
@@ -153,7 +153,7 @@ public class ULDefaultModule extends AdModuleBase {
             int cityId = ConfigStore.getInstance().getInt(NorroViaManager.getActivity(), "ul_mc_config", "copDebugCityId", 0);
             // Each ul_city_id entry is expected as "<id>_<name>". The first entry whose id equals
             // cityId gives the name; if none matches, cityName stays empty.
-            String[] arrayCity = NorroViaManager.getActivity().getResources().getStringArray(ResourceUtils.getResourceId(NorroViaManager.getActivity(), "ul_city_id"));
+            String[] arrayCity = NorroViaManager.getActivity().getResources().getStringArray(ResourceUtils.getArrayId(NorroViaManager.getActivity(), "ul_city_id"));
             String cityName = "";
             for (int i = 0; i < arrayCity.length; i++) {
                 String city = arrayCity[i];
@@ -200,11 +200,11 @@ public class ULDefaultModule extends AdModuleBase {
 
             // Alpha goes from transparent to opaque over 4000 ms and restarts forever, so the hint
             // keeps blinking.
-            AlphaAnimation aniAlphaTest = new AlphaAnimation(0.0f, 1.0f);
-            aniAlphaTest.setDuration(4000);
-            aniAlphaTest.setRepeatCount(Animation.INFINITE);
+            AlphaAnimation blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
+            blinkAnimation.setDuration(4000);
+            blinkAnimation.setRepeatCount(Animation.INFINITE);
 
-            rootLayout.startAnimation(aniAlphaTest);
+            rootLayout.startAnimation(blinkAnimation);
         }
 
         // This runs on every init, regardless of the debug flags.
@@ -215,23 +215,23 @@ public class ULDefaultModule extends AdModuleBase {
         EventBus.getInstance().addListener("eventOnUserLoginCallback", -1, new Event.EventHandler() {
             @Override
             public void onEvent(Event event) {
-                JsonObject jsonObject = (JsonObject) event.data;
-                Logger.info(LOG_TAG, "userLoginCallback:" + jsonObject);
-                int iCode = ULTool.getJsonInt(jsonObject, "code", 0);
-                if (iCode != 1) {
+                JsonObject loginResult = (JsonObject) event.data;
+                Logger.info(LOG_TAG, "userLoginCallback:" + loginResult);
+                int code = ULTool.getJsonInt(loginResult, "code", 0);
+                if (code != 1) {
                     //登录失败
                     return;
                 }
-                JsonObject loginData = ULTool.getJsonObject(jsonObject, "loginData", null);
+                JsonObject loginData = ULTool.getJsonObject(loginResult, "loginData", null);
                 if (loginData == null) {
                     return;
                 }
-                String tmpUserId = ULTool.getJsonString(loginData, "openId", "");
-                if (TextUtils.isEmpty(tmpUserId) || "null".equals(tmpUserId)) {
+                String userId = ULTool.getJsonString(loginData, "openId", "");
+                if (TextUtils.isEmpty(userId) || "null".equals(userId)) {
                     //不合法的渠道用户id
                     return;
                 }
-                openId = tmpUserId;
+                openId = userId;
                 NorroViaManager.setChannelUid(openId);
             }
         });
@@ -242,17 +242,17 @@ public class ULDefaultModule extends AdModuleBase {
      * answers on /c/sendEmailResult with code 1 or 0 and echoes userData back so the caller can
      * match the reply.
      */
-    private void sendEmail(Activity thisact, JsonObject ulJson) {
-        String address = ULTool.getJsonString(ulJson, "address", "");
-        String userData = ULTool.getJsonString(ulJson, "userData", "");
+    private void sendEmail(Activity activity, JsonObject data) {
+        String address = ULTool.getJsonString(data, "address", "");
+        String userData = ULTool.getJsonString(data, "userData", "");
         if (TextUtils.isEmpty(address)) {
-            String tip = LocalizedStrings.getString(thisact, "ul_common_please_enter_email_address", "请输入邮件地址");
+            String tip = LocalizedStrings.getString(activity, "ul_common_please_enter_email_address", "请输入邮件地址");
             ULTool.showToast(NorroVia.getCurrentActivity(), tip);
             sendEmailResult(0, "请输入邮件地址", userData);
             return;
         }
-        String title = ULTool.getJsonString(ulJson, "title", "");
-        String content = ULTool.getJsonString(ulJson, "content", "");
+        String title = ULTool.getJsonString(data, "title", "");
+        String content = ULTool.getJsonString(data, "content", "");
         String urlAddress = String.format("mailto:%s", address);
         Uri uri;
         try {
@@ -264,7 +264,7 @@ public class ULDefaultModule extends AdModuleBase {
             emailIntent.putExtra(Intent.EXTRA_TEXT, content);
             // startActivity throws when no app handles mailto:, and the catch turns that into a
             // code 0 result.
-            thisact.startActivity(emailIntent);
+            activity.startActivity(emailIntent);
             // Code 1 only means a mail app was launched, not that a mail was sent.
             sendEmailResult(1, "调起系统邮箱成功", userData);
         } catch (Exception e) {
@@ -273,11 +273,11 @@ public class ULDefaultModule extends AdModuleBase {
     }
 
     private void sendEmailResult(int code, String msg, String userData) {
-        JsonObject ulJson = new JsonObject();
-        ulJson.set("code", code);
-        ulJson.set("msg", msg);
-        ulJson.set("userData", userData);
-        NorroViaManager.JsonRpcCall("/c/sendEmailResult", ulJson);
+        JsonObject result = new JsonObject();
+        result.set("code", code);
+        result.set("msg", msg);
+        result.set("userData", userData);
+        NorroViaManager.JsonRpcCall("/c/sendEmailResult", result);
     }
 
     /** 用来显示调试模式提示文本的 */
@@ -309,9 +309,8 @@ public class ULDefaultModule extends AdModuleBase {
                 ipList.add(ipId);
             }
         }
-        String strUrl = ULTool.getConfigString("s_sdk_common_ip_location_url", "http://location.sdk.example/boverseas");
-        UrlRequest urlRequest = new UrlRequest(strUrl);
-        HttpClient.request(urlRequest, new ResultCallback.StringCallback() {
+        String locationUrl = ULTool.getConfigString("s_sdk_common_ip_location_url", "http://location.sdk.example/boverseas");
+        HttpClient.request(new UrlRequest(locationUrl), new ResultCallback.StringCallback() {
             @Override
             public void onError(String msg) {
                 Logger.debug(LOG_TAG, "onError:" + msg);
@@ -347,7 +346,7 @@ public class ULDefaultModule extends AdModuleBase {
     }
 
     /** 主动调用请求检测网络的结果 */
-    private void checkNetwork(long checkTime) {
+    private void checkNetwork(long timeout) {
         // Any successful response counts as connected, whatever its body, and any error reports
         // code 0. Both outcomes are sent to /c/checkNetworkResult.
         String checkUrl = ULTool.getConfigString("s_sdk_common_check_network_url", "http://network.sdk.example/checkNetwork");
@@ -355,10 +354,10 @@ public class ULDefaultModule extends AdModuleBase {
         Logger.info(LOG_TAG, "checkNetwork:" + checkUrl);
 
         UrlRequest urlRequest = new UrlRequest(checkUrl);
-        urlRequest.timeoutMs = (int) checkTime;
+        urlRequest.timeoutMs = (int) timeout;
         HttpClient.request(urlRequest, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object response) {
                 JsonObject dataObj = new JsonObject();
                 dataObj.set("code", 1);
                 dataObj.set("msg", "网络已连接");
@@ -378,13 +377,13 @@ public class ULDefaultModule extends AdModuleBase {
 
     /** 检测设备的时间和服务器的时间差是否合法 */
     private void checkServerTime() {
-        long timeDeferenceLimit = ULTool.getConfigLong("i_sdk_common_device_server_time_deference_limit", 300000);// 默认差值限制5分钟
+        long timeDifferenceLimit = ULTool.getConfigLong("i_sdk_common_device_server_time_deference_limit", 300000);// 默认差值限制5分钟
         // resultData starts as the "not changed" answer, so the offline path and the error path
         // report bChange false with serverTime "0".
         final JsonObject resultData = new JsonObject();
         resultData.set("bChange", false);
         resultData.set("serverTime", "0");
-        resultData.set("timeDeferenceLimit", timeDeferenceLimit);
+        resultData.set("timeDeferenceLimit", timeDifferenceLimit);
 
         if (!ULTool.isNetworkConnected(NorroViaManager.getActivity())) {
             //没有网络不检测，默认合法
@@ -419,12 +418,12 @@ public class ULDefaultModule extends AdModuleBase {
                     // The difference is made absolute, so a clock that is ahead or behind is
                     // treated the same. With the 300000 ms default, a 301000 ms gap sets bChange
                     // to true.
-                    long deference = localTime - serverTime;//时间差
-                    if (deference < 0) {
-                        deference = -deference;
+                    long difference = localTime - serverTime;//时间差
+                    if (difference < 0) {
+                        difference = -difference;
                     }
-                    Logger.info(LOG_TAG, "positiveDeference:" + deference);
-                    if (deference > timeDeferenceLimit) {
+                    Logger.info(LOG_TAG, "positiveDeference:" + difference);
+                    if (difference > timeDifferenceLimit) {
                         //时间差值超过限制值，需要返回不合法的状态给游戏（此时sdk进行了本地合法性检测）
                         resultData.set("bChange", true);
                     }

@@ -146,12 +146,12 @@ public class ULFloatModule extends AdModuleBase implements ActivityEventListener
         int height = ULTool.getRealScreenHeight(activity);
         // The last argument is a quarter of the shorter screen side, so it is the same in either
         // orientation; e.g. 1080x2400 gives 270.
-        int floatWindowWidth = width > height ? height : width;
+        int shorterSide = width > height ? height : width;
         floatWindow = new FloatWindow(activity,
                 "ul_float_view_layout",
                 "ul_float_window_layout",
                 0,
-                floatWindowWidth / 4);
+                shorterSide / 4);
         floatWindow.setClickListener(new FloatListeners.FloatClickListener() {
             @Override
             public void onClick() {

@@ -23,7 +23,7 @@ public class HiddenPage extends PageBase {
         row.addView(ModuleLayoutCreator.createLabel(activity, ModuleLayoutCreator.SELECT_CARRIER_AND_CITY_ID));
         row.addView(idSpinner(activity, new String[]{"0_未知", "1_移动", "2_联通", "3_电信"}, "copDebugProviderId"));
         row.addView(idSpinner(activity, activity.getResources().getStringArray(
-                ResourceUtils.getResourceId(activity, "ul_city_id")), "copDebugCityId"));
+                ResourceUtils.getArrayId(activity, "ul_city_id")), "copDebugCityId"));
         page.addView(row);
         addInputRow(activity, page, ModuleLayoutCreator.INPUT_COP_TEMPLATE_ID, "copDebugTemplateId", "");
     }

@@ -22,7 +22,7 @@ public class FloatWindow {
     private FloatMenu.ItemBinder itemBinder;
     private FloatListeners.FloatClickListener clickListener;
     /** Whether the button may show; false while the menu is open. */
-    private boolean menuVisible = true;
+    private boolean buttonShowable = true;
 
     public FloatWindow(Activity activity, String viewLayoutName, String menuLayoutName, int top, int size) {
         this.activity = activity;
@@ -53,11 +53,11 @@ public class FloatWindow {
     }
 
     public void setMenuVisible(boolean visible) {
-        menuVisible = visible;
+        buttonShowable = visible;
     }
 
     public void show() {
-        if (!menuVisible || view.getParent() != null) {
+        if (!buttonShowable || view.getParent() != null) {
             return;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.START);
@@ -89,7 +89,7 @@ public class FloatWindow {
     }
 
     private ViewGroup content() {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     private static void detach(View v) {
