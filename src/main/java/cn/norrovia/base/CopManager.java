@@ -219,8 +219,8 @@ public class CopManager {
 		// The first source to set a name wins, which gives the server > extra > default priority.
 		// Any of the three may be null and is then skipped.
 		JsonObject jsonObject = new JsonObject();
-		if(serverCopJson == null) {}
-		else {for (String name : serverCopJson.names()) {
+		if (serverCopJson != null) {
+			for (String name : serverCopJson.names()) {
 			if (jsonObject.get(name) == null) {
 				JsonValue value = serverCopJson.get(name);
 				try {
@@ -231,8 +231,8 @@ public class CopManager {
 			}
 		}}
 
-		if(extraCopJson == null) {}
-		else {for (String name : extraCopJson.names()) {
+		if (extraCopJson != null) {
+			for (String name : extraCopJson.names()) {
 			if (jsonObject.get(name) == null) {
 				JsonValue value = extraCopJson.get(name);
 				try {
@@ -243,8 +243,7 @@ public class CopManager {
 			}
 		}}
 
-		if(defaultCopInfo == null) {}
-		else{
+		if (defaultCopInfo != null) {
 			for (String name : defaultCopInfo.names()) {
 			if (jsonObject.get(name) == null) {
 				JsonValue value = defaultCopInfo.get(name);
@@ -376,10 +375,10 @@ public class CopManager {
 	}
 
 	// 统计得到渠道的cop配置的情况
-	private static void reportCopRequest(String reason, String errorMsg, String contentAfter120){
+	private static void reportCopRequest(String reason, String errorMsg, String contentPrefix){
 		if("success".equals(reason))
 		{
-			ULAccountTask.postStatisticsData(new String[]{String.valueOf(4), "coprequest", reason, errorMsg, contentAfter120});
+			ULAccountTask.postStatisticsData(new String[]{String.valueOf(4), "coprequest", reason, errorMsg, contentPrefix});
 		}
 		else
 		{
@@ -388,18 +387,18 @@ public class CopManager {
 			// report each time, and from 5 on nothing is sent.
 			if (!retryCounts.containsKey(errorMsg)){
 				retryCounts.put(errorMsg, 1);
-				ULAccountTask.postStatisticsData(new String[]{String.valueOf(4), "coprequest", reason, errorMsg, contentAfter120});
+				ULAccountTask.postStatisticsData(new String[]{String.valueOf(4), "coprequest", reason, errorMsg, contentPrefix});
 			}
 			else {
-				Integer nums = retryCounts.get(errorMsg);
-				if(nums == null || nums < 5){
-					if(nums == null){
+				Integer count = retryCounts.get(errorMsg);
+				if(count == null || count < 5){
+					if(count == null){
 						retryCounts.put(errorMsg, 1);
 					}
 					else{
-						retryCounts.put(errorMsg, ++nums);
+						retryCounts.put(errorMsg, ++count);
 					} // 同一失败原因最多上报5次
-					ULAccountTask.postStatisticsData(new String[]{String.valueOf(4), "coprequest", reason, errorMsg, contentAfter120});
+					ULAccountTask.postStatisticsData(new String[]{String.valueOf(4), "coprequest", reason, errorMsg, contentPrefix});
 				}
 			}
 		}
@@ -415,9 +414,9 @@ public class CopManager {
 		HttpClient.request(request,
 				new JsonCallback() {
 					@Override
-					public void onSuccess(JsonValue o) {
-						Logger.info(TAG, "doRequestCop:onResult:" + o);
-						JsonObject json = ULTool.getObjectValue(o, null);
+					public void onSuccess(JsonValue response) {
+						Logger.info(TAG, "doRequestCop:onResult:" + response);
+						JsonObject json = ULTool.getObjectValue(response, null);
 						// A body that is not a JSON object replaces the server config with an
 						// empty one. The merge then falls back to the extra and default configs.
 						if (json == null) {
@@ -436,15 +435,15 @@ public class CopManager {
 						if(code == -1){
 							copErrorMessage = ULTool.getJsonString(json, "mess","");
 						}
-						JsonObject jsonObject = CopManager.mergeCopInfo();
-						String s = jsonObject.toString();
-						applyCop(jsonObject);
-						int s_sdk_cop_refuse_time =  ULTool.getConfigInt("s_sdk_cop_refuse_time", 0);
+						JsonObject merged = CopManager.mergeCopInfo();
+						String mergedText = merged.toString();
+						applyCop(merged);
+						int copRefuseTime =  ULTool.getConfigInt("s_sdk_cop_refuse_time", 0);
 						// A refuse time of 0 stops polling after the first response, even one with
 						// code -1 or one that failed to parse. A non-zero value is only stored.
 						// The running timer keeps the period it was scheduled with until
 						// scheduleRequest is called again.
-						if (s_sdk_cop_refuse_time == 0) {
+						if (copRefuseTime == 0) {
 							if (timerTask != null) {
 								timerTask.cancel();
 								timerTask = null;
@@ -455,14 +454,14 @@ public class CopManager {
 							} // s_sdk_cop_refuse_time 为0时停止定时轮询
 							handlerThread.quitSafely();
 						} else {
-							requestIntervalMs = s_sdk_cop_refuse_time;
+							requestIntervalMs = copRefuseTime;
 						}
-						if(s.length() > 120)
+						if(mergedText.length() > 120)
 						{
-							s = s.substring(0, 120);
+							mergedText = mergedText.substring(0, 120);
 							// 提取前120字符，避免统计时过长
 						}
-						reportCopRequest(copResult, copErrorMessage, s);
+						reportCopRequest(copResult, copErrorMessage, mergedText);
 					}
 
 					@Override
@@ -511,9 +510,9 @@ public class CopManager {
 				// The debug rewrite replaces the trailing name and consumes a trailing slash as
 				// well, so ".../getdatav8/" becomes ".../getdatadebugv8". An address without that
 				// name is left unchanged.
-				String debugEndWith = urlCop.endsWith("/") ? "getdatav8/" : "getdatav8";
-				String debugStartWith = "getdatadebugv8";
-				urlCop = urlCop.replace(debugEndWith, debugStartWith);
+				String releaseName = urlCop.endsWith("/") ? "getdatav8/" : "getdatav8";
+				String debugName = "getdatadebugv8";
+				urlCop = urlCop.replace(releaseName, debugName);
 			}
 
 			// The test address replaces the URL entirely after the debug rewrite, but the debug

@@ -90,15 +90,15 @@ public class NorroVia {
         UtilsInitializer.init(context);
 
         //初始化日志
-        boolean log = ConfigStore.getInstance().getBoolean(context, "ul_mc_config", "isLogcatOpen", false);
+        boolean logcatOpen = ConfigStore.getInstance().getBoolean(context, "ul_mc_config", "isLogcatOpen", false);
         // Set early from the stored flag so ULConfig.init can log, then overwritten below with the
         // flag ORed with the config "debug" value.
-        Logger.setLogEnabled(log);
+        Logger.setLogEnabled(logcatOpen);
 
         // 初始化配置
         ULConfig.init(context);
         //log模式取debug模式和logcat模式的或
-        boolean openLog = (log || ULTool.getJsonBoolean(ULConfig.getConfig(), "debug", false));
+        boolean openLog = (logcatOpen || ULTool.getJsonBoolean(ULConfig.getConfig(), "debug", false));
         //设置log模式
         Logger.setLogEnabled(openLog);
         //加载模块,并初始化模块
@@ -127,8 +127,7 @@ public class NorroVia {
      * 加载模块
      */
     private static void loadModules() {
-        String[] modules = ULConfig.getModules();
-        for (String module : modules) {
+        for (String module : ULConfig.getModules()) {
             // A module name "X" loads cn.norrovia.module.application.ApplicationX.
             String className = "cn.norrovia.module.application.Application" + module;
             // A missing class, a failed instantiation or a class that is not a ContextListener is
@@ -186,8 +185,8 @@ public class NorroVia {
     /**
      * 获取当前的activity
      */
-    private static void registerActivityCallbacks(Application mApplication) {
-        mApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    private static void registerActivityCallbacks(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // Not cleared on pause or destroy, so this holds the last activity created or
@@ -228,9 +227,9 @@ public class NorroVia {
      * notified. The application must be stored before initUserId, whose callback reads
      * getApplication.
      */
-    public static void init(Application mApplication) {
-        application = mApplication;
-        registerActivityCallbacks(mApplication);
+    public static void init(Application app) {
+        application = app;
+        registerActivityCallbacks(app);
         initUserId();
         //初始化所有模块
         for (ContextListener contextListener : moduleList) {

@@ -163,8 +163,8 @@ public class NorroViaManager {
         if (EventBus.getInstance().dispatch(cmd, json.get("data"))) return null;
         String result = null;
         for (AdModuleBase module : new ArrayList<>(modules)) {
-            String r = module.onJsonCall(message);
-            if (result == null) result = r;
+            String moduleResult = module.onJsonCall(message);
+            if (result == null) result = moduleResult;
         }
         return result;
     }

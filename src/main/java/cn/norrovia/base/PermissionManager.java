@@ -57,9 +57,9 @@ public class PermissionManager {
     // 先回答应用启动时的请求，再回答启动页
     private void answer(Activity activity, PermissionCallback callback, boolean granted) {
         ConfigStore.getInstance().putBoolean(activity, FILE, KEY, granted);
-        PermissionCallback app = pending;
+        PermissionCallback startupCallback = pending;
         pending = null;
-        for (PermissionCallback cb : new PermissionCallback[]{app, callback}) {
+        for (PermissionCallback cb : new PermissionCallback[]{startupCallback, callback}) {
             if (cb == null) continue;
             if (granted) cb.onGranted();
             else cb.onDenied();

@@ -124,8 +124,8 @@ public class ULStatisticsManager {
         // The timestamp is always formatted in GMT+8, whatever the device time zone, so 12:00 UTC
         // is sent as 20:00:00.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        String nowFillZero = sdf.format(now);
-        updataJsonArr.add(nowFillZero);
+        String nowStr = sdf.format(now);
+        updataJsonArr.add(nowStr);
         String deviceIdStr = deviceId + "_" + channelId;
         updataJsonArr.add(deviceIdStr);
         String accountId = AppInfo.getString(appContext, "9e1ea78f4176234ea84d8dbe40a03ecf");
@@ -136,15 +136,15 @@ public class ULStatisticsManager {
         updataJsonArr.add(accountId);
         // Stays 0 for types absent from TYPE_INDEX, so the copy loops below run from 2 to below 1
         // and add nothing.
-        int BUY_ACTION_COIN_NUM_INDEX = 0;
+        int lastLeadingIndex = 0;
         if (TYPE_INDEX.containsKey(Integer.valueOf(data[0]))) {
-            BUY_ACTION_COIN_NUM_INDEX = TYPE_INDEX.get(Integer.valueOf(data[0]));
+            lastLeadingIndex = TYPE_INDEX.get(Integer.valueOf(data[0]));
         }
         switch (Integer.valueOf(data[0])) {
             case 1:
                 // Remembered so that later online-duration records (type 6) can refer to this
                 // session start. Type 1 takes no fields from data, and its layout is fixed.
-                gameStartTime = nowFillZero;
+                gameStartTime = nowStr;
                 updataJsonArr.add("");
                 updataJsonArr.add("");
                 updataJsonArr.add(ULStatisticsTool.getUserId(appContext));
@@ -195,7 +195,7 @@ public class ULStatisticsManager {
                 if ("coinChange".equals(data[1])) {
                     // A short array is padded with "" instead of failing: the out-of-range index
                     // is caught and an empty field is added, so the column count stays fixed.
-                    for (int i = 2; i < BUY_ACTION_COIN_NUM_INDEX + 1; i++) {
+                    for (int i = 2; i < lastLeadingIndex + 1; i++) {
                         try {
                             updataJsonArr.add(data[i] == null ? "" : data[i]);
                         } catch (Exception e) {
@@ -212,13 +212,13 @@ public class ULStatisticsManager {
                 updataJsonArr.add(copVersion);
                 updataJsonArr.add(sdkVersion);
                 updataJsonArr.add(channelId);
-                for (int i = BUY_ACTION_COIN_NUM_INDEX + 1; i < data.length; i++) {
+                for (int i = lastLeadingIndex + 1; i < data.length; i++) {
                     updataJsonArr.add(data[i] == null ? "" : data[i]);
                 }
                 break;
             case 7:
                 if ("commonEvent".equals(data[1])) {
-                    for (int i = 2; i < BUY_ACTION_COIN_NUM_INDEX + 1; i++) {
+                    for (int i = 2; i < lastLeadingIndex + 1; i++) {
                         try {
                             // Unlike the other branches, a null entry here is sent as the text
                             // "null" because String.valueOf is used.
@@ -231,7 +231,7 @@ public class ULStatisticsManager {
                     updataJsonArr.add(copVersion);
                     updataJsonArr.add(sdkVersion);
                     updataJsonArr.add(channelId);
-                    for (int i = BUY_ACTION_COIN_NUM_INDEX + 1; i < data.length; i++) {
+                    for (int i = lastLeadingIndex + 1; i < data.length; i++) {
                         updataJsonArr.add(data[i] == null ? "" : data[i]);
                     }
                 } else {
@@ -252,7 +252,7 @@ public class ULStatisticsManager {
             case 10:
             case 11:
             case 12:
-                for (int i = 2; i < BUY_ACTION_COIN_NUM_INDEX + 1; i++) {
+                for (int i = 2; i < lastLeadingIndex + 1; i++) {
                     try {
                         updataJsonArr.add(data[i] == null ? "" : data[i]);
                     } catch (Exception e) {
@@ -263,12 +263,12 @@ public class ULStatisticsManager {
                 updataJsonArr.add(copVersion);
                 updataJsonArr.add(sdkVersion);
                 updataJsonArr.add(channelId);
-                for (int i = BUY_ACTION_COIN_NUM_INDEX + 1; i < data.length; i++) {
+                for (int i = lastLeadingIndex + 1; i < data.length; i++) {
                     updataJsonArr.add(data[i] == null ? "" : data[i]);
                 }
                 break;
             case 9:
-                for (int i = 2; i < BUY_ACTION_COIN_NUM_INDEX + 1; i++) {
+                for (int i = 2; i < lastLeadingIndex + 1; i++) {
                     try {
                         updataJsonArr.add(data[i] == null ? "" : data[i]);
                     } catch (Exception e) {
@@ -281,17 +281,17 @@ public class ULStatisticsManager {
                 // non-numeric or negative value is sent as "0". For example, {9, levelComplete,
                 // L1, result, desc, p5, p6, p7, p8, p9, guide, "42"} sends L1, result, desc, p5,
                 // "42", the versions, the channel, then p6 to guide.
-                int amount = 0;
+                int elapsedSeconds = 0;
                 try {
-                    amount = Integer.parseInt(data[data.length - 1]);
+                    elapsedSeconds = Integer.parseInt(data[data.length - 1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                updataJsonArr.add(String.valueOf(amount >= 0 ? amount : 0));
+                updataJsonArr.add(String.valueOf(elapsedSeconds >= 0 ? elapsedSeconds : 0));
                 updataJsonArr.add(copVersion);
                 updataJsonArr.add(sdkVersion);
                 updataJsonArr.add(channelId);
-                for (int i = BUY_ACTION_COIN_NUM_INDEX + 1; i < data.length - 1; i++) {
+                for (int i = lastLeadingIndex + 1; i < data.length - 1; i++) {
                     updataJsonArr.add(data[i] == null ? "" : data[i]);
                 }
                 break;
@@ -460,8 +460,7 @@ public class ULStatisticsManager {
                             if (getCachedBeans() != null && getCachedBeans().size() > 0) {
                                 JsonArray array = new JsonArray();
                                 for (ULStatisticsBean bean : (ArrayList<ULStatisticsBean>) getCachedBeans()) {
-                                    JsonObject temp = JsonObject.readFrom(bean.getUpData());
-                                    array.add(temp);
+                                    array.add(JsonObject.readFrom(bean.getUpData()));
                                 }
                                 getDbHelper().deleteUpTo(((ULStatisticsBean) getCachedBeans()
                                         .get(getCachedBeans().size() - 1)).getId());
@@ -491,8 +490,7 @@ public class ULStatisticsManager {
                         try {
                             // Stores an upload that could not be sent; each element of the JSON
                             // array becomes its own row.
-                            String dataStr = data.getString("upDataStr");
-                            JsonArray array = JsonArray.readFrom(dataStr);
+                            JsonArray array = JsonArray.readFrom(data.getString("upDataStr"));
                             for (JsonValue value : array) {
                                 getDbHelper().insert(value.toString());
                             }
@@ -519,10 +517,10 @@ public class ULStatisticsManager {
                             // At 100 stored rows an upload is requested at once instead of waiting
                             // for the next tick.
                             if (total >= 100) {
-                                Message msg2 = Message.obtain();
-                                msg2.what = MSG_UPLOAD;
+                                Message uploadMsg = Message.obtain();
+                                uploadMsg.what = MSG_UPLOAD;
                                 if (getReadHandler() != null) {
-                                    getReadHandler().sendMessage(msg2);
+                                    getReadHandler().sendMessage(uploadMsg);
                                 }
                             }
                         } catch (Exception e) {
@@ -830,8 +828,8 @@ public class ULStatisticsManager {
             while (iterator.hasNext()) {
                 Map.Entry<String, Long> entry = iterator.next();
                 String levelName = entry.getKey();
-                Long startTime = entry.getValue();
-                long consumingTime = (System.currentTimeMillis() - startTime) / 1000;
+                Long levelStartTime = entry.getValue();
+                long consumingTime = (System.currentTimeMillis() - levelStartTime) / 1000;
                 postData(new String[]{String.valueOf(9),
                         "levelComplete", levelName,
                         "2", "0", "0", "0",
@@ -854,9 +852,7 @@ public class ULStatisticsManager {
             Iterator<Map.Entry<String, Long>> iterator = levelStartTimes.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Long> entry = iterator.next();
-                String key = entry.getKey();
-                Long value = System.currentTimeMillis();
-                newStartTimes.put(key, value);
+                newStartTimes.put(entry.getKey(), System.currentTimeMillis());
             }
             levelStartTimes = newStartTimes;
         }
@@ -1068,9 +1064,9 @@ public class ULStatisticsManager {
         long consumingTime = 0;
         // Elapsed whole seconds since the matching level start, or 0 when no start was recorded
         // under this name. The entry is removed so the level is timed only once.
-        Long timeObj = levelStartTimes.get(levelName);
-        if (timeObj != null) {
-            consumingTime = (System.currentTimeMillis() - timeObj) / 1000;
+        Long levelStartTime = levelStartTimes.get(levelName);
+        if (levelStartTime != null) {
+            consumingTime = (System.currentTimeMillis() - levelStartTime) / 1000;
         }
         levelStartTimes.remove(levelName);
         getInstance().postData(new String[]{typeId, "levelComplete",
@@ -1087,9 +1083,9 @@ public class ULStatisticsManager {
             return;
         }
         long consumingTime = 0;
-        Long timeObj = levelStartTimes.get(levelName);
-        if (timeObj != null) {
-            consumingTime = (System.currentTimeMillis() - timeObj) / 1000;
+        Long levelStartTime = levelStartTimes.get(levelName);
+        if (levelStartTime != null) {
+            consumingTime = (System.currentTimeMillis() - levelStartTime) / 1000;
         }
         levelStartTimes.remove(levelName);
         // Overwrites the caller's last array slot with the elapsed seconds. params must hold at
@@ -1105,9 +1101,8 @@ public class ULStatisticsManager {
         if (info == null) {
             return;
         }
-        long currentTimeMillis = System.currentTimeMillis();
         // A second start under the same level name replaces the earlier start time.
-        levelStartTimes.put(info.getLevelName(), currentTimeMillis);
+        levelStartTimes.put(info.getLevelName(), System.currentTimeMillis());
         getInstance().postData(new String[]{String.valueOf(8),
                 "levelStart", info.getLevelName(),
                 info.getDescription(), info.getNewUserGuide()});
@@ -1117,8 +1112,7 @@ public class ULStatisticsManager {
         if (params == null || TextUtils.isEmpty(levelName)) {
             return;
         }
-        long currentTimeMillis = System.currentTimeMillis();
-        levelStartTimes.put(levelName, currentTimeMillis);
+        levelStartTimes.put(levelName, System.currentTimeMillis());
         // params is posted as given, so params[0] must be the numeric typeid.
         getInstance().postData(params);
     }
@@ -1164,11 +1158,11 @@ public class ULStatisticsManager {
     /**
      * 通过http请求发送数据，网络不可用或请求失败时写回数据库
      */
-    private void sendRequest(Context mContext, final String upDataStr) {
+    private void sendRequest(Context context, final String upDataStr) {
         Logger.debug(TAG, "requestPost--:" + upDataStr);
         // With no network, the payload goes to the write thread as MSG_UPLOAD and is stored for
         // the next poll.
-        if (!ULStatisticsTool.isNetworkAvailable(mContext)) {
+        if (!ULStatisticsTool.isNetworkAvailable(context)) {
             Logger.error(TAG, "requestPost--当前网络不可用，无法上报数据");
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
@@ -1184,7 +1178,7 @@ public class ULStatisticsManager {
         HttpRequest.Callbacks.Callback callback = new HttpRequest.Callbacks.Callback() {
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 Logger.debug(TAG, " requestPost--请求成功");
             }
 

@@ -52,7 +52,7 @@ public class ULStatisticsOAID {
         handler.postDelayed(runnable, 1000);
 
         try {
-            int i = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
+            int code = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                 @Override
                 public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     if (idSupplier != null) {
@@ -62,9 +62,9 @@ public class ULStatisticsOAID {
                     onFinished();
                 }
             });
-            Logger.error(TAG, "code=" + i);
+            Logger.error(TAG, "code=" + code);
             // For these codes the result is left to the listener callback or the timeout
-            if (i != 1008610 && i != 1008614) {
+            if (code != 1008610 && code != 1008614) {
                 onFinished();
             }
         } catch (Exception e) {

@@ -68,8 +68,7 @@ public class ULStatisticsService extends Service {
                             if (upDataBeanList != null && upDataBeanList.size() > 0) {
                                 JsonArray upDataArray = new JsonArray();
                                 for (ULStatisticsBean ulStatisticsBean : upDataBeanList) {
-                                    JsonObject upJson = JsonObject.readFrom(ulStatisticsBean.getUpData());
-                                    upDataArray.add(upJson);
+                                    upDataArray.add(JsonObject.readFrom(ulStatisticsBean.getUpData()));
                                 }
                                 ulStatisticsDBManager.deleteDate(upDataBeanList.get(upDataBeanList.size() - 1).getId());
                                 ULStatisticsManager.getInstance().requestPost(ULStatisticsService.this, upDataArray.toString());
@@ -96,9 +95,8 @@ public class ULStatisticsService extends Service {
                     //添加上传数据入库
                     case 0:
                         try {
-                            String tempUpDataStr = bundle.getString("upDataStr");
-                            JsonArray tempJsonArray = JsonArray.readFrom(tempUpDataStr);
-                            for (JsonValue jsonValue : tempJsonArray) {
+                            JsonArray upDataArray = JsonArray.readFrom(bundle.getString("upDataStr"));
+                            for (JsonValue jsonValue : upDataArray) {
                                 ulStatisticsDBManager.addDate(jsonValue.toString());
                             }
                         } catch (Exception e) {

@@ -37,26 +37,26 @@ public class ULStatisticsTool {
     public static final String SHA1 = "SHA1";
     public static final String SHA256 = "SHA256";
 
-    protected static List<String> getSingInfo(Context context, String type) {
-        List<String> mList = new ArrayList<>();
+    protected static List<String> getSignInfo(Context context, String type) {
+        List<String> signs = new ArrayList<>();
         try {
             Signature[] signatures = getSignatures(context);
-            if (signatures == null) return mList;
+            if (signatures == null) return signs;
             for (Signature signature : signatures) {
-                String sgin = "error!";
+                String sign = "error!";
                 if (MD5.equals(type)) {
-                    sgin = getSignatureString(signature, MD5);
+                    sign = getSignatureString(signature, MD5);
                 } else if (SHA1.equals(type)) {
-                    sgin = getSignatureString(signature, SHA1);
+                    sign = getSignatureString(signature, SHA1);
                 } else if (SHA256.equals(type)) {
-                    sgin = getSignatureString(signature, SHA256);
+                    sign = getSignatureString(signature, SHA256);
                 }
-                mList.add(sgin);
+                signs.add(sign);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mList;
+        return signs;
     }
 
     private static Signature[] getSignatures(Context context) {
@@ -71,12 +71,12 @@ public class ULStatisticsTool {
     }
 
     private static String getSignatureString(Signature sig, String type) {
-        byte[] hexBytes = sig.toByteArray();
+        byte[] certBytes = sig.toByteArray();
         String fingerprint = "error!";
         try {
             MessageDigest digest = MessageDigest.getInstance(type);
             if (digest != null) {
-                byte[] digestBytes = digest.digest(hexBytes);
+                byte[] digestBytes = digest.digest(certBytes);
                 StringBuilder sb = new StringBuilder();
                 for (byte digestByte : digestBytes) {
                     sb.append(Integer.toHexString((digestByte & 0xFF) | 0x100).substring(1, 3));
@@ -241,14 +241,12 @@ public class ULStatisticsTool {
     protected static byte[] encryptUpDataStr(String upDataStr) {
         byte[] oldByteArray = upDataStr.getBytes(Charset.forName("utf-8"));
         int length = oldByteArray.length;
-        byte tempByte = 0x7F;
-        byte tempValue = (byte) (length % 0x7F);
-        tempByte = tempValue != 0 ? tempValue : tempByte;
+        byte key = 0x7F;
+        byte lengthKey = (byte) (length % 0x7F);
+        key = lengthKey != 0 ? lengthKey : key;
         byte[] newByteArray = new byte[oldByteArray.length];
         for (int i = 0; i < oldByteArray.length; i++) {
-            byte oldTempByte = oldByteArray[i];
-            byte newTempByte = (byte) (oldTempByte ^ tempByte);
-            newByteArray[i] = newTempByte;
+            newByteArray[i] = (byte) (oldByteArray[i] ^ key);
         }
         return newByteArray;
     }
@@ -295,7 +293,7 @@ public class ULStatisticsTool {
         } catch (Exception e) {
             try {
                 return Integer.parseInt(jsonObj.get(key).toString());
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return def;
             }
         }
@@ -317,7 +315,7 @@ public class ULStatisticsTool {
     }
 
     public static String getDeviceModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String getApplicationNameNode(Context context) {

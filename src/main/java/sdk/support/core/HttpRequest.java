@@ -18,7 +18,7 @@ public class HttpRequest {
 
     public interface Callbacks {
         interface Callback {
-            void onSuccess(String str);
+            void onSuccess(String response);
 
             void onResponse(Object data);
 
